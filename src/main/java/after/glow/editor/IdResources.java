@@ -1,0 +1,23 @@
+package after.glow.editor;
+
+/**
+ * This follows the same scheme as the drawables: 0x7f0b0000 = 2131427328, rising by one per field
+ * up to 2131427333.
+ */
+public final class IdResources {
+	public static final int id_7f0b0000;
+	public static final int id_7f0b0001;
+	public static final int id_7f0b0002;
+	public static final int id_7f0b0003;
+	public static final int id_7f0b0004;
+	public static final int id_7f0b0005;
+
+	static {
+		id_7f0b0000 = 2131427328;
+		id_7f0b0001 = 2131427329;
+		id_7f0b0002 = 2131427330;
+		id_7f0b0003 = 2131427331;
+		id_7f0b0004 = 2131427332;
+		id_7f0b0005 = 2131427333;
+	}
+}

@@ -1,0 +1,7 @@
+package after.glow.editor;
+
+/**
+ * Has no fields or methods, so it provides only the type itself.
+ */
+public final class UnusedHolder {
+}

@@ -1,0 +1,33 @@
+package after.glow.editor.activity;
+
+import after.glow.editor.wikiApplication;
+
+final class ChatSettingsTask implements Runnable
+{
+	final wiki_Chat_Preferences preferences;
+	private String token;
+	private String title;
+	wiki_Chat_Preferences activity;
+	
+	public ChatSettingsTask(final wiki_Chat_Preferences value, final String token2, final String title2, final wiki_Chat_Preferences activity) {
+		this.preferences = value;
+		this.token = token2;
+		this.title = title2;
+		this.activity = activity;
+	}
+	
+	/**
+	 * The user name is read when the task runs, falling back to the session default. It replaces
+	 * the token passed to the constructor.
+	 */
+	public final void run() {
+		token = wikiApplication.session.getUserName();
+		if (token == null) 
+		{
+			token = wikiApplication.session.getDefaultUserName();
+		}
+		final String userPicture = wikiApplication.session.getUserPicture();
+		preferences.applyUserSettings(token, title, userPicture);
+	}	
+
+}

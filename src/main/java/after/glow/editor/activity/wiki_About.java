@@ -1,0 +1,103 @@
+package after.glow.editor.activity;
+
+import after.glow.editor.LayoutIds;
+import after.glow.editor.StringRes;
+import after.glow.editor.ViewIds;
+import after.glow.editor.ads.AdLayouts;
+import after.glow.editor.wikiApplication;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * About screen: shows no ads, always refreshes data, and titles itself by premium state.
+ */
+public class wiki_About extends _wiki_BonfireActivity
+{
+
+    TextView aboutText = null;
+    ImageView headerImage = null;
+    ImageView footerImage = null;
+    ImageView backgroundImage = null;
+    ImageView badgeImage = null;
+    ImageView sideImage = null;
+    ImageView footnoteImage = null;
+    ImageView extraImage = null;
+
+    @Override
+    final boolean shouldShowAds()
+    {
+        return false;
+    }
+
+    @Override
+    public final int getLayoutId()
+    {
+        return AdLayouts.aboutLayout;
+    }
+
+    @Override
+    final String getScreenTitle()
+    {
+        return (wikiApplication.isPremium ? getString(StringRes.PRO_APP_NAME) : getString(StringRes.APP_NAME));
+    }
+
+    @Override
+    final boolean shouldRefreshData()
+    {
+        return true;
+    }
+
+    @Override
+    public void onCreate(Bundle icicle)
+    {
+        super.onCreate(icicle);
+
+        setContentView(LayoutIds.ABOUT);
+
+        // Lookups must come after setContentView, or findViewById finds no views.
+        aboutText = (TextView)findViewById(ViewIds.ABOUT_TEXT);
+        headerImage = (ImageView)findViewById(ViewIds.HEADER_IMAGE);
+        footnoteImage = (ImageView)findViewById(ViewIds.FOOTNOTE_IMAGE);
+        backgroundImage = (ImageView)findViewById(ViewIds.BACKGROUND_IMAGE);
+        badgeImage = (ImageView)findViewById(ViewIds.BADGE_IMAGE);
+        sideImage = (ImageView)findViewById(ViewIds.SIDE_IMAGE);
+        footerImage = (ImageView)findViewById(ViewIds.FOOTER_IMAGE);
+
+        // appVersion holds major * 100 + minor, shown as "major.mm"
+        int full = (wikiApplication.appVersion / 100);
+        int sub = (wikiApplication.appVersion % 100);
+        // Pads sub below 10 with a zero: 305 becomes "3.05", 312 becomes "3.12", 1012 becomes
+        // "10.12".
+        String version = full + "." + (sub < 10 ? "0" : "") + sub;
+        String string = getString(StringRes.ABOUT_TEMPLATE);
+        // The template's "X.XX" placeholder takes the version and "xyxyxy" takes the pro app name.
+        String string2 = string.replace("X.XX", version);
+        String string3 = string2.replace("xyxyxy", getString(StringRes.PRO_APP_NAME));
+        // Only premium builds with a known support address swap it into the template; otherwise
+        // the template's address stays.
+        String string4 = (wikiApplication.isPremium
+                && wikiApplication.supportEmail != null
+                ? string3.replace("support@vendor.example", wikiApplication.supportEmail)
+                : string3);
+
+        aboutText.setText(string4);
+    }
+
+    @Override
+    final View[] getTrackedViews()
+    {
+        View[] views = {
+            headerImage,
+            footnoteImage,
+            backgroundImage,
+            badgeImage,
+            extraImage,
+            sideImage,
+            footerImage
+        };
+        return views;
+    }
+}

@@ -1,0 +1,241 @@
+package after.glow.editor.activity;
+
+import after.glow.editor.ViewIds;
+import after.glow.editor.StringRes;
+import after.glow.editor.MenuRes;
+import after.glow.editor.wikiApplication;
+import after.glow.editor.ads.AdConfig;
+import after.glow.editor.format.LocaleHelper;
+import after.glow.editor.model.PopularArticle;
+import after.glow.editor.network.HttpRequest;
+import after.glow.editor.network.HttpRequestListener;
+import after.glow.editor.adapter.PopularListAdapter;
+
+import android.content.Intent;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public class wiki_Popular extends _wiki_BonfireListActivity implements HttpRequestListener, View.OnClickListener
+{
+  PopularListAdapter adapter;
+  HttpRequest popularLoader;
+
+  private void updateStatus()
+  {
+    if ((this.adapter != null) && (this.adapter.items.size() > 0))
+    {
+      String str = getString(StringRes.popularCountFormat).replace("XX", LocaleHelper.numberFormat.format(this.adapter.items.size()));
+      this.statusText.setText(str);
+      this.adapter.notifyDataSetChanged();
+    }
+    else
+    {
+      if (this.triedFetching)
+        this.statusText.setText(StringRes.popularEmptyMessage);
+      if (HttpRequest.pendingRequests().size() == 0) {
+		this.emptyView.setText("");
+	}
+    }
+  }
+
+  @Override
+  final String getTitleText()
+  {
+    return getString(StringRes.popularTitle);
+  }
+
+  @Override
+  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  {
+    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    if (paramIntent != null)
+    {
+      paramIntent.getExtras();
+    }
+  }
+
+  @Override
+  public boolean onCreateOptionsMenu(Menu paramMenu)
+  {
+    super.onCreateOptionsMenu(paramMenu);
+    getMenuInflater().inflate(MenuRes.mainMenu, paramMenu);
+    return true;
+  }
+
+  @Override
+  protected void onDestroy()
+  {
+    if (this.adapter != null)
+      this.adapter.release();
+    // Once this is null, a response that completes later returns early at the adapter check.
+    this.adapter = null;
+    super.onDestroy();
+  }
+
+  @Override
+  protected void onListItemClick(ListView paramListView, View paramView, int paramInt, long paramLong)
+  {
+    super.onListItemClick(paramListView, paramView, paramInt, paramLong);
+    PopularArticle localAr = (PopularArticle)this.adapter.getItem(paramInt);
+    // Saved before leaving, so onResume can restore the position.
+    this.adapter.saveScrollState();
+    if (localAr.title != null)
+    {
+      wikiApplication.openArticle(this, localAr.title);
+      startActivity(new Intent(this, wiki_ArticleTabs.class));
+    }
+    else
+    {
+      Log.e("fanapp", "onListItemClick(): am.mRealTitle = null");
+    }
+    // This event is tracked even when the title is null and no article was opened.
+    wikiApplication.tracker.trackEvent("wiki_Popular", "wiki_Popular - Chose article", localAr.title, 0);
+    wikiApplication.tracker.dispatch();
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  {
+    if (paramMenuItem.getItemId() == ViewIds.refreshMenuItem)
+    {
+      this.adapter.items.clear();
+      // Clearing the list makes onResume take its fetch branch.
+      onResume();
+    }
+    else
+    {
+      wikiApplication.handleMenuItem(this, paramMenuItem);
+    }
+    return super.onOptionsItemSelected(paramMenuItem);
+  }
+
+  @Override
+  protected void onResume()
+  {
+    super.onResume();
+    // A single adapter is shared app-wide, so its items and scroll state survive this activity. An
+    // existing one is rebound here with attach.
+    PopularListAdapter localPopularListAdapter = wikiApplication.popularAdapter;
+    if (localPopularListAdapter == null)
+    {
+      PopularListAdapter localPopularListAdapterAr = new PopularListAdapter(this, 0);
+      this.adapter = localPopularListAdapterAr;
+      this.listView.setAdapter(localPopularListAdapterAr);
+      wikiApplication.popularAdapter = localPopularListAdapterAr;
+    }
+    else
+    {
+      this.adapter = localPopularListAdapter;
+      this.listView.setAdapter(localPopularListAdapter);
+      this.adapter.attach(this);
+    }
+    this.listView.setOnScrollListener(this.adapter);
+    if (this.adapter.items.size() == 0)
+    {
+      this.emptyView.setVisibility(0);
+      // A loader whose status is 0 is kept, so repeated resumes do not issue a second request for
+      // the list of 50.
+      if ((this.popularLoader == null) || (this.popularLoader.getStatus() != 0))
+        this.popularLoader = HttpRequest.execute(this, this, wikiApplication.serverUrl, "Command=Wiki2_GetPopularArticleList&rt=1&rs=1&num=50", true, false, 45000, 1L);
+      wikiApplication.tracker.dispatch();
+    }
+    else
+    {
+      updateStatus();
+      this.listView.setSelectionFromTop(this.adapter.savedFirstPosition, this.adapter.firstVisibleTop);
+    }
+  }
+
+  @Override
+  public void onWindowFocusChanged(boolean paramBoolean)
+  {
+    super.onWindowFocusChanged(paramBoolean);
+    if (this.adapter != null)
+      this.adapter.paused = paramBoolean;
+  }
+
+  @Override
+  public final int getAdType()
+  {
+    return AdConfig.popularAdType;
+  }
+
+  @Override
+  public final void onRequestComplete(HttpRequest paramHttpRequest)
+  {
+    this.emptyView.setVisibility(4);
+    DataInputStream localDataInputStream = paramHttpRequest.getStream();
+    int i = paramHttpRequest.getStatus();
+    // A null stream is forced to status 2, so it returns silently; only status 4 with a stream
+    // reaches parsing.
+    switch (localDataInputStream == null ? 2 : i)
+    {
+    default:
+      return;
+    case 4:
+    }
+    if (this.adapter == null)
+      return;
+    try
+    {
+      byte b = localDataInputStream.readByte();
+      switch (b)
+      {
+      default:
+        Toast.makeText(this, "Failed with status=" + b, 1).show();
+        return;
+      case 9:
+        // Status 9 carries a message for the application itself.
+        ((wikiApplication)getApplication()).handleServerMessage(localDataInputStream);
+        return;
+      case 0:
+        this.triedFetching = true;
+        // If a read throws part way, the records already added stay in the list, and only a toast
+        // is shown.
+        this.adapter.items.clear();
+        // Body layout is an int count, then that many records, each read by
+        // PopularArticle.readFrom, then one trailing long. A count of 0 or less reads only the
+        // trailing long.
+        int j = localDataInputStream.readInt();
+        for (int k = 0; ; k++)
+        {
+          if (k >= j)
+          {
+            this.adapter.scrollTime = localDataInputStream.readLong();
+            // This is the local clock in milliseconds, not a value from the response.
+            this.adapter.lastUpdate = System.currentTimeMillis();
+            updateStatus();
+            return;
+          }
+          PopularArticle localPopularArticle = new PopularArticle();
+          localPopularArticle.readFrom(localDataInputStream);
+          this.adapter.items.add(localPopularArticle);
+        }
+      }
+    }
+    catch (IOException localIOException)
+    {
+      Toast.makeText(this, localIOException.toString(), 1).show();
+    }
+  }
+
+  @Override
+  public final void onRequestProgress(HttpRequest paramHttpRequest, int paramInt)
+  {
+    if (paramHttpRequest.getProgressMode() == 1L)
+      setProgress(paramInt * 100);
+  }
+
+  @Override
+  public final void onRequestStatus(String paramString)
+  {
+    this.statusText.setText(paramString);
+  }
+}

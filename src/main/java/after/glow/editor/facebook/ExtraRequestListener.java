@@ -1,0 +1,22 @@
+package after.glow.editor.facebook;
+
+final class ExtraRequestListener extends FacebookErrorListener {
+	final FacebookManager manager;
+
+	private ExtraRequestListener(FacebookManager manager) {
+		this.manager = manager;
+	}
+
+	/**
+	 * The byte argument is ignored; this is the only non-private constructor.
+	 */
+	ExtraRequestListener(FacebookManager manager, byte unused) {
+		this(manager);
+	}
+
+	@Override
+	public final void onComplete(final String response) {
+		// The response body is not read; only completion is signalled.
+		manager.handler.post(new ExtraRequestCompleteRunnable(this));
+	}
+}

@@ -1,0 +1,33 @@
+package after.glow.editor.facebook;
+
+import android.util.Log;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.MalformedURLException;
+
+/**
+ * Abstract base that only logs each failure kind under the "Facebook" tag and prints its stack
+ * trace. Any interface methods not overridden here are left to subclasses.
+ */
+public abstract class FacebookErrorListener implements com.fgskmaek.onbojarn.pkcyneqa {
+    @Override
+    public void onbojarn(FileNotFoundException e, Object state) {
+        Log.e("Facebook", e.getMessage()); e.printStackTrace();
+    }
+
+    @Override
+    public void onbojarn(MalformedURLException e, Object state) {
+        Log.e("Facebook", e.getMessage()); e.printStackTrace();
+    }
+
+    @Override
+    public void onbojarn(IOException e, Object state) {
+        Log.e("Facebook", e.getMessage()); e.printStackTrace();
+    }
+
+    @Override
+    public void onbojarn(com.fgskmaek.onbojarn.kictoikc e, Object state) {
+        Log.e("Facebook", e.getMessage()); e.printStackTrace();
+    }
+}

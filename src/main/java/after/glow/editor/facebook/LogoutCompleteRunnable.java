@@ -1,0 +1,29 @@
+package after.glow.editor.facebook;
+
+import after.glow.editor.Strings;
+import after.glow.editor.wikiApplication;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.Toast;
+
+/**
+ * Clears every key in "facebook-session", so the next FacebookManager restores no token. The
+ * activity must still be alive when this runs.
+ */
+final class LogoutCompleteRunnable implements Runnable {
+	final ExtraRequestListener listener;
+	LogoutCompleteRunnable(ExtraRequestListener l) {
+		listener = l;
+	}
+	@Override
+	public final void run() {
+		Activity wT = listener.manager.activityRef.get();		
+        Toast.makeText(wT, wT.getString(Strings.logged_out_message), Toast.LENGTH_SHORT).show();
+    	SharedPreferences.Editor editor = wT.getSharedPreferences("facebook-session", Context.MODE_PRIVATE).edit();
+    	editor.clear();
+    	editor.commit();
+        wikiApplication.tracker.trackEvent("FB_Main", "LogoutRequestListener.onComplete", listener.manager.userId, 0);
+	}
+}

@@ -1,0 +1,15 @@
+package after.glow.editor.isvhoans;
+
+final class DismissDialogRunnable implements Runnable {
+	final LocationResultHandler handler;
+
+	DismissDialogRunnable(LocationResultHandler handler) {
+		this.handler = handler;
+	}
+
+	@Override
+	public final void run() {
+		// Runs on the UI thread, and nearMeActivity is set before this is posted.
+		LocationFinder.nearMeActivity.loadNearbyArticles();
+	}
+}

@@ -1,0 +1,19 @@
+package after.glow.editor.isvhoans;
+
+import after.glow.editor.Messages;
+
+import android.widget.Toast;
+
+final class LocationStringToast implements Runnable {
+	final LocationResultHandler handler;
+
+	LocationStringToast(LocationResultHandler handler) {
+		this.handler = handler;
+	}
+
+	@Override
+	public final void run() {
+		// Posted right after DismissDialogRunnable, once request type 1 gets a location.
+		Toast.makeText(handler.activity, Messages.locationFoundMessage, Toast.LENGTH_SHORT).show();
+	}
+}
