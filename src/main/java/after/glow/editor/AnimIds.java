@@ -5,4 +5,5 @@ package after.glow.editor;
  */
 public final class AnimIds {
     public static final int fadeIn = 2130968577;
+    public static final int shake = R.anim.shake;
 }

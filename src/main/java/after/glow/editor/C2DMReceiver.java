@@ -90,7 +90,7 @@ public class C2DMReceiver
                 notificationIntent.putExtra("RealTitle", feedPage.title);
                 // The request code is the title's hash, so pushes with equal titles map to the
                 // same pending intent.
-                contentIntent = PendingIntent.getActivity(this, (int) DateUtils.hashOf(feedPage.title),
+                contentIntent = PendingIntent.getActivity(this, (int) DateUtils.hashString(feedPage.title),
                         notificationIntent, 0);
             }
             else {
@@ -126,7 +126,7 @@ public class C2DMReceiver
                     notificationIntent.putExtra("GA_event_label",
                             Integer.toString(wikiApplication.wikiId));
                 }
-                contentIntent = PendingIntent.getActivity(this, (int) DateUtils.hashOf(text),
+                contentIntent = PendingIntent.getActivity(this, (int) DateUtils.hashString(text),
                         notificationIntent, 0);
             }
             notification.setLatestEventInfo(this, title, text, contentIntent);

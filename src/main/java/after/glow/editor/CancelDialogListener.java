@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancels only the dialog. The stored application is kept but never read in this class.
  */
-final class CancelDialogListener
+public final class CancelDialogListener
                             implements DialogInterface.OnClickListener {
     final wikiApplication application;
 
-    CancelDialogListener(wikiApplication application) {
+    public CancelDialogListener(wikiApplication application) {
         this.application = application;
     }
 

@@ -54,6 +54,19 @@ public final class DrawableResources {
 	public final static int drawable_7f0200a8;
 	public final static int drawable_7f0200ac;
 	public final static int drawable_7f0200ae;
+	public final static int notificationIcon;
+	public final static int drawableFavorite;
+	public final static int drawableTitleBar;
+	public final static int drawableBackButton;
+	public final static int drawableLogo;
+	public final static int drawableMail;
+	public final static int drawableLocked;
+	public final static int drawablePlaceholder;
+	public final static int imageFailed;
+	public final static int imageLoading;
+	public final static int noImage;
+	public final static int drawableGlowBackground;
+	public final static int drawableDownload;
 
 	static {
 		// Each value is the hex suffix of its field name written in decimal, e.g. 0x7f020000 =
@@ -101,5 +114,18 @@ public final class DrawableResources {
 		drawable_7f0200a8 = 2130837672;
 		drawable_7f0200ac = 2130837676;
 		drawable_7f0200ae = 2130837678;
+		notificationIcon = R.drawable.notification_icon;
+		drawableFavorite = R.drawable.favorite;
+		drawableTitleBar = R.drawable.title_bar;
+		drawableBackButton = R.drawable.back_button;
+		drawableLogo = R.drawable.logo;
+		drawableMail = R.drawable.mail;
+		drawableLocked = R.drawable.locked;
+		drawablePlaceholder = R.drawable.placeholder;
+		imageFailed = R.drawable.image_failed;
+		imageLoading = R.drawable.image_loading;
+		noImage = R.drawable.no_image;
+		drawableGlowBackground = R.drawable.glow_background;
+		drawableDownload = R.drawable.download;
 	}
 }

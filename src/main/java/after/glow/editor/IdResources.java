@@ -11,6 +11,13 @@ public final class IdResources {
 	public static final int id_7f0b0003;
 	public static final int id_7f0b0004;
 	public static final int id_7f0b0005;
+	public static final int ARTICLE_MENU;
+	public static final int chatMenu;
+	public static final int idPrimaryText;
+	public static final int historyMenu;
+	public static final int imagesMenu;
+	public static final int liveFeed;
+	public static final int mainMenu;
 
 	static {
 		id_7f0b0000 = 2131427328;
@@ -19,5 +26,12 @@ public final class IdResources {
 		id_7f0b0003 = 2131427331;
 		id_7f0b0004 = 2131427332;
 		id_7f0b0005 = 2131427333;
+		ARTICLE_MENU = R.menu.article_menu;
+		chatMenu = R.menu.chat_menu;
+		idPrimaryText = R.menu.near_me_menu;
+		historyMenu = R.menu.history_menu;
+		imagesMenu = R.menu.images_menu;
+		liveFeed = R.menu.live_feed_menu;
+		mainMenu = R.menu.main_menu;
 	}
 }

@@ -30,4 +30,23 @@ public final class LayoutIds {
     public static final int layout_7f030013 = 2130903059;
     public static final int layout_7f030008 = 2130903048;
     public static final int layout_7f03001a = 2130903066;
+    public static final int ABOUT = R.layout.about;
+    public static final int ARTICLE_BODY = R.layout.article_body;
+    public static final int TABS = R.layout.tabs;
+    public static final int articleListItem = R.layout.article_list_item;
+    public static final int articleMiniItem = R.layout.article_mini_item;
+    public static final int chat = R.layout.chat;
+    public static final int chatPreferencesLayout = R.layout.chat_preferences;
+    public static final int chat_msg_row = R.layout.chat_msg_row;
+    public static final int imagesLayout = R.layout.images;
+    public static final int profilePopupLayout = R.layout.profile_popup;
+    public static final int stringItem = R.layout.string_item;
+    public static final int videoListRow = R.layout.video_list_row;
+    public static final int wd_list_item = R.layout.wd_list_item;
+    public static final int wikiWarning = R.layout.wiki_warning;
+    public static final int autocompleteItemLayout = R.layout.autocomplete_item;
+    public static final int listLayout = R.layout.list;
+    public static final int popupAlertLayout = R.layout.popup_alert;
+    public static final int simpleTextEntryLayout = R.layout.simple_text_entry;
+    public static final int mainMenuLayout = R.layout.main_menu;
 }

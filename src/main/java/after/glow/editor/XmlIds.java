@@ -6,4 +6,5 @@ package after.glow.editor;
 public final class XmlIds {
     public static final int xml_7f050001 = 2131034113;
     public static final int xml_7f050000 = 2131034112;
+    public static final int chatPreferences = R.xml.chat_preferences;
 }

@@ -1,6 +1,6 @@
 package after.glow.editor.activity;
 
-import after.glow.editor.Strings;
+import after.glow.editor.StringIds;
 import after.glow.editor.wikiApplication;
 
 import android.webkit.WebChromeClient;
@@ -20,7 +20,7 @@ final class ArticleBodyChromeClient extends WebChromeClient
 		
 		// Update the progress meter to let the user know something is happening.
 		// Between 33% and 67% the downloading label is shown.
-		if (progress>33 && progress<67) activity.titleText.setText(wikiApplication.appContext.getString(Strings.downloading) + "...");
+		if (progress>33 && progress<67) activity.titleText.setText(wikiApplication.appContext.getString(StringIds.downloading) + "...");
 		
 		// setProgress takes 0 to 10000, so the 0 to 100 percent is scaled by 100. For example, 50
 		// becomes 5000.

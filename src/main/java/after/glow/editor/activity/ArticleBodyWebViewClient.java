@@ -1,6 +1,6 @@
 package after.glow.editor.activity;
 
-import after.glow.editor.Strings;
+import after.glow.editor.StringIds;
 import after.glow.editor.wikiApplication;
 
 import android.content.Intent;
@@ -71,7 +71,7 @@ final class ArticleBodyWebViewClient extends WebViewClient
 			
 		}
 
-		String query = wikiApplication.getQuery();
+		String query = wikiApplication.getGlobalQuery();
 		// A null query returns here, before pageLoading is cleared and before the queued tracking
 		// events are dispatched.
 		if(query == null)
@@ -91,25 +91,25 @@ final class ArticleBodyWebViewClient extends WebViewClient
 		   		// A random article request has no real title yet, so the coded title becomes the
 		   		// query, with underscores turned into spaces. For example, "New_York " becomes
 		   		// "New York".
-		   		if((query == null) || (query.equals(activity.getString(Strings.random_article))) ) {
+		   		if((query == null) || (query.equals(activity.getString(StringIds.random_article))) ) {
 			   		query = wikiApplication.mTitle.replace('_', ' ').trim();
 			   		wikiApplication.query = query;
 			   		
 			   		// Put the correctly-cased title in the title bar
-			   		if(!wikiApplication.titleBarHidden) activity.setTitle(wikiApplication.getQuery());
+			   		if(!wikiApplication.titleBarHidden) activity.setTitle(wikiApplication.getGlobalQuery());
 			   		
 			   		// Save this query to the history.
-			   		after.glow.editor.storage.HistoryStore.saveHistory(wikiApplication.getQuery());
-			   		wikiApplication.lastQuery = wikiApplication.getQuery();
+			   		after.glow.editor.storage.History.markTitleViewed(wikiApplication.getGlobalQuery());
+			   		wikiApplication.lastQuery = wikiApplication.getGlobalQuery();
 		   		}
 				// Make the search button previously hidden by onPageStarted appear again.
 				if(activity.searchButton != null) {
 					articleBody.searchButton.setVisibility(View.VISIBLE);
 				} 
-				activity.titleText.setText(Strings.article_title);
-				wikiApplication.tracker.trackEvent(MIDP , MIDP + " - onPageFinished", (query.equals(activity.getString(Strings.random_article)) ? "RANDOM" :  wikiApplication.mTitle), wikiApplication.namespace);
+				activity.titleText.setText(StringIds.article_title);
+				wikiApplication.tracker.trackEvent(MIDP , MIDP + " - onPageFinished", (query.equals(activity.getString(StringIds.random_article)) ? "RANDOM" :  wikiApplication.mTitle), wikiApplication.namespace);
 			} else {
-				activity.titleText.setText(Strings.search_results);
+				activity.titleText.setText(StringIds.search_results);
 				wikiApplication.tracker.trackEvent(MIDP, MIDP + " - onPageFinished", "Search results", wikiApplication.namespace);
 			}
 		} else {
@@ -117,7 +117,7 @@ final class ArticleBodyWebViewClient extends WebViewClient
 			wikiApplication.tracker.trackEvent(MIDP, MIDP + " - onPageFinished", "No coding results", 0);
 		    wikiApplication.tracker.trackEvent(MIDP, MIDP + " - onPageFinished - no coding results - htmlTitle", htmlTitle==null ? "null" : htmlTitle, 0);
 			wikiApplication.tracker.trackEvent(MIDP, MIDP + " - onPageFinished - no coding results - url", url==null ? "null" : url, 0);
-			activity.titleText.setText(Strings.http_failure);
+			activity.titleText.setText(StringIds.http_failure);
 		}
 
 		// Cleared for every page that gets this far, with or without coded results.
@@ -126,7 +126,7 @@ final class ArticleBodyWebViewClient extends WebViewClient
 		// back to.
 		if(gotBlocked) {
 			wikiApplication.tracker.trackEvent(MIDP, MIDP + " - onPageFinished - blocked for vulgarity", wikiApplication.mTitle, wikiApplication.namespace);
-			Toast.makeText(activity, Strings.blocked_article, Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, StringIds.blocked_article, Toast.LENGTH_LONG).show();
 			if(view.canGoBack()) view.goBack();
 			else activity.finish();
 		}
@@ -147,7 +147,7 @@ final class ArticleBodyWebViewClient extends WebViewClient
 		
 		activity.setProgressBarIndeterminateVisibility(true);
 
-		activity.titleText.setText(wikiApplication.appContext.getString(Strings.loading) + "...");		
+		activity.titleText.setText(wikiApplication.appContext.getString(StringIds.loading) + "...");		
 		if(activity.searchButton != null) articleBody.searchButton.setVisibility(View.INVISIBLE);
 		
 		boolean gotNewTitle=false;
@@ -166,24 +166,21 @@ final class ArticleBodyWebViewClient extends WebViewClient
 			try{ tempTitle = URLDecoder.decode(tempTitle, "utf-8"); } catch (Exception err) { }
 			
 			// For language 10, do variant conversion on this title where the region needs it.
-			if( (wikiApplication.languageId == 10) && ( after.glow.editor.format.RegionInfo.isTraditionalChineseRegion())) {
-				tempTitle = after.glow.editor.format.LocaleHelper.convertVariant(tempTitle);
+			if( (wikiApplication.languageId == 10) && ( after.glow.editor.format.LocaleInfo.isTraditionalChineseRegion())) {
+				tempTitle = after.glow.editor.format.LocaleHelper.translate(tempTitle);
 			}
 
-			wikiApplication.setQuery(activity, tempTitle);
+			wikiApplication.setGlobalQuery(activity, tempTitle);
 		}
 		if (!gotNewTitle) {
 			// If there is still no valid query in the application, and the user actually
 			// requested a non-RANDOM article, use the application's saved query as the
 			// query for this page.
-			if ( wikiApplication.getQuery()==null || 
-					!wikiApplication.getQuery().equals(activity.getString(Strings.random_article))) {
-				wikiApplication.setQuery(activity, wikiApplication.lastQuery);
+			if ( wikiApplication.getGlobalQuery()==null || 
+					!wikiApplication.getGlobalQuery().equals(activity.getString(StringIds.random_article))) {
+				wikiApplication.setGlobalQuery(activity, wikiApplication.lastQuery);
 			}
 		}
-		
-		// Clear the current history visit.
-		articleBody.visitHistory.setCurrentVisit(activity, null);
 	}
 
 	/**
@@ -193,8 +190,8 @@ final class ArticleBodyWebViewClient extends WebViewClient
 	public final void onReceivedError(WebView webview, int errorCode, String description, String failingUrl) {
 		
 		Log.e("fanapp", "onReceivedError() failingUrl=" + failingUrl);
-		activity.titleText.setText(Strings.http_failure);
-		webview.loadData(activity.getString(Strings.error_page),"text/html","UTF-8");
+		activity.titleText.setText(StringIds.http_failure);
+		webview.loadData(activity.getString(StringIds.error_page),"text/html","UTF-8");
 	}
 	
 	/**

@@ -11,8 +11,8 @@ final class ChatDisableListener implements DialogInterface.OnClickListener
 	}
 	public final void onClick(final DialogInterface dialog, final int whichButton)
 	{
-        // Disables chat before the dialog closes; nothing else changes here.
-        chat.setChatEnabled(false);
+        // Opens the chat settings before the dialog closes; nothing else changes here.
+        chat.openPreferences(false);
         dialog.cancel();
 	}
 }

@@ -26,34 +26,34 @@ final class ChatSaveTask implements Runnable
 			return;
 		}
 		
-		if(ourParent.messageAdapter == null)
+		if(ourParent.adapter == null)
 		{
 			return;
 		}
 
 		// The user name is read on every run, falling back to the session default. The same
 		// trimmed value goes into both uid and udis.
-		wikiApplication.userId = wikiApplication.session.getUserName();
+		wikiApplication.userId = wikiApplication.facebookManager.getUserName();
 		if (wikiApplication.userId == null) 
 		{
-			wikiApplication.userId = wikiApplication.session.getDefaultUserName();
+			wikiApplication.userId = wikiApplication.facebookManager.getUserLink();
 		}
-		final String userPicture = wikiApplication.session.getUserPicture();
+		final String userPicture = wikiApplication.facebookManager.getUserEmail();
 		
 		final String command = 
 			"Command=Wiki2_SaveChatSettings" +
 			"&sid=" + wikiApplication.sessionId +
 			"&sn=" + wikiApplication.serialNumber +
 			"&l=" + wikiApplication.languageId +
-			"&top=" + after.glow.editor.util.DateUtils.urlEncode(chat.topic) +
+			"&top=" + after.glow.editor.util.DateUtils.urlEncode(chat.hardCodedData) +
 			"&uid=" + after.glow.editor.util.DateUtils.urlEncode(wikiApplication.userId.trim()) +
-			"&pmsg=" + after.glow.editor.util.DateUtils.urlEncode(wikiApplication.personalMessage.trim()) +
+			"&pmsg=" + after.glow.editor.util.DateUtils.urlEncode(wikiApplication.chatProfMsg.trim()) +
 			"&upic=" + after.glow.editor.util.DateUtils.urlEncode(userPicture.trim()) +
 			"&udis=" + after.glow.editor.util.DateUtils.urlEncode(wikiApplication.userId.trim()) +
 			"&fb="+1;
 		
 		// The returned request is stored on chat, replacing any earlier one.
-		chat.saveRequest = after.glow.editor.network.ServerRequest.send(chatRef, chatRef,
+		chat.currentRequest = after.glow.editor.network.NetworkRequest.execute(chatRef, chatRef,
 				wikiApplication.serverUrl,
 				command,
 				true, false, 60000, 4L);

@@ -21,13 +21,13 @@ final class ChatSettingsTask implements Runnable
 	 * the token passed to the constructor.
 	 */
 	public final void run() {
-		token = wikiApplication.session.getUserName();
+		token = wikiApplication.facebookManager.getUserName();
 		if (token == null) 
 		{
-			token = wikiApplication.session.getDefaultUserName();
+			token = wikiApplication.facebookManager.getUserLink();
 		}
-		final String userPicture = wikiApplication.session.getUserPicture();
-		preferences.applyUserSettings(token, title, userPicture);
+		final String userPicture = wikiApplication.facebookManager.getUserEmail();
+		preferences.saveChatSettings(token, title, userPicture);
 	}	
 
 }

@@ -12,7 +12,7 @@ final class HistoryClearListener implements DialogInterface.OnClickListener
 	public final void onClick(final DialogInterface dialog, final int whichButton)
     {
 		// Delete all history entries.
-		after.glow.editor.storage.HistoryStore.deleteAllHistory();
+		after.glow.editor.storage.History.deleteAllHistory();
 		// onResume runs after the delete, so it sees the history already emptied.
 		history.onResume();
     }

@@ -1,6 +1,6 @@
 package after.glow.editor.activity;
 
-import after.glow.editor.Strings;
+import after.glow.editor.StringIds;
 import after.glow.editor.wikiApplication;
 
 import android.content.DialogInterface;
@@ -20,19 +20,19 @@ final class IgnoreToggleListener implements DialogInterface.OnClickListener
 		 * other label removes them. The label is then flipped, so the next tap does the opposite.
 		 */
 		public final void onClick(final DialogInterface dialog, final int whichButton) {
-		    if(popup.ignoreButton.getText().toString().equals(popup.getString(Strings.ignore_user))) {
+		    if(popup.ignoreButton.getText().toString().equals(popup.getString(StringIds.ignoreLabel))) {
 		    	// This user is not currently in the Ignore list. Add them.
-		    	final String nickToIgnore = popup.userIdText.getText().toString();
+		    	final String nickToIgnore = popup.nameView.getText().toString();
 		    	Cursor c = null;
 		    	try {
 					// An SQLException is only logged; the label still switches to unignore.
-					c = wikiApplication.ignoreList.findIgnored(nickToIgnore);
+					c = wikiApplication.databaseAccess.findIgnoreItem(nickToIgnore);
 					// Update an existing entry, otherwise insert a new one.
 					if(c.getCount() > 0) {
-						long update_result = wikiApplication.ignoreList.markIgnored(nickToIgnore);
+						boolean update_result = wikiApplication.databaseAccess.updateIgnoreItem(nickToIgnore);
 						Log.d("fanapp", "IgnoreList.MarkIgnore() userId=" + nickToIgnore + ". update_result=" + update_result);
 					} else {
-						long insert_result = wikiApplication.ignoreList.addIgnored(nickToIgnore);
+						long insert_result = wikiApplication.databaseAccess.insertIgnoreItem(nickToIgnore);
 						Log.d("fanapp", "IgnoreList.MarkIgnore() userId=" + nickToIgnore + ". insert_result=" + insert_result);
 					}
 				} catch(SQLException err) {
@@ -40,17 +40,18 @@ final class IgnoreToggleListener implements DialogInterface.OnClickListener
 				}
 				if(c!=null) c.close();
 				// Mark the button text as Unignore
-		    	popup.ignoreButton.setText(Strings.unignore_user);
+		    	popup.ignoreButton.setText(StringIds.unignoreLabel);
 		    } else {
-		    	final String nickToUnignore = popup.userIdText.getText().toString();
+		    	final String nickToUnignore = popup.nameView.getText().toString();
 		    	// Remove the user from the database
 		    	after.glow.editor.storage.IgnoreItem.deleteIgnoreItem(nickToUnignore);
 		    	// Mark the button text as Ignore
-		    	popup.ignoreButton.setText(Strings.ignore_user);
+		    	popup.ignoreButton.setText(StringIds.ignoreLabel);
 		    }
-	        // sync runs on both paths, after the dialog is cancelled.
+	        // On both paths the popup then closes with RESULT_OK, after the dialog is cancelled, so the
+	        // chat redraws its list.
 	        dialog.cancel();
 
-	        popup.sync();
+	        popup.finishWithResult();
 		}
     }

@@ -39,16 +39,16 @@ final class LiveFeedRefreshTask implements Runnable
 		}
 
         boolean autoPlayed=false;
-        if(	(ourParentObject.adapter.pendingItems != null) && 
-			(ourParentObject.adapter.pendingItems.size() > 0) ) {
+        if(	(ourParentObject.adapter.articles != null) && 
+			(ourParentObject.adapter.articles.size() > 0) ) {
 			if( (ourParentObject.listView.getFirstVisiblePosition() == 0) && 
 				(ourParentObject.hasWindowFocus()) ) { 
 				// Ready to put another article into view, but is it time?
 				if((feed.retryCount % 3)==0)
 				{
 					// Takes the last pending item and inserts it at position 0.
-					after.glow.editor.model.FeedItem article = ourParentObject.adapter.pendingItems.lastElement();
-					ourParentObject.adapter.pendingItems.remove(article);
+					after.glow.editor.model.ListItem article = ourParentObject.adapter.articles.lastElement();
+					ourParentObject.adapter.articles.remove(article);
 					ourParentObject.adapter.items.add(0, article);
 					ourParentObject.updateHeader();
 					autoPlayed=true;
@@ -65,8 +65,8 @@ final class LiveFeedRefreshTask implements Runnable
 		boolean seenRecently = (System.currentTimeMillis() % 3)==0;
 		// Redraws when idle, or on one millisecond count in three while scrolling. A tick that
 		// inserted an item skips this redraw.
-		if( (!ourParentObject.adapter.isScrolling) ^
-			(ourParentObject.adapter.isScrolling && seenRecently)) {
+		if( (!ourParentObject.adapter.scrolling) ^
+			(ourParentObject.adapter.scrolling && seenRecently)) {
 			if(ourParentObject.hasWindowFocus())
 			{
 				if(!autoPlayed) {

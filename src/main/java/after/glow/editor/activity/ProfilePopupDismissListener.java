@@ -17,6 +17,6 @@ final class ProfilePopupDismissListener implements DialogInterface.OnClickListen
 	public final void onClick(DialogInterface dialog, int which)
 	{
     dialog.cancel();
-    wiki_Chat_ProfilePopup.onProfileDismissed(popup);
+    popup.finishWithResult();
 	}
 }

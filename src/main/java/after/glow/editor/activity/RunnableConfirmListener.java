@@ -24,7 +24,7 @@ final class RunnableConfirmListener implements DialogInterface.OnClickListener
 
   public final void onClick(DialogInterface dialog, int which)
   {
-    wikiApplication.navigator.runAction(this.activity, this.action);
+    wikiApplication.facebookManager.login(this.activity, this.action);
     dialog.cancel();
   }
 }

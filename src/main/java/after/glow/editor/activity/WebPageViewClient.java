@@ -1,6 +1,6 @@
 package after.glow.editor.activity;
 
-import after.glow.editor.StringRes;
+import after.glow.editor.StringIds;
 import after.glow.editor.wikiApplication;
 
 import android.content.Intent;
@@ -36,7 +36,7 @@ final class WebPageViewClient extends WebViewClient
 		super.onPageFinished(view, url);
 		
     activity.setProgressBarIndeterminateVisibility(false);
-    activity.TextView.setText(wikiApplication.appContext.getString(StringRes.PAGE_READY_TEXT));
+    activity.TextView.setText(wikiApplication.appContext.getString(StringIds.PAGE_READY_TEXT));
     this.page.reloadOnResume = false;
     wikiApplication.tracker.dispatch();
 	}
@@ -47,10 +47,10 @@ final class WebPageViewClient extends WebViewClient
 		super.onPageStarted(view, url, favicon);
 		
 		activity.setProgressBarIndeterminateVisibility(true);
-    activity.TextView.setText(wikiApplication.appContext.getString(StringRes.LOADING_TEXT)
+    activity.TextView.setText(wikiApplication.appContext.getString(StringIds.loading)
     		                  + "...");
-    // Every page start also runs the page loader, with no extra data.
-    this.page.pageLoader.load(this.activity, null);
+    // Every page start also loads a banner into the page's ad slot, if it has none yet.
+    this.page.adManager.loadBanner(this.activity, null);
 	}
 
 	@Override
@@ -60,8 +60,8 @@ final class WebPageViewClient extends WebViewClient
 			                              String failingUrl)
 	{
     Log.e("fanapp", "onReceivedError() failingUrl=" + failingUrl);
-    activity.TextView.setText(StringRes.LOAD_ERROR_TEXT);
-    view.loadData(activity.getString(StringRes.ERROR_HTML),
+    activity.TextView.setText(StringIds.LOAD_ERROR_TEXT);
+    view.loadData(activity.getString(StringIds.ERROR_HTML),
                   "text/html", "UTF-8");
 	}
 

@@ -1,7 +1,7 @@
 package after.glow.editor.activity;
 
 import after.glow.editor.DrawableResources;
-import after.glow.editor.StringRes;
+import after.glow.editor.StringIds;
 import after.glow.editor.ViewIds;
 import after.glow.editor.wikiApplication;
 
@@ -40,11 +40,11 @@ public abstract class _wiki_BonfireActivity extends Activity {
 			// Request code 5 goes to the shared Facebook manager. Code 2 clears cached data,
 			// reloads it and restarts this activity.
 			case 5:
-				wikiApplication.facebookManager.handleActivityResult(requestCode, resultCode, data);
+				wikiApplication.facebookManager.onActivityResult(requestCode, resultCode, data);
 				break;
 			case 0:
 				if(resultCode == Activity.RESULT_OK) {
-					wikiApplication.openEntry(this, extras.getString("Entry"));
+					wikiApplication.setGlobalQuery(this, extras.getString("Entry"));
 					onResume();
 				}
 				break;
@@ -114,7 +114,7 @@ public abstract class _wiki_BonfireActivity extends Activity {
 		menu.removeItem(ViewIds.settingsMenuItem);
 		// The item is re-added only while enabled and found, and ordered after the items already
 		// present.
-		if(wikiApplication.settingsMenuEnabled && menuItemFound) menu.add(Menu.NONE, ViewIds.settingsMenuItem, menu.size() + 1, StringRes.settingsTitle).setIcon(DrawableResources.drawableSettingsIcon);
+		if(wikiApplication.settingsMenuEnabled && menuItemFound) menu.add(Menu.NONE, ViewIds.settingsMenuItem, menu.size() + 1, StringIds.settingsTitle).setIcon(DrawableResources.drawableSettingsIcon);
 		return true;
 	}
 	@Override
@@ -127,7 +127,7 @@ public abstract class _wiki_BonfireActivity extends Activity {
 		wikiApplication.tracker.trackPageView(getLocalClassName());
 		((wikiApplication)getApplication()).setCurrentActivity(this);
 		// The title-bar spinner is hidden only when no network task is active.
-		if(after.glow.editor.network.NetworkTasks.getActiveTasks().size() == 0) this.setProgressBarIndeterminateVisibility(false);
+		if(after.glow.editor.network.NetworkRequest.pendingRequests.size() == 0) this.setProgressBarIndeterminateVisibility(false);
 
 		if(shouldShowAds()) after.glow.editor.ads.AdManager.prepareAds(this);
 

@@ -1,8 +1,8 @@
 package after.glow.editor.activity;
 
 import after.glow.editor.DrawableResources;
-import after.glow.editor.LayoutRes;
-import after.glow.editor.StringRes;
+import after.glow.editor.LayoutIds;
+import after.glow.editor.StringIds;
 import after.glow.editor.ViewIds;
 import after.glow.editor.wikiApplication;
 
@@ -46,7 +46,7 @@ public abstract class _wiki_BonfireListActivity extends ListActivity implements 
 		if(data != null) data.getExtras();
 		switch(requestCode) {
 			case 5:
-				wikiApplication.facebookManager.handleActivityResult(requestCode, resultCode, data);
+				wikiApplication.facebookManager.onActivityResult(requestCode, resultCode, data);
 				break;
 			case 2:
 				wikiApplication.cachedData = null;
@@ -72,7 +72,7 @@ public abstract class _wiki_BonfireListActivity extends ListActivity implements 
 		// app id is set and the manager already exists.
 		if(wikiApplication.facebookAppId != null) if(wikiApplication.facebookManager == null) wikiApplication.facebookManager = new after.glow.editor.facebook.FacebookManager(this);
 		else wikiApplication.facebookManager.setActivity(this);
-		setContentView(LayoutRes.listLayout);
+		setContentView(LayoutIds.listLayout);
 		listContainer = (RelativeLayout) findViewById(ViewIds.listContainer);
 		statusText = (TextView)findViewById(ViewIds.statusText);
 		actionButton = (Button)findViewById(ViewIds.actionButton);
@@ -123,7 +123,7 @@ public abstract class _wiki_BonfireListActivity extends ListActivity implements 
 		// hide it from later findItem calls.
 		if(!menuItemFound) menuItemFound = menu.findItem(ViewIds.settingsMenuItem) != null;
 		menu.removeItem(ViewIds.settingsMenuItem);
-		if(wikiApplication.settingsMenuEnabled && menuItemFound) menu.add(Menu.NONE, ViewIds.settingsMenuItem, menu.size() + 1, StringRes.settingsTitle).setIcon(DrawableResources.drawableSettingsIcon);
+		if(wikiApplication.settingsMenuEnabled && menuItemFound) menu.add(Menu.NONE, ViewIds.settingsMenuItem, menu.size() + 1, StringIds.settingsTitle).setIcon(DrawableResources.drawableSettingsIcon);
 		return true;
 	}
 	@Override
@@ -139,7 +139,7 @@ public abstract class _wiki_BonfireListActivity extends ListActivity implements 
 		wikiApplication.tracker.trackPageView(getLocalClassName());
 		
 		((wikiApplication)getApplication()).setCurrentActivity(this);
-		if(after.glow.editor.network.NetworkTasks.getActiveTasks().size() == 0) this.setProgressBarIndeterminateVisibility(false);
+		if(after.glow.editor.network.NetworkRequest.pendingRequests.size() == 0) this.setProgressBarIndeterminateVisibility(false);
 		after.glow.editor.ads.AdManager.prepareAds(this);
 		after.glow.editor.ads.AdManager.showAds(this);
 		// Airpush is started only once

@@ -1,9 +1,9 @@
 package after.glow.editor.activity;
 
 import after.glow.editor.LayoutIds;
-import after.glow.editor.StringRes;
+import after.glow.editor.StringIds;
 import after.glow.editor.ViewIds;
-import after.glow.editor.ads.AdLayouts;
+import after.glow.editor.ads.AdManager;
 import after.glow.editor.wikiApplication;
 
 import android.os.Bundle;
@@ -35,13 +35,13 @@ public class wiki_About extends _wiki_BonfireActivity
     @Override
     public final int getLayoutId()
     {
-        return AdLayouts.aboutLayout;
+        return AdManager.aboutLayout;
     }
 
     @Override
     final String getScreenTitle()
     {
-        return (wikiApplication.isPremium ? getString(StringRes.PRO_APP_NAME) : getString(StringRes.APP_NAME));
+        return (wikiApplication.isPremium ? getString(StringIds.PRO_APP_NAME) : getString(StringIds.app_name));
     }
 
     @Override
@@ -72,10 +72,10 @@ public class wiki_About extends _wiki_BonfireActivity
         // Pads sub below 10 with a zero: 305 becomes "3.05", 312 becomes "3.12", 1012 becomes
         // "10.12".
         String version = full + "." + (sub < 10 ? "0" : "") + sub;
-        String string = getString(StringRes.ABOUT_TEMPLATE);
+        String string = getString(StringIds.ABOUT_TEMPLATE);
         // The template's "X.XX" placeholder takes the version and "xyxyxy" takes the pro app name.
         String string2 = string.replace("X.XX", version);
-        String string3 = string2.replace("xyxyxy", getString(StringRes.PRO_APP_NAME));
+        String string3 = string2.replace("xyxyxy", getString(StringIds.PRO_APP_NAME));
         // Only premium builds with a known support address swap it into the template; otherwise
         // the template's address stays.
         String string4 = (wikiApplication.isPremium
@@ -87,7 +87,7 @@ public class wiki_About extends _wiki_BonfireActivity
     }
 
     @Override
-    final View[] getTrackedViews()
+    final View[] getViewsToRelease()
     {
         View[] views = {
             headerImage,

@@ -2,9 +2,9 @@ package after.glow.editor.activity;
 
 import after.glow.editor.IdResources;
 import after.glow.editor.LayoutIds;
-import after.glow.editor.StringRes;
+import after.glow.editor.StringIds;
 import after.glow.editor.ViewIds;
-import after.glow.editor.ads.AdLayouts;
+import after.glow.editor.ads.AdManager;
 import after.glow.editor.util.DateUtils;
 import after.glow.editor.wikiApplication;
 
@@ -45,7 +45,7 @@ public class wiki_ArticleBody extends _wiki_BonfireActivity
 	@Override
 	public final int getLayoutId()
 	{
-		return AdLayouts.articleLayout;
+		return AdManager.articleLayout;
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class wiki_ArticleBody extends _wiki_BonfireActivity
 	final String getScreenTitle()
 	{
     return (wikiApplication.isPremium
-        ? this.getString(StringRes.PRO_APP_NAME)
+        ? this.getString(StringIds.PRO_APP_NAME)
         : wikiApplication.getGlobalQuery());
 	}
 
@@ -78,7 +78,7 @@ public class wiki_ArticleBody extends _wiki_BonfireActivity
   	{
       // currentQuery starts empty, so search receives null unless the query has at least six
       // characters.
-      wikiApplication.navigator.startSearch(this,
+      wikiApplication.startSearch(this,
           													wikiApplication.searchType,
           													(this.currentQuery.length() < 6
           															? null : this.currentQuery));
@@ -196,7 +196,7 @@ public class wiki_ArticleBody extends _wiki_BonfireActivity
   @Override
   public boolean onOptionsItemSelected(MenuItem item)
   {
-    if (item.getItemId() == ViewIds.MENU_REFRESH)
+    if (item.getItemId() == ViewIds.menuRefresh)
     {
       // Refresh sets queryChanged and runs the onResume load path directly.
       wikiApplication.queryChanged = true;
@@ -229,7 +229,7 @@ public class wiki_ArticleBody extends _wiki_BonfireActivity
 
   	    // The random label requests random=1 plus a cachebuster of the clock modulo 10000, e.g.
   	    // 123456789 ms gives 6789.
-  	    if (!wikiApplication.getGlobalQuery().equals(this.getString(StringRes.RANDOM_LABEL)))
+  	    if (!wikiApplication.getGlobalQuery().equals(this.getString(StringIds.random_article)))
   	    {
     	    query += "&ti=" + URLEncoder.encode(wikiApplication.getGlobalQuery());
   	    }
@@ -239,10 +239,10 @@ public class wiki_ArticleBody extends _wiki_BonfireActivity
     	    query += "&cachebuster=" + System.currentTimeMillis() % 10000;
   	    }
 
-    	  // The query is signed before being appended to baseUrl.
+    	  // The query is signed before being appended to serverUrl.
     	  String signedQuery = DateUtils.signQuery(query);
 
-	      this.webView.loadUrl(wikiApplication.baseUrl + signedQuery);
+	      this.webView.loadUrl(wikiApplication.serverUrl + signedQuery);
       }
       else
       {
@@ -266,7 +266,7 @@ public class wiki_ArticleBody extends _wiki_BonfireActivity
   }
 
 	@Override
-	final View[] getTrackedViews()
+	final View[] getViewsToRelease()
 	{
     View[] views = {
         this.searchButton

@@ -1,7 +1,7 @@
 package after.glow.editor.activity;
 
 import after.glow.editor.LayoutIds;
-import after.glow.editor.StringRes;
+import after.glow.editor.StringIds;
 import after.glow.editor.model.Option;
 import after.glow.editor.util.DateUtils;
 import after.glow.editor.wikiApplication;
@@ -58,19 +58,19 @@ public class wiki_ArticleTabs extends TabActivity
     if (!wikiApplication.isPremium)
     {
       Intent tab0Intent = new Intent(this, wiki_ArticleBody.class);
-      DateUtils.addTab(this, tabHost, "tab0", tab0Intent, getString(StringRes.TITLE_ARTICLE));
+      DateUtils.addTab(this, tabHost, "tab0", tab0Intent, getString(StringIds.TITLE_ARTICLE));
 
       Intent tab1Intent = new Intent(this, wiki_GoogleImages.class);
-      DateUtils.addTab(this, tabHost, "tab1", tab1Intent, getString(StringRes.TITLE_IMAGES));
+      DateUtils.addTab(this, tabHost, "tab1", tab1Intent, getString(StringIds.TITLE_IMAGES));
 
       Intent tab2Intent = new Intent(this, wiki_YouTubeVideos.class);
-      DateUtils.addTab(this, tabHost, "tab2", tab2Intent, getString(StringRes.TITLE_VIDEOS));
+      DateUtils.addTab(this, tabHost, "tab2", tab2Intent, getString(StringIds.TITLE_VIDEOS));
 
       Intent tab3Intent = new Intent(this, wiki_News.class);
-      DateUtils.addTab(this, tabHost, "tab3", tab3Intent, getString(StringRes.TITLE_NEWS));
+      DateUtils.addTab(this, tabHost, "tab3", tab3Intent, getString(StringIds.TITLE_NEWS));
 
       Intent tab4Intent = new Intent(this, wiki_TwitterTweets.class);
-      DateUtils.addTab(this, tabHost, "tab4", tab4Intent, getString(StringRes.TITLE_TWITTER));
+      DateUtils.addTab(this, tabHost, "tab4", tab4Intent, getString(StringIds.TITLE_TWITTER));
     }
     else
     {
@@ -90,7 +90,7 @@ public class wiki_ArticleTabs extends TabActivity
       {
         // Type codes: 0 article, 1 videos, 2 images, 3 news, 4 Twitter, 6 chat, 7 web page; 5 and
         // unknown codes add no tab. Videos and images come in the opposite order to the free tabs.
-        switch(tab.type)
+        switch(tab.id)
         {
           case(0):
             tabIntent = new Intent(this, wiki_ArticleBody.class);
@@ -98,43 +98,43 @@ public class wiki_ArticleTabs extends TabActivity
             // query.
             tabIntent.putExtra("hardCodedData", tab.subtitle);
             // An empty title falls back to the default label for that type.
-            tabLabel = (tab.title.length() > 0 ? tab.title : getString(StringRes.TITLE_ARTICLE));
+            tabLabel = (tab.title.length() > 0 ? tab.title : getString(StringIds.TITLE_ARTICLE));
             DateUtils.addTab(this, tabHost, "tab" + (tabNum++), tabIntent, tabLabel);
             break;
           case(1):
             tabIntent = new Intent(this, wiki_YouTubeVideos.class);
             tabIntent.putExtra("hardCodedData", tab.subtitle);
-            tabLabel = (tab.title.length() > 0 ? tab.title : getString(StringRes.TITLE_VIDEOS));
+            tabLabel = (tab.title.length() > 0 ? tab.title : getString(StringIds.TITLE_VIDEOS));
             DateUtils.addTab(this, tabHost, "tab" + (tabNum++), tabIntent, tabLabel);
             break;
           case(2):
             tabIntent = new Intent(this, wiki_GoogleImages.class);
             tabIntent.putExtra("hardCodedData", tab.subtitle);
-            tabLabel = (tab.title.length() > 0 ? tab.title : getString(StringRes.TITLE_IMAGES));
+            tabLabel = (tab.title.length() > 0 ? tab.title : getString(StringIds.TITLE_IMAGES));
             DateUtils.addTab(this, tabHost, "tab" + (tabNum++), tabIntent, tabLabel);
             break;
           case(3):
             tabIntent = new Intent(this, wiki_News.class);
             tabIntent.putExtra("hardCodedData", tab.subtitle);
-            tabLabel = (tab.title.length() > 0 ? tab.title : getString(StringRes.TITLE_NEWS));
+            tabLabel = (tab.title.length() > 0 ? tab.title : getString(StringIds.TITLE_NEWS));
             DateUtils.addTab(this, tabHost, "tab" + (tabNum++), tabIntent, tabLabel);
             break;
           case(4):
             tabIntent = new Intent(this, wiki_TwitterTweets.class);
             tabIntent.putExtra("hardCodedData", tab.subtitle);
-            tabLabel = (tab.title.length() > 0 ? tab.title : getString(StringRes.TITLE_TWITTER));
+            tabLabel = (tab.title.length() > 0 ? tab.title : getString(StringIds.TITLE_TWITTER));
             DateUtils.addTab(this, tabHost, "tab" + (tabNum++), tabIntent, tabLabel);
             break;
           case(6):
             tabIntent = new Intent(this, wiki_Chat.class);
             tabIntent.putExtra("hardCodedData", tab.subtitle);
-            tabLabel = (tab.title.length() > 0 ? tab.title : getString(StringRes.TITLE_CHAT));
+            tabLabel = (tab.title.length() > 0 ? tab.title : getString(StringIds.TITLE_CHAT));
             DateUtils.addTab(this, tabHost, "tab" + (tabNum++), tabIntent, tabLabel);
             break;
           case(7):
             tabIntent = new Intent(this, wiki_WebPage.class);
             tabIntent.putExtra("hardCodedData", tab.subtitle);
-            tabLabel = (tab.title.length() > 0 ? tab.title : getString(StringRes.TITLE_WEB_PAGE));
+            tabLabel = (tab.title.length() > 0 ? tab.title : getString(StringIds.TITLE_WEB_PAGE));
             DateUtils.addTab(this, tabHost, "tab" + (tabNum++), tabIntent, tabLabel);
             break;
             default:

@@ -6,9 +6,9 @@ import after.glow.editor.StringIds;
 import after.glow.editor.ViewIds;
 import after.glow.editor.wikiApplication;
 import after.glow.editor.onbojarn.ChatMsgListAdapter;
-import after.glow.editor.ads.BannerAds;
+import after.glow.editor.ads.AdManager;
 import after.glow.editor.model.SavedRecord;
-import after.glow.editor.net.HttpRequest;
+import after.glow.editor.network.NetworkRequest;
 import after.glow.editor.network.HttpRequestListener;
 import after.glow.editor.util.DateUtils;
 
@@ -45,7 +45,7 @@ public class wiki_Chat extends _wiki_BonfireListActivity
   public int refreshMode = 1;
   int serverTotal;
   Button sendButton;
-  HttpRequest currentRequest;
+  NetworkRequest currentRequest;
   EditText messageInput;
   boolean pendingLoad = false;
   View pendingView = null;
@@ -53,6 +53,7 @@ public class wiki_Chat extends _wiki_BonfireListActivity
   int initialMarker = -99;
   LinearLayout emptyLayout;
   TextView statusLabel;
+  boolean destroyed = false;
 
   private void fetchMessages()
   {
@@ -62,13 +63,13 @@ public class wiki_Chat extends _wiki_BonfireListActivity
     int currentCount = adapter.messages.size();
     if (currentCount > 0)
     {
-      lastMessageId = adapter.messages.get(currentCount - 1).messageId;
+      lastMessageId = adapter.messages.get(currentCount - 1).id;
     }
     // Ask for at least 100 messages, or as many as are already held when that is more. For
     // example, 40 held gives bs=100 and 250 held gives bs=250.
     int requestLimit = currentCount < 100 ? 100 : currentCount;
-    String requestParams = "Command=Wiki2_GetChatMsgs&si=" + wikiApplication.sessionId + "&top=" + hardCodedData + "&l=" + wikiApplication.locale + "&bs=" + requestLimit + "&omid=" + lastMessageId;
-    currentRequest = HttpRequest.execute(this, this, wikiApplication.serverUrl, requestParams, true, false, 45000, 1L);
+    String requestParams = "Command=Wiki2_GetChatMsgs&si=" + wikiApplication.sessionId + "&top=" + hardCodedData + "&l=" + wikiApplication.languageId + "&bs=" + requestLimit + "&omid=" + lastMessageId;
+    currentRequest = NetworkRequest.execute(this, this, wikiApplication.serverUrl, requestParams, true, false, 45000, 1L);
   }
 
   private void sendMessage()
@@ -77,49 +78,49 @@ public class wiki_Chat extends _wiki_BonfireListActivity
     messageText = messageInput.getText().toString();
     if ((messageInput.getText() != null) && (messageInput.getText().toString().trim().length() != 0))
     {
-      if (wikiApplication.usesAccount)
+      if (wikiApplication.usePersona)
       {
         // Without a signed-in account, offer login and abort this send. The user must press send
         // again afterwards.
-        if (wikiApplication.accountManager.getAccount() == null)
+        if (wikiApplication.facebookManager.getUserId() == null)
         {
           AlertDialog.Builder builder = new AlertDialog.Builder(this);
           String dialogMessage = getString(StringIds.loginPrompt);
-          ChatLoginListener listener = new ChatLoginListener(this, this);
+          ChatSaveTask listener = new ChatSaveTask(this, this);
           builder.setMessage(dialogMessage).setCancelable(false).setPositiveButton(StringIds.loginConfirm, new RunnableConfirmListener(this, this, listener)).setNegativeButton(StringIds.loginCancel, new ChatCancelListener(this));
           builder.create().show();
           return;
         }
         // Fall back to the guest id when the account has no user id.
-        wikiApplication.userId = wikiApplication.accountManager.getUserId();
+        wikiApplication.userId = wikiApplication.facebookManager.getUserName();
         if (wikiApplication.userId == null)
         {
-          wikiApplication.userId = wikiApplication.accountManager.getGuestId();
+          wikiApplication.userId = wikiApplication.facebookManager.getUserLink();
         }
       }
       // A blank user id blocks sending and shows the no-user-name dialog instead.
       if ((wikiApplication.userId != null) && (wikiApplication.userId.trim().length() > 0))
       {
-        String params = "Command=Wiki2_SendChatMsg&sid=" + wikiApplication.sessionId + "&top=" + DateUtils.encode(hardCodedData) + "&l=" + wikiApplication.locale + "&uid=" + DateUtils.encode(wikiApplication.userId) + "&m=" + DateUtils.encode(messageText.trim());
-        if ((wikiApplication.usesAccount) && (wikiApplication.accountManager.getAccount() != null))
+        String params = "Command=Wiki2_SendChatMsg&sid=" + wikiApplication.sessionId + "&top=" + DateUtils.urlEncode(hardCodedData) + "&l=" + wikiApplication.languageId + "&uid=" + DateUtils.urlEncode(wikiApplication.userId) + "&m=" + DateUtils.urlEncode(messageText.trim());
+        if ((wikiApplication.usePersona) && (wikiApplication.facebookManager.getUserId() != null))
         {
           params = params + "&fb=1";
-          params = params + "&upic=" + wikiApplication.accountManager.getPictureUrl();
+          params = params + "&upic=" + wikiApplication.facebookManager.getUserEmail();
           params = params + "&udis=";
-          if (wikiApplication.accountManager.getUserId() != null)
+          if (wikiApplication.facebookManager.getUserName() != null)
           {
-            params = params + wikiApplication.accountManager.getUserId();
+            params = params + wikiApplication.facebookManager.getUserName();
           }
           else
           {
-            params = params + wikiApplication.accountManager.getGuestId();
+            params = params + wikiApplication.facebookManager.getUserLink();
           }
         }
         else
         {
-          params = params + "&udis=" + DateUtils.encode(wikiApplication.userId);
+          params = params + "&udis=" + DateUtils.urlEncode(wikiApplication.userId);
         }
-        currentRequest = HttpRequest.execute(this, this, wikiApplication.serverUrl, params, true, false, 45000, 2L);
+        currentRequest = NetworkRequest.execute(this, this, wikiApplication.serverUrl, params, true, false, 45000, 2L);
       }
       else
       {
@@ -162,7 +163,7 @@ public class wiki_Chat extends _wiki_BonfireListActivity
         pendingDialog = builder.create();
         pendingDialog.show();
       }
-      wikiApplication.accountManager.onActivityResult(requestCode, resultCode, data);
+      wikiApplication.facebookManager.onActivityResult(requestCode, resultCode, data);
       break;
     case 50:
       // -1 is RESULT_OK. The view clicked before this activity was started is clicked again after
@@ -177,9 +178,9 @@ public class wiki_Chat extends _wiki_BonfireListActivity
       }
       break;
     case 2:
-      wikiApplication.pendingUser = null;
-      wikiApplication.reloadAccount(this, true);
-      wikiApplication.refreshSession(this);
+      wikiApplication.cachedData = null;
+      wikiApplication.reloadData(this, true);
+      wikiApplication.restartActivity(this);
       break;
     // The profile popup started by userClickHandler returns here. The list is redrawn only on
     // RESULT_OK.
@@ -205,6 +206,7 @@ public class wiki_Chat extends _wiki_BonfireListActivity
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
+    wikiApplication.topLevel = hardCodedData;
     setContentView(LayoutIds.chat);
     iconView = (ImageView)findViewById(ViewIds.chatIcon);
     messageInput = (EditText)findViewById(ViewIds.messageInput);
@@ -260,6 +262,7 @@ public class wiki_Chat extends _wiki_BonfireListActivity
   @Override
   protected void onDestroy()
   {
+    destroyed = true;
     super.onDestroy();
   }
 
@@ -328,14 +331,14 @@ public class wiki_Chat extends _wiki_BonfireListActivity
     int currentCount = adapter.messages.size();
     if (currentCount > 0)
     {
-      lastMessageId = adapter.messages.get(currentCount - 1).messageId;
+      lastMessageId = adapter.messages.get(currentCount - 1).id;
     }
     // Only an empty list is loaded on resume. Later loads come from the refresh menu item or a
     // successful send.
     if (currentCount == 0)
     {
-      String params = "Command=Wiki2_GetChatMsgs&si=" + wikiApplication.sessionId + "&top=" + hardCodedData + "&l=" + wikiApplication.locale + "&bs=100&omid=" + lastMessageId;
-      currentRequest = HttpRequest.execute(this, this, wikiApplication.serverUrl, params, true, false, 45000, 1L);
+      String params = "Command=Wiki2_GetChatMsgs&si=" + wikiApplication.sessionId + "&top=" + hardCodedData + "&l=" + wikiApplication.languageId + "&bs=100&omid=" + lastMessageId;
+      currentRequest = NetworkRequest.execute(this, this, wikiApplication.serverUrl, params, true, false, 45000, 1L);
     }
   }
 
@@ -354,21 +357,21 @@ public class wiki_Chat extends _wiki_BonfireListActivity
   }
 
   @Override
-  public final int getRequestCode()
+  public final int getListLayoutId()
   {
-    return BannerAds.REQUEST_CODE;
+    return AdManager.REQUEST_CODE;
   }
 
   // Request types: 1 = fetch messages, 2 = send message, 4 = account update
   @Override
-  public final void onRequestComplete(HttpRequest request)
+  public final void onComplete(NetworkRequest request)
   {
     DataInputStream stream = request.getStream();
     // A missing stream is treated as status 2, which no case below handles. So nothing is read
     // from a null stream.
     int responseStatus = stream != null ? request.getStatus() : 2;
     // Request types: 1 loads messages, 2 sends a message, and 4 is the account update.
-    long requestType = request.getRequestType();
+    long requestType = request.getType();
     try
     {
       if (requestType == 1L)
@@ -470,9 +473,9 @@ public class wiki_Chat extends _wiki_BonfireListActivity
   }
 
   @Override
-  public final void onRequestProgress(HttpRequest request, int progress)
+  public final void onProgress(NetworkRequest request, int progress)
   {
-    if (request.getRequestType() == 1L)
+    if (request.getType() == 1L)
     {
       // Activity progress runs from 0 to 10000, so a progress of 50 becomes 5000.
       setProgress(progress * 100);
@@ -480,7 +483,7 @@ public class wiki_Chat extends _wiki_BonfireListActivity
   }
 
   @Override
-  public final void onRequestError(String tag)
+  public final void onText(String tag)
   {
     statusLabel.setText(tag);
   }

@@ -4,7 +4,7 @@ import after.glow.editor.LayoutIds;
 import after.glow.editor.StringIds;
 import after.glow.editor.ViewIds;
 import after.glow.editor.XmlIds;
-import after.glow.editor.network.HttpRequest;
+import after.glow.editor.network.NetworkRequest;
 import after.glow.editor.network.HttpRequestListener;
 import after.glow.editor.util.DateUtils;
 import after.glow.editor.wikiApplication;
@@ -53,7 +53,7 @@ implements
 	 * arrives. Because it is static, it is shared across instances.
 	 */
 	public static AlertDialog dialog;
-	HttpRequest request;
+	NetworkRequest request;
 
 
 	// Shows a validation error with an OK button.
@@ -107,7 +107,7 @@ implements
 				builder.setMessage(StringIds.loginRequiredMessage)
 				.setCancelable(true)
 				.setNegativeButton(
-						StringIds.cancel, 
+						StringIds.cancelLabel, 
 						new PreferencesNegativeListener(this));
 				// The prompt is built every time but shown only when the result is not a cancel.
 				// The session gets the result either way.
@@ -116,7 +116,7 @@ implements
 					dialog = builder.create();
 					dialog.show();
 				}			
-				wikiApplication.session.handleActivityResult(requestCode, resultCode, data);
+				wikiApplication.facebookManager.onActivityResult(requestCode, resultCode, data);
 				break;
 				
 			default:
@@ -152,14 +152,14 @@ implements
 			
 			if (usePersona)
 			{
-				if (wikiApplication.session.getAccount() != null)
+				if (wikiApplication.facebookManager.getUserId() != null)
 				{
-					userId = wikiApplication.session.getDisplayName();
+					userId = wikiApplication.facebookManager.getUserName();
 					if (userId == null)
 					{
-						userId = wikiApplication.session.getName();
+						userId = wikiApplication.facebookManager.getUserLink();
 					}
-					profilePicture = wikiApplication.session.getPictureUrl();
+					profilePicture = wikiApplication.facebookManager.getUserEmail();
 				}
 				else
 				{
@@ -213,9 +213,9 @@ implements
 								profileMessage, 
 								this);
 
-				if (wikiApplication.session.getAccount() == null)
+				if (wikiApplication.facebookManager.getUserId() == null)
 				{
-					wikiApplication.session.login(this, postChatTask);
+					wikiApplication.facebookManager.login(this, postChatTask);
 				}
 				else
 				{
@@ -226,7 +226,7 @@ implements
 			{
 				// Persona off and no stored ID: nothing is posted, the globals get a null ID, and
 				// the screen closes.
-				wikiApplication.chatUserId = userId;
+				wikiApplication.userId = userId;
 				wikiApplication.usePersona = usePersona;
 				finishWithResult();
 			}
@@ -427,7 +427,7 @@ implements
    // completed.
    //
    @Override
-   public final void onRequestDone(HttpRequest req)
+   public final void onComplete(NetworkRequest req)
    {
        long type;
        DataInputStream stream = req.getStream();
@@ -479,28 +479,28 @@ implements
 	                       wikiApplication.chatProfMsg = 
 	                           prefs.getString(
 	                               "chat_prof_msg", 
-	                        	   null);
+	                        	   "");
 	                       
 	                       // With persona on but no account, chatUserId keeps its previous value.
 	                       if (wikiApplication.usePersona)
 	                       {
-		                       if (wikiApplication.session.getAccount() != null)
+		                       if (wikiApplication.facebookManager.getUserId() != null)
 		                       {
-		                           if (wikiApplication.session.getDisplayName() != null)
+		                           if (wikiApplication.facebookManager.getUserName() != null)
 		                           {
-		                               wikiApplication.chatUserId = 
-		                            		   wikiApplication.session.getDisplayName();
+		                               wikiApplication.userId = 
+		                            		   wikiApplication.facebookManager.getUserName();
 		                           }
 		                           else
 		                           {
-		                               wikiApplication.chatUserId = 
-		                            		   wikiApplication.session.getName();
+		                               wikiApplication.userId = 
+		                            		   wikiApplication.facebookManager.getUserLink();
 		                           }
 		                       }
 	                       }
 	                       else
 	                       {
-	                           wikiApplication.chatUserId = 
+	                           wikiApplication.userId = 
 	                               prefs.getString(
 	                            		   "chat_user_id", 
 	                            		   null);		                           
@@ -567,7 +567,7 @@ implements
 
    
    @Override
-   public final void onRequestError(String error)
+   public final void onText(String error)
    {
        // Implement if this is useful.
 	   //
@@ -575,8 +575,8 @@ implements
 
    
    @Override
-   public final void onRequestProgress(
-		   HttpRequest req, 
+   public final void onProgress(
+		   NetworkRequest req, 
 		   int status)
    {
        // Progress is shown only for type 2, so saves (type 1) show none. setProgress takes 0 to
@@ -602,8 +602,8 @@ implements
 		//
 		command = "Command=Wiki2_SaveChatSettings" +
 					"&sid=" + wikiApplication.sessionId +					
-					"&sn=" + wikiApplication.screenName +					
-					"&l=" + wikiApplication.language +
+					"&sn=" + wikiApplication.serialNumber +					
+					"&l=" + wikiApplication.languageId +
 					"&top=" + DateUtils.urlEncode(wikiApplication.topLevel) +
 					"&uid=" + (DateUtils.urlEncode(userId.trim())) +
 					"&pmsg=" + (DateUtils.urlEncode(profileMessage.trim()));
@@ -621,31 +621,31 @@ implements
         //			
         if (prefs.getBoolean("use_facebook_persona", true))
 		{
-			if (wikiApplication.session.getAccount() != null)
+			if (wikiApplication.facebookManager.getUserId() != null)
 			{
 				// Post the account's display name if there is one,
 				// otherwise its name.
 				//
 				command += "&fb=1";
 				command += "&udis=";
-				if (wikiApplication.session.getDisplayName() != null)
+				if (wikiApplication.facebookManager.getUserName() != null)
 				{
 				 command += DateUtils.urlEncode(
-						 wikiApplication.session.getDisplayName());
+						 wikiApplication.facebookManager.getUserName());
 				}
 				else
 				{
 					command += DateUtils.urlEncode(
-							wikiApplication.session.getName());						
+							wikiApplication.facebookManager.getUserLink());						
 				}
 			}
 		}
         
         // Posted as type 1 with a 60000 ms timeout; onRequestDone matches that type.
-        request = HttpRequest.execute(
+        request = NetworkRequest.execute(
         		this,
         		this, 
-        		wikiApplication.chatServerUrl,
+        		wikiApplication.serverUrl,
         		command, 
         		true,
         		false, 

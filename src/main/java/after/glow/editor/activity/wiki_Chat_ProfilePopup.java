@@ -4,7 +4,7 @@ import after.glow.editor.DrawableResources;
 import after.glow.editor.LayoutIds;
 import after.glow.editor.StringIds;
 import after.glow.editor.ViewIds;
-import after.glow.editor.network.HttpRequest;
+import after.glow.editor.network.NetworkRequest;
 import after.glow.editor.network.HttpRequestListener;
 import after.glow.editor.storage.IgnoreItem;
 import after.glow.editor.wikiApplication;
@@ -59,7 +59,7 @@ implements HttpRequestListener, View.OnClickListener
 
 	
 	@Override
-	final View[] getActionViews()
+	final View[] getViewsToRelease()
 	{
 		return new View[]{ignoreButton, closeButton};
 	}
@@ -144,7 +144,7 @@ implements HttpRequestListener, View.OnClickListener
 								this.getString(StringIds.unignoreConfirmMessage);
 							
 			// Every "xxx" in the template is replaced with the displayed name.
-			message = message.replaceAll(
+			message = message.replace(
 					"xxx", 
 					nameView.getText().toString());
 			builder.setMessage(message)
@@ -246,7 +246,7 @@ implements HttpRequestListener, View.OnClickListener
         messageView.setTypeface(
         		Typeface.defaultFromStyle(Typeface.ITALIC));
         
-        if (IgnoreItem.deleteIgnoreItem(userName) != null)
+        if (IgnoreItem.getIgnoreItem(userName) != null)
         {
             ignoreButton.setText(StringIds.unignoreLabel);
         }
@@ -274,7 +274,7 @@ implements HttpRequestListener, View.OnClickListener
     			(profileRequested == false))
     	{
     		profileRequested = true;
-    		HttpRequest.execute(
+    		NetworkRequest.execute(
     				this, 
     				this, 
     				profilePicUrl, 
@@ -298,7 +298,7 @@ implements HttpRequestListener, View.OnClickListener
     // Called when the profile picture request completes.
     //
     @Override
-    public final void onRequestDone(HttpRequest req)
+    public final void onComplete(NetworkRequest req)
     {
         DataInputStream stream = req.getStream();
         int status = req.getStatus();
@@ -334,7 +334,7 @@ implements HttpRequestListener, View.OnClickListener
             	break;
             	
             case 4:
-                int len = req.getLength();
+                int len = req.getDataLength();
                 if (data == null)
                 {
                     profileBitmap = null;
@@ -386,14 +386,14 @@ implements HttpRequestListener, View.OnClickListener
 
     
     @Override
-    public final void onRequestError(String error)
+    public final void onText(String error)
     {
         // Implement if this is useful.
     }
 
     
     @Override
-    public final void onRequestProgress(HttpRequest req, int status)
+    public final void onProgress(NetworkRequest req, int status)
     {
         // Progress is reported only for type 0, which onRequestDone skips. A status of 25 becomes
         // 2500 of setProgress's 0 to 10000 range.

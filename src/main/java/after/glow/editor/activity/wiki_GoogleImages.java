@@ -1,15 +1,15 @@
 package after.glow.editor.activity;
 
 import after.glow.editor.LayoutIds;
-import after.glow.editor.MenuRes;
-import after.glow.editor.StringRes;
+import after.glow.editor.IdResources;
+import after.glow.editor.StringIds;
 import after.glow.editor.ViewIds;
 import after.glow.editor.onbojarn.ArticleImage;
 import after.glow.editor.onbojarn.GalleryAdapter;
-import after.glow.editor.ads.AdPlacements;
-import after.glow.editor.format.LocaleFormats;
+import after.glow.editor.ads.AdManager;
+import after.glow.editor.format.LocaleInfo;
 import after.glow.editor.network.HttpRequestListener;
-import after.glow.editor.network.HttpRequestTask;
+import after.glow.editor.network.NetworkRequest;
 import after.glow.editor.wikiApplication;
 
 import android.content.Intent;
@@ -47,7 +47,7 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements HttpRequ
 	public String savedData = null;
 	Button saveButton;
 	Gallery thumbnailGallery;
-	HttpRequestTask loadTask;
+	NetworkRequest loadTask;
 	LinearLayout navigationBar;
 	ImageView previewImage;
 	TextView captionText;
@@ -66,7 +66,7 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements HttpRequ
 	static int requestedCount = 100;
 	
 	@Override
-	final View[] getActionViews() {
+	final View[] getViewsToRelease() {
 		return new View[] { saveButton };			
 	}
 	@Override
@@ -80,12 +80,12 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements HttpRequ
 	}
 	@Override
 	final String getScreenTitle() {
-		return wikiApplication.offlineMode ? getString(StringRes.offlineTitle) : wikiApplication.getGlobalQuery();
+		return wikiApplication.offlineMode ? getString(StringIds.offlineTitle) : wikiApplication.getGlobalQuery();
 	}
 	@Override
 	public final int getLayoutId()
 	{
-		return AdPlacements.IMAGES;
+		return AdManager.IMAGES;
 	}
 	/**
 	 * Shows the result count by replacing "XX" in the format string, for example 37 items gives
@@ -96,8 +96,8 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements HttpRequ
 		showImage(currentIndex);
 
 		if (imageAdapter != null) {
-			String st = getString(StringRes.resultCountFormat);
-			st = st.replace("XX", LocaleFormats.integerFormat.format(imageAdapter.items.size()));
+			String st = getString(StringIds.resultCountFormat);
+			st = st.replace("XX", LocaleInfo.numberFormat.format(imageAdapter.items.size()));
 			statusText.setText(st);
 		}		
 	}
@@ -115,8 +115,8 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements HttpRequ
     	// The save button is visible only while the adapter has items, because showImage hides it
     	// otherwise.
     	if (v == saveButton) {
-    		wikiApplication.session.shareImage(this, query,
-    			imageAdapter.items.get(currentIndex).sourceUrl, imageAdapter.items.get(currentIndex).title);
+    		wikiApplication.facebookManager.saveImageAndShareInstantly(this, query,
+    			imageAdapter.items.get(currentIndex).link, imageAdapter.items.get(currentIndex).title);
     	}
     	
     	if (v == upgradeBanner) {
@@ -124,8 +124,8 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements HttpRequ
 			// starts the purchase only in that state.
 			if (navigationBar.getVisibility() == View.INVISIBLE) {
     			// show upgrade flow
-	    		wikiApplication.analytics.trackEvent("Billing", "Started upgrade flow in Images tab", wikiApplication.billingLabel, wikiApplication.billingValue);
-				wikiApplication.billing.startPurchase(this);
+	    		wikiApplication.tracker.trackEvent("Billing", "Started upgrade flow in Images tab", wikiApplication.upgradeLabel, wikiApplication.eventValue);
+				wikiApplication.billingManager.startPurchaseFlow(this);
 			}
     	}
     }
@@ -154,7 +154,7 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements HttpRequ
 		upgradeBanner.setOnClickListener(this);
 		
 		// explain the user's limit
-		limitLabel.setText(getString(StringRes.limitFormat).replace("XX", Integer.toString(requestedCount)));
+		limitLabel.setText(getString(StringIds.limitFormat).replace("XX", Integer.toString(requestedCount)));
 		
 		// Saved state takes precedence over the launching intent. The "hardCodedData" key matches
 		// onSaveInstanceState.
@@ -169,7 +169,7 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements HttpRequ
 		}
         
         // On API level 4 and below, the server is asked for 50 images instead of 100.
-        if (wikiApplication.apiLevel <= 4) {
+        if (wikiApplication.sdkVersion <= 4) {
         	requestedCount = 50;
         }
     }
@@ -178,7 +178,7 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements HttpRequ
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(MenuRes.imagesMenu, menu);
+        inflater.inflate(IdResources.imagesMenu, menu);
         return true;
     }
     
@@ -200,7 +200,7 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements HttpRequ
     	}
     	
     	// apply the user's limit
-    	if (!wikiApplication.isPremium() && imageIndex >= wikiApplication.freeImageLimit) {
+    	if (!wikiApplication.isPremium() && imageIndex >= wikiApplication.freeLimit) {
     		if (navigationBar.getVisibility() == View.VISIBLE) {
     			navigationBar.setVisibility(View.INVISIBLE);
     		}
@@ -218,7 +218,7 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements HttpRequ
 		if (a.status == 2 || a.status == 5) {
 			captionText.setText(a.subtitle);		
 		} else if (a.status == 6) {
-			captionText.setText(StringRes.unavailableText);
+			captionText.setText(StringIds.unavailableText);
 		} else {
 			captionText.setText("");
 		}
@@ -250,22 +250,22 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements HttpRequ
 				        	// send a broadcast so it appears in the gallery now too
 				        	this.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED",
 				        		      Uri.parse("file://" + Environment.getExternalStorageDirectory())));
-		    		        Toast toast = Toast.makeText(wiki_GoogleImages.this, getString(StringRes.savedToast), Toast.LENGTH_SHORT);
+		    		        Toast toast = Toast.makeText(wiki_GoogleImages.this, getString(StringIds.savedToast), Toast.LENGTH_SHORT);
 		    		        toast.show();
-		    	    		wikiApplication.analytics.trackEvent("wiki_GoogleImages", "wiki_GoogleImages - Save image", query, 0);
+		    	    		wikiApplication.tracker.trackEvent("wiki_GoogleImages", "wiki_GoogleImages - Save image", query, 0);
 				        } catch (final Exception e) {
 			    	        Toast toast = Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT);
 							toast.show();
 			    	        Log.e("fanapp", e.toString());
-			    	        wikiApplication.analytics.trackEvent("Error", "wiki_GoogleImages - Save image", e.toString(), 0);
+			    	        wikiApplication.tracker.trackEvent("Error", "wiki_GoogleImages - Save image", e.toString(), 0);
 				        }
 					}
 				}
 			} else {
-		        Toast toast = Toast.makeText(this, getString(StringRes.upgradeToast), Toast.LENGTH_LONG);
+		        Toast toast = Toast.makeText(this, getString(StringIds.upgradeToast), Toast.LENGTH_LONG);
 		        toast.show();
-	    		wikiApplication.analytics.trackEvent("Billing", "Clicked Save Image to start billing flow", LocaleFormats.countryCode, wikiApplication.billingValue);
-				wikiApplication.billing.startPurchase(this);
+	    		wikiApplication.tracker.trackEvent("Billing", "Clicked Save Image to start billing flow", LocaleInfo.countryCode, wikiApplication.eventValue);
+				wikiApplication.billingManager.startPurchaseFlow(this);
 			}
     	} else if (item.getItemId() == ViewIds.clearItem)
     	{
@@ -323,13 +323,13 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements HttpRequ
 			if (loadTask==null || loadTask.getStatus() != 0) {
 				long taskType = 1L;
 				// URLEncoder.encode(String) uses the platform default charset. taskType 1 is the
-				// value checked in onRequestProgress and onRequestFinished.
+				// value checked in onProgress and onComplete.
 				final String cmd = "Command=Wiki2_GetGoogleImageURLs&num=" + requestedCount + "&q="
 					+ URLEncoder.encode(query) + (wikiApplication.offlineMode ? "&usecache=1" : "");
-				loadTask = HttpRequestTask.start(this, this, wikiApplication.serverUrl, cmd, true, false, 45000, taskType);
+				loadTask = NetworkRequest.execute(this, this, wikiApplication.serverUrl, cmd, true, false, 45000, taskType);
 			}
 			
-			wikiApplication.analytics.dispatch();
+			wikiApplication.tracker.dispatch();
 		} else {
 			// use cached data
 			refreshView();
@@ -337,7 +337,7 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements HttpRequ
 		
 		// restore a pending purchase
 		if (wikiApplication.purchaseState == 0 && wikiApplication.hasPendingPurchase) {
-			wikiApplication.billing.restorePurchases(this);
+			wikiApplication.billingManager.restorePurchases();
 		}
 	}
 	
@@ -365,7 +365,7 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements HttpRequ
 	/////////////////////////////// ASYNC TASK ///////////////////////////////////////
 	
 	@Override
-	public final void onRequestProgress(HttpRequestTask task, int p)
+	public final void onProgress(NetworkRequest task, int p)
 	{
 		if (task.getType() == 1L) {
 			// Activity.setProgress takes 0 to 10000, so p is scaled by 100. For example, p = 50
@@ -375,13 +375,13 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements HttpRequ
 	}
 	
 	@Override
-	public final void onRequestStatus(String msg)
+	public final void onText(String msg)
 	{
 		statusText.setText(msg);
 	}
 
 	@Override
-	public final void onRequestFinished(HttpRequestTask task)
+	public final void onComplete(NetworkRequest task)
 	{
 		DataInputStream stream = task.getStream();
 		int result = task.getStatus();

@@ -1,12 +1,12 @@
 package after.glow.editor.activity;
 
-import after.glow.editor.MenuRes;
-import after.glow.editor.StringRes;
+import after.glow.editor.IdResources;
+import after.glow.editor.StringIds;
 import after.glow.editor.ViewIds;
 import after.glow.editor.onbojarn.StringListAdapter;
-import after.glow.editor.ads.AdPlacements;
-import after.glow.editor.format.LocaleFormats;
-import after.glow.editor.storage.HistoryStore;
+import after.glow.editor.ads.AdManager;
+import after.glow.editor.format.LocaleInfo;
+import after.glow.editor.storage.History;
 import after.glow.editor.wikiApplication;
 
 import android.app.AlertDialog;
@@ -22,20 +22,20 @@ import android.widget.Toast;
 import java.util.Vector;
 
 /**
- * Lists the titles stored by HistoryStore. The adapter is kept in wikiApplication.historyAdapter,
+ * Lists the titles stored by History. The adapter is kept in wikiApplication.historyAdapter,
  * so later instances reuse it along with its scroll position.
  */
 public class wiki_History extends _wiki_BonfireListActivity {
 	StringListAdapter historyAdapter;
 
 	@Override
-	public final int getAdPlacement() {
-		return AdPlacements.HISTORY;
+	public final int getListLayoutId() {
+		return AdManager.HISTORY;
 	}
 	@Override
 	final String getTitleText()
 	{
-		return getString(StringRes.historyTitle);
+		return getString(StringIds.historyTitle);
 	}
 	
     @Override
@@ -50,14 +50,14 @@ public class wiki_History extends _wiki_BonfireListActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(MenuRes.historyMenu, menu);
+        inflater.inflate(IdResources.historyMenu, menu);
         return true;
     }
     
 	@Override
 	protected void onDestroy() {
 		if (historyAdapter != null) {
-			historyAdapter.release();
+			historyAdapter.detach();
 		}
 		super.onDestroy();
 	}	
@@ -76,10 +76,10 @@ public class wiki_History extends _wiki_BonfireListActivity {
     	{
     		AlertDialog.Builder builder = new AlertDialog.Builder(this);
     		// The dialog is not cancelable, so only its two buttons close it.
-    		builder.setMessage(StringRes.clearHistoryMessage)
+    		builder.setMessage(StringIds.clearHistoryMessage)
     			   .setCancelable(false)
-    	           .setPositiveButton(StringRes.clearLabel, new ClearHistoryListener(this))
-    	           .setNegativeButton(StringRes.cancelLabel, new CancelHistoryListener(this));
+    	           .setPositiveButton(StringIds.clearLabel, new HistoryClearListener(this))
+    	           .setNegativeButton(StringIds.cancelLabel, new HistoryCancelListener(this));
     		    AlertDialog alert = builder.create();
     		    alert.show();
     	} else {
@@ -103,21 +103,21 @@ public class wiki_History extends _wiki_BonfireListActivity {
 		} else {
 			// already shown before, keep the previous scroll pos.
 			listView.setAdapter(historyAdapter);
-			historyAdapter.setActivity(this);
+			historyAdapter.attach(this);
 		}
 		listView.setOnScrollListener(historyAdapter);
 		
 		// The list is reloaded from storage on every resume. Clearing it first avoids duplicate
 		// entries.
 		historyAdapter.items.clear();
-		Vector<String> history = HistoryStore.loadHistory();
+		Vector<String> history = History.getAllHistory();
 		if (history != null) {
 			// populate back into the list adapter
 			historyAdapter.items.addAll(history);
 		}
     	// show the total number
-    	String st = getString(StringRes.historyCountFormat);
-    	st = st.replace("XX", LocaleFormats.integerFormat.format(historyAdapter.items.size()));
+    	String st = getString(StringIds.historyCountFormat);
+    	st = st.replace("XX", LocaleInfo.numberFormat.format(historyAdapter.items.size()));
     	statusText.setText(st);
 		
 		historyAdapter.notifyDataSetChanged();
@@ -147,10 +147,10 @@ public class wiki_History extends _wiki_BonfireListActivity {
 		final String theRealTitle = (String)v.getTag();
 
 		// remove the entry
-		if (HistoryStore.deleteHistoryItem(theRealTitle))
+		if (History.deleteHistoryItem(theRealTitle))
 		{
-    		wikiApplication.analytics.trackEvent("wiki_History", "wiki_History - Removed article", theRealTitle, 0);
-    		wikiApplication.analytics.dispatch();
+    		wikiApplication.tracker.trackEvent("wiki_History", "wiki_History - Removed article", theRealTitle, 0);
+    		wikiApplication.tracker.dispatch();
 			// success
 			onResume();
 		} else {
@@ -174,8 +174,8 @@ public class wiki_History extends _wiki_BonfireListActivity {
 		} else {
 			Log.e("fanapp", "titleClickHandler(): am.mRealTitle = null");
 		}
-		wikiApplication.analytics.trackEvent("wiki_History", "wiki_History - Chose article", theRealTitle, 0);
-		wikiApplication.analytics.dispatch();
+		wikiApplication.tracker.trackEvent("wiki_History", "wiki_History - Chose article", theRealTitle, 0);
+		wikiApplication.tracker.dispatch();
 	}
 	
 	public void titleClickHandler(final View v) 

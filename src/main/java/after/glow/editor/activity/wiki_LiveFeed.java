@@ -1,13 +1,13 @@
 package after.glow.editor.activity;
 
-import after.glow.editor.MenuRes;
-import after.glow.editor.StringRes;
+import after.glow.editor.IdResources;
+import after.glow.editor.StringIds;
 import after.glow.editor.ViewIds;
-import after.glow.editor.adapter.ArticleListAdapter;
+import after.glow.editor.onbojarn.ArticleMiniListAdapter;
 import after.glow.editor.ads.AdManager;
-import after.glow.editor.format.LocaleFormats;
-import after.glow.editor.model.ArticleItem;
-import after.glow.editor.network.HttpRequest;
+import after.glow.editor.format.LocaleInfo;
+import after.glow.editor.model.ListItem;
+import after.glow.editor.network.NetworkRequest;
 import after.glow.editor.network.HttpRequestListener;
 import after.glow.editor.wikiApplication;
 
@@ -35,8 +35,8 @@ public class wiki_LiveFeed
 	extends _wiki_BonfireListActivity
 	implements HttpRequestListener, android.view.View.OnClickListener
 {
-	ArticleListAdapter adapter;
-	HttpRequest feedRequest;
+	ArticleMiniListAdapter adapter;
+	NetworkRequest feedRequest;
 	boolean destroyed = false;
 	int retryCount = 0;
 
@@ -45,17 +45,17 @@ public class wiki_LiveFeed
 		String str;
 		if (adapter == null || adapter.items.size() == 0) {
 			if (triedFetching) {
-				statusText.setText(StringRes.noArticles);
+				statusText.setText(StringIds.noArticles);
 			}
-			if (HttpRequest.pendingRequests().size() == 0) {
+			if (NetworkRequest.pendingRequests.size() == 0) {
 				emptyView.setText("");
 			}
 		}
 		else {
 			// "XX" is replaced by the locale-formatted count, for example 1234 becomes "1,234" in
 			// English.
-			str = getString(StringRes.itemCountFormat).replace(
-				"XX", LocaleFormats.numberFormat.format(adapter.items.size()));
+			str = getString(StringIds.itemCountFormat).replace(
+				"XX", LocaleInfo.numberFormat.format(adapter.items.size()));
 			statusText.setText(str);
 			adapter.notifyDataSetChanged();
 		}
@@ -64,7 +64,7 @@ public class wiki_LiveFeed
 	@Override
 	final String getTitleText()
 	{
-		return getString(StringRes.title);
+		return getString(StringIds.title);
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class wiki_LiveFeed
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(MenuRes.liveFeed, menu);
+		inflater.inflate(IdResources.liveFeed, menu);
 		return true;
 	}
 
@@ -116,12 +116,12 @@ public class wiki_LiveFeed
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
-		ArticleItem am = (ArticleItem)adapter.getItem(position);
+		ListItem am = (ListItem)adapter.getItem(position);
 		// Saving the scroll position lets onResume restore it when returning to this list.
 		adapter.saveScrollState();
-		if (am.title != null) {
-			wikiApplication.setCurrentArticle(
-				this, am.title);
+		if (am.name != null) {
+			wikiApplication.setGlobalQuery(
+				this, am.name);
 			Intent i;
 			i = new Intent(this,
 				wiki_ArticleTabs.class);
@@ -132,7 +132,7 @@ public class wiki_LiveFeed
 		}
 		wikiApplication.tracker
 			.trackEvent("wiki_LiveFeed", "wiki_LiveFeed - Chose article",
-				am.title, 0);
+				am.name, 0);
 		wikiApplication.tracker.dispatch();
 	}
 
@@ -157,14 +157,14 @@ public class wiki_LiveFeed
 		// are reattached on each resume.
 		if (wikiApplication.liveFeedAdapter == null)
 		{
-			adapter = new ArticleListAdapter(this, 1);
+			adapter = new ArticleMiniListAdapter(this, 1);
 			listView.setAdapter(adapter);
 			wikiApplication.liveFeedAdapter = adapter;
 		}
 		else {
 			adapter = wikiApplication.liveFeedAdapter;
 			listView.setAdapter(adapter);
-			adapter.attachActivity(this);
+			adapter.attach(this);
 		}
 		listView.setOnScrollListener(adapter);
 		// A fetch happens only when no items are loaded. A new request is made only if there is
@@ -174,8 +174,8 @@ public class wiki_LiveFeed
 			if (feedRequest == null
 				|| feedRequest.getStatus() != 0)
 			{
-				feedRequest = HttpRequest.create(this, this,
-					wikiApplication.apiUrl,
+				feedRequest = NetworkRequest.execute(this, this,
+					wikiApplication.serverUrl,
 					"Command=Wiki2_GetRecentlyViewedArticleList&"
 					+ "rt=0&rs=0&num=100",
 					true, false, 45000, 1L);
@@ -197,13 +197,13 @@ public class wiki_LiveFeed
 	}
 
 	@Override
-	public final int getRequestType()
+	public final int getListLayoutId()
 	{
 		return AdManager.FEED_TYPE;
 	}
 
 	@Override
-	public final void onRequestComplete(HttpRequest r)
+	public final void onComplete(NetworkRequest r)
 	{
 		int status;
 		emptyView.setVisibility(View.INVISIBLE);
@@ -223,7 +223,7 @@ public class wiki_LiveFeed
 				switch (result) {
 					case 0: {
 						triedFetching = true;
-						adapter.articles = new Vector<ArticleItem>();
+						adapter.articles = new Vector<ListItem>();
 						adapter.items.clear();
 						int i, n;
 						n = input.readInt();
@@ -231,8 +231,8 @@ public class wiki_LiveFeed
 						// with n = 3, two go to articles and one to items. With n = 0, both lists
 						// end up empty.
 						for (i = 0; i < n; ++i) {
-							ArticleItem am;
-							am = new ArticleItem();
+							ListItem am;
+							am = new ListItem();
 							am.readFrom(input);
 							if (adapter.articles.size() < n - 1) {
 								adapter.articles.add(am);
@@ -246,13 +246,13 @@ public class wiki_LiveFeed
 						adapter
 							.scrollTime = input.readLong();
 						adapter
-							.lastFetchTime
+							.lastUpdate
 							= System.currentTimeMillis();
 						updateHeader();
 						break;
 					}
 					case 9:
-						((wikiApplication)getApplication()).readUpdateDetails(input);
+						((wikiApplication)getApplication()).handleServerMessage(input);
 						break;
 					default:
 						Toast.makeText(this,
@@ -269,17 +269,17 @@ public class wiki_LiveFeed
 	}
 
 	@Override
-	public final void onRequestProgress(HttpRequest r, int position) {
+	public final void onProgress(NetworkRequest r, int position) {
 		// Notify the user that downloading is in progress.
-		if (r.getKind() == 1L) {
-			// The kind 1L matches the one passed to HttpRequest.create. Window progress runs from
+		if (r.getType() == 1L) {
+			// The kind 1L matches the one passed to NetworkRequest.execute. Window progress runs from
 			// 0 to 10000, so a position of 50 becomes 5000.
 			setProgress(position * 100);
 		}
 	}
 
 	@Override
-	public final void onRequestError(String message) {
+	public final void onText(String message) {
 		statusText.setText(message);
 	}
 }

@@ -1,13 +1,13 @@
 package after.glow.editor.activity;
 
 import after.glow.editor.IdResources;
-import after.glow.editor.StringRes;
+import after.glow.editor.StringIds;
 import after.glow.editor.ViewIds;
-import after.glow.editor.adapter.ArticleListAdapter;
-import after.glow.editor.ads.AdsManager;
-import after.glow.editor.format.LocaleUtil;
+import after.glow.editor.onbojarn.ArticleMiniListAdapter;
+import after.glow.editor.ads.AdManager;
+import after.glow.editor.format.LocaleInfo;
 import after.glow.editor.isvhoans.LocationFinder;
-import after.glow.editor.model.ArticleItem;
+import after.glow.editor.model.ListItem;
 import after.glow.editor.network.HttpRequestListener;
 import after.glow.editor.network.NetworkRequest;
 import after.glow.editor.wikiApplication;
@@ -27,7 +27,7 @@ import java.io.IOException;
  * Shows a list of articles about places near to the specified location or postcode
  */
 public class wiki_NearMe extends _wiki_BonfireListActivity implements HttpRequestListener, View.OnClickListener {
-    ArticleListAdapter adapter;
+    ArticleMiniListAdapter adapter;
     NetworkRequest request;
 
     /**
@@ -35,76 +35,76 @@ public class wiki_NearMe extends _wiki_BonfireListActivity implements HttpReques
      * no locations are available
      */
     private void requestLocationAccess() {
-        // The four branches split on locationEnabled and isCommaDecimalCountry, and each
+        // The four branches split on inProgress and isCommaDecimalCountry, and each
         // combination takes exactly one branch.
-        if (LocationFinder.locationEnabled && !LocaleUtil.isCommaDecimalCountry()) {
-            Toast.makeText(this, StringRes.locationDisabledText, Toast.LENGTH_LONG).show();
+        if (LocationFinder.inProgress && !LocaleInfo.isCommaDecimalCountry()) {
+            Toast.makeText(this, StringIds.locationDisabledText, Toast.LENGTH_LONG).show();
             finish();
-        } else if (!LocationFinder.locationEnabled && LocaleUtil.isCommaDecimalCountry()) {
+        } else if (!LocationFinder.inProgress && LocaleInfo.isCommaDecimalCountry()) {
             // Ask the user how to continue
             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
             // setCancelable(false) means back cannot dismiss the dialog, so the user must pick one
             // of its three buttons.
-            builder.setMessage(LocaleUtil.isUnitedStates() ? StringRes.messageUs : StringRes.messageOther)
-                    .setCancelable(false).setPositiveButton(StringRes.confirmButton, new NearMeConfirmListener(this))
-                    .setNeutralButton(LocaleUtil.isUnitedStates() ? StringRes.neutralButtonUs : StringRes.neutralButtonOther, new NearMeRetryListener(this))
-                    .setNegativeButton(StringRes.cancelButton, new CancelDialogListener(this));
+            builder.setMessage(LocaleInfo.isUnitedStates() ? StringIds.messageUs : StringIds.messageOther)
+                    .setCancelable(false).setPositiveButton(StringIds.confirmButton, new NearMeConfirmListener(this))
+                    .setNeutralButton(LocaleInfo.isUnitedStates() ? StringIds.neutralButtonUs : StringIds.neutralButtonOther, new NearMeRetryListener(this))
+                    .setNegativeButton(StringIds.cancelLabel, new after.glow.editor.CancelDialogListener((wikiApplication) getApplication()));
             AlertDialog alert = builder.create();
             alert.show();
-        } else if (LocationFinder.locationEnabled) {
+        } else if (LocationFinder.inProgress) {
             this.openPostcodeEntry();
         } else {
-            // Reached only when locationEnabled is false and the country is not a comma-decimal
+            // Reached only when inProgress is false and the country is not a comma-decimal
             // one.
-            if (!LocaleUtil.isCommaDecimalCountry()) LocationFinder.requestLocation(this, 1, true);
+            if (!LocaleInfo.isCommaDecimalCountry()) LocationFinder.start(this, 1, true);
         }
     }
 
     final void openPostcodeEntry() {
         // Open SimpleTextEntry activity
         Intent intent = new Intent(this, wiki_SimpleTextEntry.class);
-        if (LocaleUtil.isUnitedStates()) {
-            intent.putExtra("Instructions", getString(StringRes.instructionsUs));
+        if (LocaleInfo.isUnitedStates()) {
+            intent.putExtra("Instructions", getString(StringIds.instructionsUs));
         } else {
-            intent.putExtra("Instructions", getString(StringRes.instructionsOther));
+            intent.putExtra("Instructions", getString(StringIds.instructionsOther));
         }
         // Input type 1 for the first list of countries and for any unlisted country, 2 for the negated list
-        boolean enablePostcode = LocaleUtil.countryCode.equalsIgnoreCase("AD") || LocaleUtil.countryCode.equalsIgnoreCase("BR")
-                || LocaleUtil.countryCode.equalsIgnoreCase("CA") || LocaleUtil.countryCode.equalsIgnoreCase("CZ")
-                || LocaleUtil.countryCode.equalsIgnoreCase("GB") || LocaleUtil.countryCode.equalsIgnoreCase("GG")
-                || LocaleUtil.countryCode.equalsIgnoreCase("GR") || LocaleUtil.countryCode.equalsIgnoreCase("IM")
-                || LocaleUtil.countryCode.equalsIgnoreCase("JE") || LocaleUtil.countryCode.equalsIgnoreCase("JP")
-                || LocaleUtil.countryCode.equalsIgnoreCase("LU") || LocaleUtil.countryCode.equalsIgnoreCase("MD")
-                || LocaleUtil.countryCode.equalsIgnoreCase("PL") || LocaleUtil.countryCode.equalsIgnoreCase("PT")
-                || LocaleUtil.countryCode.equalsIgnoreCase("SK")
-                || !(LocaleUtil.countryCode.equalsIgnoreCase("AR") || LocaleUtil.countryCode.equalsIgnoreCase("AS")
-                || LocaleUtil.countryCode.equalsIgnoreCase("AT") || LocaleUtil.countryCode.equalsIgnoreCase("AU")
-                || LocaleUtil.countryCode.equalsIgnoreCase("BD") || LocaleUtil.countryCode.equalsIgnoreCase("BE")
-                || LocaleUtil.countryCode.equalsIgnoreCase("BG") || LocaleUtil.countryCode.equalsIgnoreCase("CH")
-                || LocaleUtil.countryCode.equalsIgnoreCase("DE") || LocaleUtil.countryCode.equalsIgnoreCase("DK")
-                || LocaleUtil.countryCode.equalsIgnoreCase("DO") || LocaleUtil.countryCode.equalsIgnoreCase("ES")
-                || LocaleUtil.countryCode.equalsIgnoreCase("FI") || LocaleUtil.countryCode.equalsIgnoreCase("FO")
-                || LocaleUtil.countryCode.equalsIgnoreCase("FR") || LocaleUtil.countryCode.equalsIgnoreCase("GF")
-                || LocaleUtil.countryCode.equalsIgnoreCase("GL") || LocaleUtil.countryCode.equalsIgnoreCase("GP")
-                || LocaleUtil.countryCode.equalsIgnoreCase("GT") || LocaleUtil.countryCode.equalsIgnoreCase("GU")
-                || LocaleUtil.countryCode.equalsIgnoreCase("GY") || LocaleUtil.countryCode.equalsIgnoreCase("HR")
-                || LocaleUtil.countryCode.equalsIgnoreCase("HU") || LocaleUtil.countryCode.equalsIgnoreCase("IN")
-                || LocaleUtil.countryCode.equalsIgnoreCase("IS") || LocaleUtil.countryCode.equalsIgnoreCase("IT")
-                || LocaleUtil.countryCode.equalsIgnoreCase("LI") || LocaleUtil.countryCode.equalsIgnoreCase("LK")
-                || LocaleUtil.countryCode.equalsIgnoreCase("LT") || LocaleUtil.countryCode.equalsIgnoreCase("MC")
-                || LocaleUtil.countryCode.equalsIgnoreCase("MH") || LocaleUtil.countryCode.equalsIgnoreCase("MK")
-                || LocaleUtil.countryCode.equalsIgnoreCase("MP") || LocaleUtil.countryCode.equalsIgnoreCase("MQ")
-                || LocaleUtil.countryCode.equalsIgnoreCase("MX") || LocaleUtil.countryCode.equalsIgnoreCase("MY")
-                || LocaleUtil.countryCode.equalsIgnoreCase("NL") || LocaleUtil.countryCode.equalsIgnoreCase("NO")
-                || LocaleUtil.countryCode.equalsIgnoreCase("NZ") || LocaleUtil.countryCode.equalsIgnoreCase("PH")
-                || LocaleUtil.countryCode.equalsIgnoreCase("PK") || LocaleUtil.countryCode.equalsIgnoreCase("PM")
-                || LocaleUtil.countryCode.equalsIgnoreCase("PR") || LocaleUtil.countryCode.equalsIgnoreCase("RE")
-                || LocaleUtil.countryCode.equalsIgnoreCase("RU") || LocaleUtil.countryCode.equalsIgnoreCase("SE")
-                || LocaleUtil.countryCode.equalsIgnoreCase("SI") || LocaleUtil.countryCode.equalsIgnoreCase("SM")
-                || LocaleUtil.countryCode.equalsIgnoreCase("TH") || LocaleUtil.countryCode.equalsIgnoreCase("TR")
-                || LocaleUtil.countryCode.equalsIgnoreCase("US") || LocaleUtil.countryCode.equalsIgnoreCase("VA")
-                || LocaleUtil.countryCode.equalsIgnoreCase("VI") || LocaleUtil.countryCode.equalsIgnoreCase("YT")
-                || LocaleUtil.countryCode.equalsIgnoreCase("ZA"));
+        boolean enablePostcode = LocaleInfo.countryCode.equalsIgnoreCase("AD") || LocaleInfo.countryCode.equalsIgnoreCase("BR")
+                || LocaleInfo.countryCode.equalsIgnoreCase("CA") || LocaleInfo.countryCode.equalsIgnoreCase("CZ")
+                || LocaleInfo.countryCode.equalsIgnoreCase("GB") || LocaleInfo.countryCode.equalsIgnoreCase("GG")
+                || LocaleInfo.countryCode.equalsIgnoreCase("GR") || LocaleInfo.countryCode.equalsIgnoreCase("IM")
+                || LocaleInfo.countryCode.equalsIgnoreCase("JE") || LocaleInfo.countryCode.equalsIgnoreCase("JP")
+                || LocaleInfo.countryCode.equalsIgnoreCase("LU") || LocaleInfo.countryCode.equalsIgnoreCase("MD")
+                || LocaleInfo.countryCode.equalsIgnoreCase("PL") || LocaleInfo.countryCode.equalsIgnoreCase("PT")
+                || LocaleInfo.countryCode.equalsIgnoreCase("SK")
+                || !(LocaleInfo.countryCode.equalsIgnoreCase("AR") || LocaleInfo.countryCode.equalsIgnoreCase("AS")
+                || LocaleInfo.countryCode.equalsIgnoreCase("AT") || LocaleInfo.countryCode.equalsIgnoreCase("AU")
+                || LocaleInfo.countryCode.equalsIgnoreCase("BD") || LocaleInfo.countryCode.equalsIgnoreCase("BE")
+                || LocaleInfo.countryCode.equalsIgnoreCase("BG") || LocaleInfo.countryCode.equalsIgnoreCase("CH")
+                || LocaleInfo.countryCode.equalsIgnoreCase("DE") || LocaleInfo.countryCode.equalsIgnoreCase("DK")
+                || LocaleInfo.countryCode.equalsIgnoreCase("DO") || LocaleInfo.countryCode.equalsIgnoreCase("ES")
+                || LocaleInfo.countryCode.equalsIgnoreCase("FI") || LocaleInfo.countryCode.equalsIgnoreCase("FO")
+                || LocaleInfo.countryCode.equalsIgnoreCase("FR") || LocaleInfo.countryCode.equalsIgnoreCase("GF")
+                || LocaleInfo.countryCode.equalsIgnoreCase("GL") || LocaleInfo.countryCode.equalsIgnoreCase("GP")
+                || LocaleInfo.countryCode.equalsIgnoreCase("GT") || LocaleInfo.countryCode.equalsIgnoreCase("GU")
+                || LocaleInfo.countryCode.equalsIgnoreCase("GY") || LocaleInfo.countryCode.equalsIgnoreCase("HR")
+                || LocaleInfo.countryCode.equalsIgnoreCase("HU") || LocaleInfo.countryCode.equalsIgnoreCase("IN")
+                || LocaleInfo.countryCode.equalsIgnoreCase("IS") || LocaleInfo.countryCode.equalsIgnoreCase("IT")
+                || LocaleInfo.countryCode.equalsIgnoreCase("LI") || LocaleInfo.countryCode.equalsIgnoreCase("LK")
+                || LocaleInfo.countryCode.equalsIgnoreCase("LT") || LocaleInfo.countryCode.equalsIgnoreCase("MC")
+                || LocaleInfo.countryCode.equalsIgnoreCase("MH") || LocaleInfo.countryCode.equalsIgnoreCase("MK")
+                || LocaleInfo.countryCode.equalsIgnoreCase("MP") || LocaleInfo.countryCode.equalsIgnoreCase("MQ")
+                || LocaleInfo.countryCode.equalsIgnoreCase("MX") || LocaleInfo.countryCode.equalsIgnoreCase("MY")
+                || LocaleInfo.countryCode.equalsIgnoreCase("NL") || LocaleInfo.countryCode.equalsIgnoreCase("NO")
+                || LocaleInfo.countryCode.equalsIgnoreCase("NZ") || LocaleInfo.countryCode.equalsIgnoreCase("PH")
+                || LocaleInfo.countryCode.equalsIgnoreCase("PK") || LocaleInfo.countryCode.equalsIgnoreCase("PM")
+                || LocaleInfo.countryCode.equalsIgnoreCase("PR") || LocaleInfo.countryCode.equalsIgnoreCase("RE")
+                || LocaleInfo.countryCode.equalsIgnoreCase("RU") || LocaleInfo.countryCode.equalsIgnoreCase("SE")
+                || LocaleInfo.countryCode.equalsIgnoreCase("SI") || LocaleInfo.countryCode.equalsIgnoreCase("SM")
+                || LocaleInfo.countryCode.equalsIgnoreCase("TH") || LocaleInfo.countryCode.equalsIgnoreCase("TR")
+                || LocaleInfo.countryCode.equalsIgnoreCase("US") || LocaleInfo.countryCode.equalsIgnoreCase("VA")
+                || LocaleInfo.countryCode.equalsIgnoreCase("VI") || LocaleInfo.countryCode.equalsIgnoreCase("YT")
+                || LocaleInfo.countryCode.equalsIgnoreCase("ZA"));
         if (enablePostcode) {
             intent.putExtra("InputType", 1);
         } else {
@@ -125,9 +125,9 @@ public class wiki_NearMe extends _wiki_BonfireListActivity implements HttpReques
     private void updateHeader() {
         if ((wikiApplication.postcode != null) && (wikiApplication.postcode.length() > 0)) {
             // "XX" in the title template is the postcode placeholder.
-            this.setTitle(this.getString(StringRes.titleWithPostcode).replace("XX", wikiApplication.postcode));
+            this.setTitle(this.getString(StringIds.titleWithPostcode).replace("XX", wikiApplication.postcode));
         } else {
-            this.setTitle(StringRes.defaultTitle);
+            this.setTitle(StringIds.defaultTitle);
         }
 
         if ((adapter != null) && (adapter.items.size() > 0)) {
@@ -136,10 +136,10 @@ public class wiki_NearMe extends _wiki_BonfireListActivity implements HttpReques
             if ((wikiApplication.postcode != null) && (wikiApplication.postcode.length() > 0)) {
                 // In the status template "XX" is the locale-formatted article count and "YY" the
                 // postcode. For example, 25 items and postcode "AB1" fill in as "25" and "AB1".
-                status = this.getString(StringRes.statusWithPostcode).replace("XX", LocaleUtil.integerFormat.format(adapter.items.size()))
+                status = this.getString(StringIds.statusWithPostcode).replace("XX", LocaleInfo.numberFormat.format(adapter.items.size()))
                         .replace("YY", wikiApplication.postcode);
             } else {
-                status = this.getString(StringRes.statusWithoutPostcode).replace("XX", LocaleUtil.integerFormat.format(adapter.items.size()));
+                status = this.getString(StringIds.statusWithoutPostcode).replace("XX", LocaleInfo.numberFormat.format(adapter.items.size()));
             }
             this.statusText.setText(status);
 
@@ -147,10 +147,10 @@ public class wiki_NearMe extends _wiki_BonfireListActivity implements HttpReques
         } else {
             // No articles found - update the status
             if (triedFetching) {
-                this.statusText.setText(StringRes.noArticlesText);
+                this.statusText.setText(StringIds.noArticlesText);
             }
             // The empty view text is cleared only when no request is still outstanding.
-            if (NetworkRequest.getActiveRequests().size() == 0) {
+            if (NetworkRequest.pendingRequests.size() == 0) {
                 emptyView.setText("");
             }
         }
@@ -161,7 +161,7 @@ public class wiki_NearMe extends _wiki_BonfireListActivity implements HttpReques
      */
     @Override
     final String getTitleText() {
-        return this.getString(StringRes.defaultTitle);
+        return this.getString(StringIds.defaultTitle);
     }
 
     /**
@@ -176,18 +176,18 @@ public class wiki_NearMe extends _wiki_BonfireListActivity implements HttpReques
             String requestString = "";
             // Location and postcode are both sent when both are set. For example, location {51.5,
             // -0.1} and postcode "AB1" give "&lat=51.5&lon=-0.1&z=AB1".
-            if (wikiApplication.location != null) {
-                requestString += "&lat=" + wikiApplication.location[0] + "&lon=" + wikiApplication.location[1];
+            if (wikiApplication.currentLocation != null) {
+                requestString += "&lat=" + wikiApplication.currentLocation[0] + "&lon=" + wikiApplication.currentLocation[1];
             }
             if (wikiApplication.postcode != null) {
                 requestString += "&z=" + wikiApplication.postcode;
             }
-            // Request type 1L is the value onRequestProgress filters on to drive the progress bar.
-            this.request = NetworkRequest.execute(this, this, wikiApplication.baseUrl,
+            // Request type 1L is the value onProgress filters on to drive the progress bar.
+            this.request = NetworkRequest.execute(this, this, wikiApplication.serverUrl,
                     "Command=Wiki2_GetNearMeArticleList" + requestString + "&rt=0&rs=0&num=25",
                     true, false, 60000, 1L);
         }
-        wikiApplication.analytics.dispatch();
+        wikiApplication.tracker.dispatch();
     }
 
     @Override
@@ -203,7 +203,7 @@ public class wiki_NearMe extends _wiki_BonfireListActivity implements HttpReques
                 if (resultCode == RESULT_OK) {
                     wikiApplication.postcode = extras.getString("Entry");
                     this.loadNearbyArticles();
-                } else if ((wikiApplication.location == null) && (wikiApplication.postcode == null)) {
+                } else if ((wikiApplication.currentLocation == null) && (wikiApplication.postcode == null)) {
                     finish();
                 }
                 break;
@@ -232,18 +232,18 @@ public class wiki_NearMe extends _wiki_BonfireListActivity implements HttpReques
     @Override
     protected void onListItemClick(ListView list, View view, int position, long id) {
         super.onListItemClick(list, view, position, id);
-        ArticleItem item = (ArticleItem) adapter.getItem(position);
+        ListItem item = (ListItem) adapter.getItem(position);
         // Saved before leaving so onResume can restore the list position from firstVisiblePosition
         // and firstVisibleTop.
         adapter.saveScrollState();
-        if (item.title != null) {
-            wikiApplication.openArticle(this, item.title);
+        if (item.name != null) {
+            wikiApplication.setGlobalQuery(this, item.name);
             this.startActivity(new Intent(this, wiki_ArticleTabs.class));
         } else {
             Log.e("fanapp", "onListItemClick(): am.mRealTitle = null");
         }
-        wikiApplication.analytics.trackEvent("wiki_NearMe", "wiki_NearMe - Chose article", item.title, 0);
-        wikiApplication.analytics.dispatch();
+        wikiApplication.tracker.trackEvent("wiki_NearMe", "wiki_NearMe - Chose article", item.name, 0);
+        wikiApplication.tracker.dispatch();
     }
 
     @Override
@@ -266,9 +266,9 @@ public class wiki_NearMe extends _wiki_BonfireListActivity implements HttpReques
         super.onResume();
 
         // If our adapter is in the cache, pull it out
-        ArticleListAdapter cached = wikiApplication.cachedAdapter;
+        ArticleMiniListAdapter cached = wikiApplication.cachedAdapter;
         if (cached == null) {
-            adapter = new ArticleListAdapter(this, 2);
+            adapter = new ArticleMiniListAdapter(this, 2);
             this.listView.setAdapter(adapter);
             wikiApplication.cachedAdapter = adapter;
         } else {
@@ -283,7 +283,7 @@ public class wiki_NearMe extends _wiki_BonfireListActivity implements HttpReques
         // An empty list means nothing has been loaded yet. Without a location or a non-empty
         // postcode, access is requested first instead of fetching.
         if (adapter.items.size() == 0) {
-            if ((wikiApplication.location == null) && ((wikiApplication.postcode == null) || (wikiApplication.postcode.length() == 0))) {
+            if ((wikiApplication.currentLocation == null) && ((wikiApplication.postcode == null) || (wikiApplication.postcode.length() == 0))) {
                 this.requestLocationAccess();
             } else {
                 this.loadNearbyArticles();
@@ -302,12 +302,12 @@ public class wiki_NearMe extends _wiki_BonfireListActivity implements HttpReques
     }
 
     @Override
-    public final int getLayoutId() {
-        return AdsManager.layoutId;
+    public final int getListLayoutId() {
+        return AdManager.layoutId;
     }
 
     @Override
-    public final void onRequestComplete(NetworkRequest networkRequest) {
+    public final void onComplete(NetworkRequest networkRequest) {
         emptyView.setVisibility(View.INVISIBLE);
 
         DataInputStream dataStream = networkRequest.getStream();
@@ -334,12 +334,12 @@ public class wiki_NearMe extends _wiki_BonfireListActivity implements HttpReques
                                 adapter.items.clear();
                                 int u, itemCount = dataStream.readInt();
                                 for (u = 0; u < itemCount; u++) {
-                                    ArticleItem item = new ArticleItem();
+                                    ListItem item = new ListItem();
                                     item.readFrom(dataStream);
                                     adapter.items.add(item);
                                 }
                                 adapter.scrollTime = dataStream.readLong();
-                                adapter.lastFetchTime = System.currentTimeMillis();
+                                adapter.lastUpdate = System.currentTimeMillis();
                                 this.updateHeader();
                                 break;
 
@@ -360,15 +360,15 @@ public class wiki_NearMe extends _wiki_BonfireListActivity implements HttpReques
     }
 
     @Override
-    public final void onRequestProgress(NetworkRequest request, int progress) {
-        if (request.getRequestType() == 1L) {
+    public final void onProgress(NetworkRequest request, int progress) {
+        if (request.getType() == 1L) {
             // Activity.setProgress expects 0 to 10000, so a progress of 50 becomes 5000.
             this.setProgress(progress * 100);
         }
     }
 
     @Override
-    public final void onRequestError(String message) {
+    public final void onText(String message) {
         this.statusText.setText(message);
     }
 

@@ -1,13 +1,13 @@
 package after.glow.editor.activity;
 
 import after.glow.editor.ViewIds;
-import after.glow.editor.StringRes;
-import after.glow.editor.MenuRes;
+import after.glow.editor.StringIds;
+import after.glow.editor.IdResources;
 import after.glow.editor.wikiApplication;
-import after.glow.editor.ads.AdConfig;
-import after.glow.editor.format.LocaleHelper;
+import after.glow.editor.ads.AdManager;
+import after.glow.editor.format.LocaleInfo;
 import after.glow.editor.model.BlankRecord;
-import after.glow.editor.network.HttpRequest;
+import after.glow.editor.network.NetworkRequest;
 import after.glow.editor.network.HttpRequestListener;
 import after.glow.editor.onbojarn.ArticleListAdapter;
 import after.glow.editor.util.DateUtils;
@@ -27,7 +27,7 @@ import java.net.URLEncoder;
 
 public class wiki_News extends _wiki_BonfireListActivity implements HttpRequestListener, View.OnClickListener
 {
-  HttpRequest newsLoader;
+  NetworkRequest newsLoader;
   ArticleListAdapter adapter;
   public String query = null;
 
@@ -37,16 +37,16 @@ public class wiki_News extends _wiki_BonfireListActivity implements HttpRequestL
     {
       // "XX" is replaced with the locale-formatted count, e.g. 1200 becomes "1,200" in an English
       // locale.
-      String str = getString(StringRes.newsCountFormat).replace("XX", LocaleHelper.numberFormat.format(this.adapter.items.size()));
+      String str = getString(StringIds.newsCountFormat).replace("XX", LocaleInfo.numberFormat.format(this.adapter.items.size()));
       this.statusText.setText(str);
       this.adapter.notifyDataSetChanged();
     }
     else
     {
       if (this.triedFetching)
-        this.statusText.setText(StringRes.newsEmptyMessage);
+        this.statusText.setText(StringIds.newsEmptyMessage);
       // The empty view text is cleared only once no request is pending.
-      if (HttpRequest.pendingRequests().size() == 0) {
+      if (NetworkRequest.pendingRequests.size() == 0) {
 		this.emptyView.setText("");
 	}
     }
@@ -57,26 +57,26 @@ public class wiki_News extends _wiki_BonfireListActivity implements HttpRequestL
     // Saved before either branch, so onResume can restore the position when the user comes back.
     this.adapter.saveScrollPosition();
     // Free users past the limit are sent to the upgrade flow instead.
-    if ((!wikiApplication.isUpgraded()) && (paramInt >= wikiApplication.freeItemLimit))
+    if ((!wikiApplication.isPremium()) && (paramInt >= wikiApplication.freeLimit))
     {
-      wikiApplication.tracker.trackEvent("Billing", "Started upgrade flow in News tab", wikiApplication.upgradeLabel, wikiApplication.upgradeValue);
-      wikiApplication.upgradeManager.startUpgrade(this);
+      wikiApplication.tracker.trackEvent("Billing", "Started upgrade flow in News tab", wikiApplication.upgradeLabel, wikiApplication.eventValue);
+      wikiApplication.billingManager.startPurchaseFlow(this);
       return;
     }
     BlankRecord localBlankRecord = (BlankRecord)this.adapter.getItem(paramInt);
     try
     {
-      Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(localBlankRecord.url));
+      Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(localBlankRecord.label));
       startActivityForResult(localIntent, 6);
-      wikiApplication.tracker.trackEvent("wiki_News", "wiki_News - External Link", localBlankRecord.url, 0);
+      wikiApplication.tracker.trackEvent("wiki_News", "wiki_News - External Link", localBlankRecord.label, 0);
       Toast.makeText(this, "Launching browser", 0).show();
       // This marks that the browser was launched, so the next focus gain may show an interstitial.
       this.fetchInProgress = true;
     }
     catch (Throwable localThrowable)
     {
-      wikiApplication.tracker.trackEvent("wiki_News", "wiki_News - External Link Failed", localBlankRecord.url, 0);
-      Toast.makeText(this, "Your device does not support " + localBlankRecord.url, 1).show();
+      wikiApplication.tracker.trackEvent("wiki_News", "wiki_News - External Link Failed", localBlankRecord.label, 0);
+      Toast.makeText(this, "Your device does not support " + localBlankRecord.label, 1).show();
     }
     wikiApplication.tracker.dispatch();
   }
@@ -84,8 +84,8 @@ public class wiki_News extends _wiki_BonfireListActivity implements HttpRequestL
   @Override
   final String getTitleText()
   {
-    if (wikiApplication.useHardCodedData)
-        return getString(StringRes.fixedTitle);
+    if (wikiApplication.offlineMode)
+        return getString(StringIds.fixedTitle);
     return wikiApplication.getGlobalQuery();
   }
 
@@ -109,7 +109,7 @@ public class wiki_News extends _wiki_BonfireListActivity implements HttpRequestL
   public boolean onCreateOptionsMenu(Menu paramMenu)
   {
     super.onCreateOptionsMenu(paramMenu);
-    getMenuInflater().inflate(MenuRes.mainMenu, paramMenu);
+    getMenuInflater().inflate(IdResources.mainMenu, paramMenu);
     return true;
   }
 
@@ -117,7 +117,7 @@ public class wiki_News extends _wiki_BonfireListActivity implements HttpRequestL
   protected void onDestroy()
   {
     if (this.adapter != null)
-      this.adapter.release();
+      this.adapter.detach();
     super.onDestroy();
   }
 
@@ -131,7 +131,7 @@ public class wiki_News extends _wiki_BonfireListActivity implements HttpRequestL
   @Override
   public boolean onOptionsItemSelected(MenuItem paramMenuItem)
   {
-    if (paramMenuItem.getItemId() == ViewIds.refreshMenuItem)
+    if (paramMenuItem.getItemId() == ViewIds.menuRefresh)
     {
       this.adapter.items.clear();
       // Refresh empties the list and reruns onResume, whose empty-list branch starts a new
@@ -158,7 +158,7 @@ public class wiki_News extends _wiki_BonfireListActivity implements HttpRequestL
     }
     // With hard-coded data, hardCodedData replaces the global query as both the cache key and the
     // search text.
-    this.query = wikiApplication.useHardCodedData ? hardCodedData : wikiApplication.getGlobalQuery();
+    this.query = wikiApplication.offlineMode ? hardCodedData : wikiApplication.getGlobalQuery();
     // Adapters are cached per query on the application, so returning to the same query reuses its
     // items and scroll position instead of fetching again. A cached adapter is rebound to this
     // activity with attach.
@@ -190,12 +190,12 @@ public class wiki_News extends _wiki_BonfireListActivity implements HttpRequestL
         // "a+b%26c".
         StringBuilder localStringBuilder = new StringBuilder("Command=Wiki2_GetNewsSearchResults&q=").append(URLEncoder.encode(this.query));
         String str;
-        if (wikiApplication.useHardCodedData)
+        if (wikiApplication.offlineMode)
             str = "&usecache=1";
         else 
             str = "";
         localStringBuilder.append(str);
-        this.newsLoader = HttpRequest.execute(this, this, wikiApplication.serverUrl, localStringBuilder.toString(), true, false, 45000, 1L);
+        this.newsLoader = NetworkRequest.execute(this, this, wikiApplication.serverUrl, localStringBuilder.toString(), true, false, 45000, 1L);
       }
     }
     else
@@ -205,7 +205,7 @@ public class wiki_News extends _wiki_BonfireListActivity implements HttpRequestL
     }
     // The rating prompt appears only while launchCount is 0 and rating is enabled.
     if ((wikiApplication.launchCount == 0) && (wikiApplication.ratingEnabled))
-      wikiApplication.upgradeManager.promptRating(this);
+      wikiApplication.billingManager.promptRating(this);
   }
 
   @Override
@@ -219,19 +219,19 @@ public class wiki_News extends _wiki_BonfireListActivity implements HttpRequestL
       this.fetchInProgress = false;
       // currentTimeMillis % 100 is 0 to 99, so focusAdChance works as a percentage. For example,
       // 25 shows the ad on about a quarter of qualifying focus gains.
-      if (System.currentTimeMillis() % 100L < AdConfig.focusAdChance)
-        this.interstitialAds.showInterstitial(false);
+      if (System.currentTimeMillis() % 100L < AdManager.focusAdChance)
+        this.adManager.showInterstitial(false);
     }
   }
 
   @Override
-  public final int getAdType()
+  public final int getListLayoutId()
   {
-    return AdConfig.newsAdType;
+    return AdManager.newsAdType;
   }
 
   @Override
-  public final void onRequestComplete(HttpRequest paramHttpRequest)
+  public final void onComplete(NetworkRequest paramHttpRequest)
   {
     this.emptyView.setVisibility(4);
     DataInputStream localDataInputStream = paramHttpRequest.getStream();
@@ -285,10 +285,10 @@ public class wiki_News extends _wiki_BonfireListActivity implements HttpRequestL
           localBlankRecord.album = localDataInputStream.readUTF();
           localBlankRecord.genre = localDataInputStream.readUTF();
           localBlankRecord.composer = localDataInputStream.readUTF();
-          localBlankRecord.url = localDataInputStream.readUTF();
+          localBlankRecord.label = localDataInputStream.readUTF();
           localBlankRecord.tag = localDataInputStream.readUTF();
-          localBlankRecord.recordId = localDataInputStream.readLong();
-          localBlankRecord.sortKey = DateUtils.makeSortKey(localBlankRecord.title);
+          localBlankRecord.id = localDataInputStream.readLong();
+          localBlankRecord.sortKey = DateUtils.hashString(localBlankRecord.title);
           this.adapter.items.add(localBlankRecord);
         }
       }
@@ -300,14 +300,14 @@ public class wiki_News extends _wiki_BonfireListActivity implements HttpRequestL
   }
 
   @Override
-  public final void onRequestProgress(HttpRequest paramHttpRequest, int paramInt)
+  public final void onProgress(NetworkRequest paramHttpRequest, int paramInt)
   {
-    if (paramHttpRequest.getProgressMode() == 1L)
+    if (paramHttpRequest.getType() == 1L)
       setProgress(paramInt * 100);
   }
 
   @Override
-  public final void onRequestStatus(String paramString)
+  public final void onText(String paramString)
   {
     this.statusText.setText(paramString);
   }
@@ -316,6 +316,6 @@ public class wiki_News extends _wiki_BonfireListActivity implements HttpRequestL
   {
     int i = ((Integer)paramView.getTag()).intValue();
     BlankRecord localBlankRecord = (BlankRecord)this.adapter.getItem(i);
-    wikiApplication.shareHelper.share(this, localBlankRecord.artist, localBlankRecord.tag, localBlankRecord.url);
+    wikiApplication.facebookManager.shareNewsInstantly(this, localBlankRecord.artist, localBlankRecord.tag, localBlankRecord.label);
   }
 }

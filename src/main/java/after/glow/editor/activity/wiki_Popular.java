@@ -1,15 +1,15 @@
 package after.glow.editor.activity;
 
 import after.glow.editor.ViewIds;
-import after.glow.editor.StringRes;
-import after.glow.editor.MenuRes;
+import after.glow.editor.StringIds;
+import after.glow.editor.IdResources;
 import after.glow.editor.wikiApplication;
-import after.glow.editor.ads.AdConfig;
-import after.glow.editor.format.LocaleHelper;
-import after.glow.editor.model.PopularArticle;
-import after.glow.editor.network.HttpRequest;
+import after.glow.editor.ads.AdManager;
+import after.glow.editor.format.LocaleInfo;
+import after.glow.editor.model.ListItem;
+import after.glow.editor.network.NetworkRequest;
 import after.glow.editor.network.HttpRequestListener;
-import after.glow.editor.adapter.PopularListAdapter;
+import after.glow.editor.onbojarn.ArticleMiniListAdapter;
 
 import android.content.Intent;
 import android.util.Log;
@@ -24,22 +24,22 @@ import java.io.IOException;
 
 public class wiki_Popular extends _wiki_BonfireListActivity implements HttpRequestListener, View.OnClickListener
 {
-  PopularListAdapter adapter;
-  HttpRequest popularLoader;
+  ArticleMiniListAdapter adapter;
+  NetworkRequest popularLoader;
 
   private void updateStatus()
   {
     if ((this.adapter != null) && (this.adapter.items.size() > 0))
     {
-      String str = getString(StringRes.popularCountFormat).replace("XX", LocaleHelper.numberFormat.format(this.adapter.items.size()));
+      String str = getString(StringIds.popularCountFormat).replace("XX", LocaleInfo.numberFormat.format(this.adapter.items.size()));
       this.statusText.setText(str);
       this.adapter.notifyDataSetChanged();
     }
     else
     {
       if (this.triedFetching)
-        this.statusText.setText(StringRes.popularEmptyMessage);
-      if (HttpRequest.pendingRequests().size() == 0) {
+        this.statusText.setText(StringIds.popularEmptyMessage);
+      if (NetworkRequest.pendingRequests.size() == 0) {
 		this.emptyView.setText("");
 	}
     }
@@ -48,7 +48,7 @@ public class wiki_Popular extends _wiki_BonfireListActivity implements HttpReque
   @Override
   final String getTitleText()
   {
-    return getString(StringRes.popularTitle);
+    return getString(StringIds.popularTitle);
   }
 
   @Override
@@ -65,7 +65,7 @@ public class wiki_Popular extends _wiki_BonfireListActivity implements HttpReque
   public boolean onCreateOptionsMenu(Menu paramMenu)
   {
     super.onCreateOptionsMenu(paramMenu);
-    getMenuInflater().inflate(MenuRes.mainMenu, paramMenu);
+    getMenuInflater().inflate(IdResources.mainMenu, paramMenu);
     return true;
   }
 
@@ -73,7 +73,7 @@ public class wiki_Popular extends _wiki_BonfireListActivity implements HttpReque
   protected void onDestroy()
   {
     if (this.adapter != null)
-      this.adapter.release();
+      this.adapter.detach();
     // Once this is null, a response that completes later returns early at the adapter check.
     this.adapter = null;
     super.onDestroy();
@@ -83,12 +83,12 @@ public class wiki_Popular extends _wiki_BonfireListActivity implements HttpReque
   protected void onListItemClick(ListView paramListView, View paramView, int paramInt, long paramLong)
   {
     super.onListItemClick(paramListView, paramView, paramInt, paramLong);
-    PopularArticle localAr = (PopularArticle)this.adapter.getItem(paramInt);
+    ListItem localAr = (ListItem)this.adapter.getItem(paramInt);
     // Saved before leaving, so onResume can restore the position.
     this.adapter.saveScrollState();
-    if (localAr.title != null)
+    if (localAr.name != null)
     {
-      wikiApplication.openArticle(this, localAr.title);
+      wikiApplication.setGlobalQuery(this, localAr.name);
       startActivity(new Intent(this, wiki_ArticleTabs.class));
     }
     else
@@ -96,14 +96,14 @@ public class wiki_Popular extends _wiki_BonfireListActivity implements HttpReque
       Log.e("fanapp", "onListItemClick(): am.mRealTitle = null");
     }
     // This event is tracked even when the title is null and no article was opened.
-    wikiApplication.tracker.trackEvent("wiki_Popular", "wiki_Popular - Chose article", localAr.title, 0);
+    wikiApplication.tracker.trackEvent("wiki_Popular", "wiki_Popular - Chose article", localAr.name, 0);
     wikiApplication.tracker.dispatch();
   }
 
   @Override
   public boolean onOptionsItemSelected(MenuItem paramMenuItem)
   {
-    if (paramMenuItem.getItemId() == ViewIds.refreshMenuItem)
+    if (paramMenuItem.getItemId() == ViewIds.menuRefresh)
     {
       this.adapter.items.clear();
       // Clearing the list makes onResume take its fetch branch.
@@ -122,10 +122,10 @@ public class wiki_Popular extends _wiki_BonfireListActivity implements HttpReque
     super.onResume();
     // A single adapter is shared app-wide, so its items and scroll state survive this activity. An
     // existing one is rebound here with attach.
-    PopularListAdapter localPopularListAdapter = wikiApplication.popularAdapter;
+    ArticleMiniListAdapter localPopularListAdapter = wikiApplication.popularAdapter;
     if (localPopularListAdapter == null)
     {
-      PopularListAdapter localPopularListAdapterAr = new PopularListAdapter(this, 0);
+      ArticleMiniListAdapter localPopularListAdapterAr = new ArticleMiniListAdapter(this, 0);
       this.adapter = localPopularListAdapterAr;
       this.listView.setAdapter(localPopularListAdapterAr);
       wikiApplication.popularAdapter = localPopularListAdapterAr;
@@ -143,13 +143,13 @@ public class wiki_Popular extends _wiki_BonfireListActivity implements HttpReque
       // A loader whose status is 0 is kept, so repeated resumes do not issue a second request for
       // the list of 50.
       if ((this.popularLoader == null) || (this.popularLoader.getStatus() != 0))
-        this.popularLoader = HttpRequest.execute(this, this, wikiApplication.serverUrl, "Command=Wiki2_GetPopularArticleList&rt=1&rs=1&num=50", true, false, 45000, 1L);
+        this.popularLoader = NetworkRequest.execute(this, this, wikiApplication.serverUrl, "Command=Wiki2_GetPopularArticleList&rt=1&rs=1&num=50", true, false, 45000, 1L);
       wikiApplication.tracker.dispatch();
     }
     else
     {
       updateStatus();
-      this.listView.setSelectionFromTop(this.adapter.savedFirstPosition, this.adapter.firstVisibleTop);
+      this.listView.setSelectionFromTop(this.adapter.firstVisiblePosition, this.adapter.firstVisibleTop);
     }
   }
 
@@ -162,13 +162,13 @@ public class wiki_Popular extends _wiki_BonfireListActivity implements HttpReque
   }
 
   @Override
-  public final int getAdType()
+  public final int getListLayoutId()
   {
-    return AdConfig.popularAdType;
+    return AdManager.popularAdType;
   }
 
   @Override
-  public final void onRequestComplete(HttpRequest paramHttpRequest)
+  public final void onComplete(NetworkRequest paramHttpRequest)
   {
     this.emptyView.setVisibility(4);
     DataInputStream localDataInputStream = paramHttpRequest.getStream();
@@ -201,7 +201,7 @@ public class wiki_Popular extends _wiki_BonfireListActivity implements HttpReque
         // is shown.
         this.adapter.items.clear();
         // Body layout is an int count, then that many records, each read by
-        // PopularArticle.readFrom, then one trailing long. A count of 0 or less reads only the
+        // ListItem.readFrom, then one trailing long. A count of 0 or less reads only the
         // trailing long.
         int j = localDataInputStream.readInt();
         for (int k = 0; ; k++)
@@ -214,7 +214,7 @@ public class wiki_Popular extends _wiki_BonfireListActivity implements HttpReque
             updateStatus();
             return;
           }
-          PopularArticle localPopularArticle = new PopularArticle();
+          ListItem localPopularArticle = new ListItem();
           localPopularArticle.readFrom(localDataInputStream);
           this.adapter.items.add(localPopularArticle);
         }
@@ -227,14 +227,14 @@ public class wiki_Popular extends _wiki_BonfireListActivity implements HttpReque
   }
 
   @Override
-  public final void onRequestProgress(HttpRequest paramHttpRequest, int paramInt)
+  public final void onProgress(NetworkRequest paramHttpRequest, int paramInt)
   {
-    if (paramHttpRequest.getProgressMode() == 1L)
+    if (paramHttpRequest.getType() == 1L)
       setProgress(paramInt * 100);
   }
 
   @Override
-  public final void onRequestStatus(String paramString)
+  public final void onText(String paramString)
   {
     this.statusText.setText(paramString);
   }

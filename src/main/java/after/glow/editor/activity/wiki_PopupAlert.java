@@ -1,6 +1,6 @@
 package after.glow.editor.activity;
 
-import after.glow.editor.LayoutRes;
+import after.glow.editor.LayoutIds;
 import after.glow.editor.wikiApplication;
 
 import android.app.AlertDialog;
@@ -63,7 +63,7 @@ public class wiki_PopupAlert extends _wiki_BonfireActivity
   }
 
   @Override
-  final View[] getViews()
+  final View[] getViewsToRelease()
   {
     return null;
   }
@@ -104,7 +104,7 @@ public class wiki_PopupAlert extends _wiki_BonfireActivity
   public void onCreate(Bundle paramBundle)
   {
     super.onCreate(paramBundle);
-    setContentView(LayoutRes.popupAlertLayout);
+    setContentView(LayoutIds.popupAlertLayout);
     // Extras are read only on first creation. After a recreation, the fields keep their defaults
     // and nothing is shown, because nothing here is saved.
     if (paramBundle == null)

@@ -2,7 +2,7 @@ package after.glow.editor.activity;
 
 import after.glow.editor.ViewIds;
 import after.glow.editor.AnimIds;
-import after.glow.editor.LayoutRes;
+import after.glow.editor.LayoutIds;
 import after.glow.editor.wikiApplication;
 import after.glow.editor.onbojarn.StringSuggestionAdapter;
 
@@ -40,7 +40,7 @@ public class wiki_SimpleTextEntry extends _wiki_BonfireActivity
   }
 
   @Override
-  final View[] getViews()
+  final View[] getViewsToRelease()
   {
     View[] arrayOfView = new View[2];
     arrayOfView[0] = this.cancelButton;
@@ -94,7 +94,7 @@ public class wiki_SimpleTextEntry extends _wiki_BonfireActivity
   public void onCreate(Bundle paramBundle)
   {
     super.onCreate(paramBundle);
-    setContentView(LayoutRes.simpleTextEntryLayout);
+    setContentView(LayoutIds.simpleTextEntryLayout);
     this.entryField = ((AutoCompleteTextView)findViewById(ViewIds.entryField));
     this.cancelButton = ((Button)findViewById(ViewIds.cancelButton));
     this.okButton = ((Button)findViewById(ViewIds.okButton));
@@ -117,7 +117,7 @@ public class wiki_SimpleTextEntry extends _wiki_BonfireActivity
     {
       // -1 is MATCH_PARENT, which makes the drop-down fill the screen width.
       this.entryField.setDropDownWidth(-1);
-      StringSuggestionAdapter localStringSuggestionAdapter = new StringSuggestionAdapter(this, LayoutRes.autocompleteItemLayout);
+      StringSuggestionAdapter localStringSuggestionAdapter = new StringSuggestionAdapter(this, LayoutIds.autocompleteItemLayout);
       this.entryField.setAdapter(localStringSuggestionAdapter);
     }
     this.cancelButton.setOnClickListener(this);

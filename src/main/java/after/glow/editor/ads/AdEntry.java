@@ -9,11 +9,14 @@ public final class AdEntry {
 	public int sortOrder;
 	public int count;
 	public String title;
-	public String type;
+	public int type;
 	public int width;
 	public int height;
 	public String url;
 	public String label;
 	public String iconUrl;
 	public String packageName;
+	public String message;
+	public String positiveLabel;
+	public String negativeLabel;
 }

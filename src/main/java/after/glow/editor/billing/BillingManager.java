@@ -1,10 +1,10 @@
 package after.glow.editor.billing;
 
 import after.glow.editor.DrawableResources;
-import after.glow.editor.StringResources;
+import after.glow.editor.StringIds;
 import after.glow.editor.ads.AdEntry;
 import after.glow.editor.format.LocaleInfo;
-import after.glow.editor.network.HttpRequest;
+import after.glow.editor.network.NetworkRequest;
 import after.glow.editor.network.HttpRequestListener;
 import after.glow.editor.wikiApplication;
 
@@ -23,7 +23,7 @@ import java.util.Vector;
 
 /**
  * Shows the purchase, downgrade and unlock-offer dialogs, and handles the server replies to its
- * HTTP requests in onResponse.
+ * HTTP requests in onComplete.
  */
 public final class BillingManager implements HttpRequestListener
 {
@@ -40,7 +40,7 @@ public final class BillingManager implements HttpRequestListener
      */
     WeakReference<Activity> activityRef;
 
-    HttpRequest offerRequest;
+    NetworkRequest offerRequest;
     BillingService billingService;
     private PurchaseObserver purchaseObserver;
     private Handler handler;
@@ -57,14 +57,14 @@ public final class BillingManager implements HttpRequestListener
             purchaseObserver = new PurchaseObserver(this, activity, handler);
             billingService = new BillingService();
             billingService.attach(activity);
-            BillingDispatcher.registerObserver(purchaseObserver);
+            BillingDispatcher.setListener(purchaseObserver);
 
             boolean result = billingService.checkBillingSupported();
-            wikiApplication.tracker.trackEvent("Billing", "wiki_Billing: result = " + result, LocaleInfo.countryCode, wikiApplication.trackingValue);
+            wikiApplication.tracker.trackEvent("Billing", "wiki_Billing: result = " + result, LocaleInfo.countryCode, wikiApplication.eventValue);
         }
         else
         {
-            wikiApplication.tracker.trackEvent("Billing", "wiki_Billing: fan app, so did not initiliaze", LocaleInfo.countryCode, wikiApplication.trackingValue);
+            wikiApplication.tracker.trackEvent("Billing", "wiki_Billing: fan app, so did not initiliaze", LocaleInfo.countryCode, wikiApplication.eventValue);
         }
     }
 
@@ -189,10 +189,10 @@ public final class BillingManager implements HttpRequestListener
 
         final Activity theActivityContext = activityContext;
         AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
-        builder.setMessage(StringResources.downgradeMessage).setCancelable(false)
-                .setPositiveButton(StringResources.positiveLabel,
+        builder.setMessage(StringIds.downgradeMessage).setCancelable(false)
+                .setPositiveButton(StringIds.positiveLabel,
                         new DowngradeConfirmListener(this, theActivityContext))
-                .setNegativeButton(StringResources.negativeLabel,
+                .setNegativeButton(StringIds.negativeLabel,
                         new DowngradeCancelListener(this));
 
         AlertDialog alert = builder.create();
@@ -201,7 +201,7 @@ public final class BillingManager implements HttpRequestListener
 
     /**
      * Counts an attempt, shows one randomly chosen type-6 offer, then sends the redirect request,
-     * whose reply arrives in onResponse.
+     * whose reply arrives in onComplete.
      */
     public final void showUnlockOffer(Activity activityContext)
     {
@@ -237,14 +237,14 @@ public final class BillingManager implements HttpRequestListener
             AlertDialog alert = builder.create();
             alert.show();
 
-            wikiApplication.tracker.trackEvent("App", "Unlocking Offer Dialog Show", selectedOffer.label, selectedOffer.offerId);
+            wikiApplication.tracker.trackEvent("App", "Unlocking Offer Dialog Show", selectedOffer.label, selectedOffer.id);
 
             // Sent after the dialog is shown, so showing the dialog does not wait on the network.
-            offerRequest = HttpRequest.send(
+            offerRequest = NetworkRequest.execute(
                     this,
                     activityContext,
                     wikiApplication.serverUrl,
-                    "Command=Wiki2_OfferRedirect&i=" + selectedOffer.offerId + "&t=0&incrementOnly=true",
+                    "Command=Wiki2_OfferRedirect&i=" + selectedOffer.id + "&t=0&incrementOnly=true",
                     true,
                     false,
                     20000,
@@ -256,12 +256,12 @@ public final class BillingManager implements HttpRequestListener
     {
         if (!wikiApplication.isFanApp)
         {
-            BillingDispatcher.registerObserver(purchaseObserver);
+            BillingDispatcher.setListener(purchaseObserver);
         }
     }
 
     @Override
-    public final void onResponse(HttpRequest request)
+    public final void onComplete(NetworkRequest request)
     {
         Activity activity = activityRef.get();
         if (activity == null)
@@ -269,7 +269,7 @@ public final class BillingManager implements HttpRequestListener
             return;
         }
 
-        DataInputStream inputStream = request.getResponseStream();
+        DataInputStream inputStream = request.getStream();
         int status = request.getStatus();
         // A missing body is treated as status 2, so the case 4 branches below never read from a
         // null stream.
@@ -278,7 +278,7 @@ public final class BillingManager implements HttpRequestListener
             status = 2;
         }
 
-        long errorCode = request.getErrorCode();
+        long errorCode = request.getType();
         // Replies with errorCode 0 get purchase messages, 1 gets restore messages, and for 2 one
         // byte is read and discarded.
         if (errorCode == 0)
@@ -307,19 +307,19 @@ public final class BillingManager implements HttpRequestListener
                         {
                             case 0:
                             {
-                                String message = activity.getString(StringResources.purchaseSuccessMessage);
+                                String message = activity.getString(StringIds.purchaseSuccessMessage);
                                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 
-                                wikiApplication.pendingRestore = null;
-                                wikiApplication.reloadState(activity, true);
-                                wikiApplication.refreshViews(activity);
+                                wikiApplication.cachedData = null;
+                                wikiApplication.reloadData(activity, true);
+                                wikiApplication.restartActivity(activity);
 
                                 break;
                             }
                             case 9:
                             {
                                 wikiApplication app = (wikiApplication)activity.getApplication();
-                                app.restoreFromStream(inputStream);
+                                app.handleServerMessage(inputStream);
                                 // As in the status 1-3 case, continues with the non-dialog
                                 // branches of startPurchaseFlow after the streamed state is
                                 // restored.
@@ -352,7 +352,7 @@ public final class BillingManager implements HttpRequestListener
                 case 2:
                 case 3:
                 {
-                    String message = activity.getString(StringResources.restoreErrorMessage);
+                    String message = activity.getString(StringIds.restoreErrorMessage);
                     Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                     break;
                 }
@@ -366,12 +366,12 @@ public final class BillingManager implements HttpRequestListener
                         {
                             case 0:
                             {
-                                String message = activity.getString(StringResources.restoreSuccessMessage);
+                                String message = activity.getString(StringIds.restoreSuccessMessage);
                                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 
-                                wikiApplication.pendingRestore = null;
-                                wikiApplication.reloadState(activity, true);
-                                wikiApplication.refreshViews(activity);
+                                wikiApplication.cachedData = null;
+                                wikiApplication.reloadData(activity, true);
+                                wikiApplication.restartActivity(activity);
 
                                 break;
                             }
@@ -380,7 +380,7 @@ public final class BillingManager implements HttpRequestListener
                                 wikiApplication app = (wikiApplication)activity.getApplication();
                                 // Unlike the purchase path, restoring state here does not continue
                                 // into a purchase flow.
-                                app.restoreFromStream(inputStream);
+                                app.handleServerMessage(inputStream);
                                 break;
                             }
 
@@ -422,7 +422,7 @@ public final class BillingManager implements HttpRequestListener
     }
 
     @Override
-    public final void onProgress(HttpRequest request, int bytesReadOrWritten)
+    public final void onProgress(NetworkRequest request, int bytesReadOrWritten)
     {
 
     }
@@ -436,7 +436,7 @@ public final class BillingManager implements HttpRequestListener
             return;
         }
 
-        // Once onResponse sets flowShown, this instance never offers the price dialog again, since
+        // Once onComplete sets flowShown, this instance never offers the price dialog again, since
         // nothing resets the flag.
         if (isBillingAvailable() && !flowShown)
         {
@@ -455,12 +455,12 @@ public final class BillingManager implements HttpRequestListener
             }
 
             // The XX placeholder in the title format is replaced with the formatted price.
-            String tieredPrice = activity.getString(StringResources.priceTitleFormat).replace("XX", price);
+            String tieredPrice = activity.getString(StringIds.priceTitleFormat).replace("XX", price);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(tieredPrice);
-            builder.setMessage(StringResources.purchaseMessage).setCancelable(false).setPositiveButton(StringResources.positiveLabel,
-                    new PurchaseClickListener(this, activity)).setNegativeButton(StringResources.negativeLabel, new PurchaseCancelListener(this));
+            builder.setMessage(StringIds.purchaseMessage).setCancelable(false).setPositiveButton(StringIds.positiveLabel,
+                    new PurchaseClickListener(this, activity)).setNegativeButton(StringIds.negativeLabel, new PurchaseCancelListener(this));
 
             AlertDialog alert = builder.create();
             alert.show();
@@ -477,8 +477,26 @@ public final class BillingManager implements HttpRequestListener
         }
     }
 
+    /**
+     * Asks once for a store rating: ratingEnabled is cleared when the dialog is shown, so later
+     * resumes do not ask again.
+     */
+    public final void promptRating(Activity activity)
+    {
+        wikiApplication.ratingEnabled = false;
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage(StringIds.ratePrompt).setCancelable(true)
+                .setPositiveButton(StringIds.rateLabel,
+                        new RateClickListener(this, activity))
+                .setNegativeButton(StringIds.negativeLabel, null);
+
+        AlertDialog alert = builder.create();
+        alert.show();
+    }
+
     @Override
-    public final void onError(String errorMessage)
+    public final void onText(String errorMessage)
     {
     }
 }

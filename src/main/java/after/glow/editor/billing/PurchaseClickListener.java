@@ -1,6 +1,6 @@
 package after.glow.editor.billing;
 
-import after.glow.editor.network.ServerRequest;
+import after.glow.editor.network.NetworkRequest;
 import after.glow.editor.wikiApplication;
 
 import android.app.Activity;
@@ -22,14 +22,14 @@ final class PurchaseClickListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         BillingManager billingmanager = manager;
         Activity activity1 = activity;
-        String baseUrl = wikiApplication.baseUrl;
+        String baseUrl = wikiApplication.serverUrl;
         // Builds, for example, "Command=ATTDirectBill&a=<accountId>&buyType=MRC&price=<price>".
         // The values are appended as they are.
         StringBuilder stringbuilder = new StringBuilder("Command=ATTDirectBill&a=");
-        stringbuilder.append(BillingManager.accountId).append("&").append("buyType").append("=MRC").append("&")
-                .append("price").append("=").append(wikiApplication.price);
+        stringbuilder.append(BillingManager.getCarrierPhoneNumber()).append("&").append("buyType").append("=MRC").append("&")
+                .append("price").append("=").append(wikiApplication.priceCents);
         // This runs for any dialog button, since which is not checked.
-        billingmanager.offerRequest = ServerRequest.start(billingmanager,
+        billingmanager.offerRequest = NetworkRequest.execute(billingmanager,
                 activity1, baseUrl, stringbuilder.toString(), true, false, 45000, 0L);
     }
 }

@@ -17,6 +17,6 @@ final class ExtraRequestListener extends FacebookErrorListener {
 	@Override
 	public final void onComplete(final String response) {
 		// The response body is not read; only completion is signalled.
-		manager.handler.post(new ExtraRequestCompleteRunnable(this));
+		manager.handler.post(new LogoutCompleteRunnable(this));
 	}
 }

@@ -12,22 +12,22 @@ import java.net.MalformedURLException;
  */
 public abstract class FacebookErrorListener implements com.fgskmaek.onbojarn.pkcyneqa {
     @Override
-    public void onbojarn(FileNotFoundException e, Object state) {
+    public void onFileNotFoundException(FileNotFoundException e, Object state) {
         Log.e("Facebook", e.getMessage()); e.printStackTrace();
     }
 
     @Override
-    public void onbojarn(MalformedURLException e, Object state) {
+    public void onMalformedURLException(MalformedURLException e, Object state) {
         Log.e("Facebook", e.getMessage()); e.printStackTrace();
     }
 
     @Override
-    public void onbojarn(IOException e, Object state) {
+    public void onIOException(IOException e, Object state) {
         Log.e("Facebook", e.getMessage()); e.printStackTrace();
     }
 
     @Override
-    public void onbojarn(com.fgskmaek.onbojarn.kictoikc e, Object state) {
+    public void onFacebookError(com.fgskmaek.onbojarn.kictoikc e, Object state) {
         Log.e("Facebook", e.getMessage()); e.printStackTrace();
     }
 }

@@ -1,9 +1,9 @@
 package after.glow.editor.facebook;
 
-import after.glow.editor.Strings;
+import after.glow.editor.StringIds;
 import after.glow.editor.wikiApplication;
-import after.glow.editor.http.HttpRequest;
 import after.glow.editor.network.HttpRequestListener;
+import after.glow.editor.network.NetworkRequest;
 import after.glow.editor.format.LocaleHelper;
 
 import android.app.Activity;
@@ -32,7 +32,7 @@ public final class FacebookManager implements HttpRequestListener {
 	 */
 	private final String[] permissions = { "publish_stream", "photo_upload", "user_likes"};
 	private com.fgskmaek.onbojarn.onbojarn_2 asyncRunner;
-	HttpRequest request;
+	NetworkRequest request;
 	/**
 	 * The last publishAction arguments, with null stored as "", kept so a code 21 reply can
 	 * rebuild the same share as a dialog.
@@ -89,6 +89,13 @@ public final class FacebookManager implements HttpRequestListener {
         asyncRunner.onbojarn("me", params, "GET", new UserRequestListener(this));
         wikiApplication.tracker.trackEvent("FB_Main", "requestUserData", userId, 0);
     }
+
+	/**
+	 * The user request failed, so the share waiting on the user's name and id is dropped.
+	 */
+	final void awards() {
+		pendingAction = null;
+	}
 	
     /**
      * These getters hide the cached profile fields whenever the session check fails.
@@ -100,16 +107,16 @@ public final class FacebookManager implements HttpRequestListener {
 	
 	private void shareArticleWithDialog(Activity parentActivity, String searchText, String imageURL) {
         // Share article using the feed dialog
-		shareFeed(parentActivity, searchText, /* description */ Strings.share_article_description, imageURL != null ?
+		shareFeed(parentActivity, searchText, /* description */ StringIds.share_article_description, imageURL != null ?
 				imageURL : "http://images.studio.example/wikipedia/wikipedia_logo.png", null, null, "View Article",
-				"http://" + LocaleHelper.getLanguageCode(wikiApplication.currentLocale) + ".wikipedia.org/w/index.php?title=Special:Search&search=" + 
+				"http://" + LocaleHelper.languageCode(wikiApplication.languageId) + ".wikipedia.org/w/index.php?title=Special:Search&search=" + 
 				URLEncoder.encode(searchText), true);
         wikiApplication.tracker.trackEvent("FB_Main", "ShareArticleWithDialog", searchText, 0);
     }
 
     private void shareImageWithDialog(Activity parentActivity, String articleTitle, String imageURL) {
         // Share image using the feed dialog
-        shareFeed(parentActivity, articleTitle, Strings.share_image_description, imageURL, null, null, null, null, true);
+        shareFeed(parentActivity, articleTitle, StringIds.share_image_description, imageURL, null, null, null, null, true);
         wikiApplication.tracker.trackEvent("FB_Main", "ShareImageWithDialog", articleTitle, 0);
     }
     
@@ -118,13 +125,13 @@ public final class FacebookManager implements HttpRequestListener {
      */
     private void shareNewsWithDialog(Activity parentActivity, String newsTitle, String newsSource, String articleURL) {
         // Share news using the feed dialog
-    	shareFeed(parentActivity, newsTitle, Strings.share_news_description, newsSource, null, null, "View Article", articleURL, true);
+    	shareFeed(parentActivity, newsTitle, StringIds.share_news_description, newsSource, null, null, "View Article", articleURL, true);
         wikiApplication.tracker.trackEvent("FB_Main", "ShareNewsWithDialog", newsTitle, 0);
     }
     
     private void shareVideoWithDialog(Activity parentActivity, String imageTitle, String imageURL, String baseVideoURL) {
         // Share video using the feed dialog
-    	shareFeed(parentActivity, imageTitle, Strings.share_video_description, imageURL,
+    	shareFeed(parentActivity, imageTitle, StringIds.share_video_description, imageURL,
                 baseVideoURL, null, null, null, true);
         wikiApplication.tracker.trackEvent("FB_Main", "ShareVideoWithDialog", imageTitle, 0);
     }
@@ -176,15 +183,15 @@ public final class FacebookManager implements HttpRequestListener {
     }
 	
 	@Override
-	public final void onHTTPProgress(HttpRequest response, int delta) { }
+	public final void onProgress(NetworkRequest response, int delta) { }
 	
 	@Override
-    public final void onHTTPStatusMessage(HttpRequest response) {
+    public final void onComplete(NetworkRequest response) {
 		// The request id is treated as the action type, since publishAction passes actionType as
-		// the last argument of HttpRequest.send.
+		// the last argument of NetworkRequest.execute.
 		int httpStatus = response.getStatus();
-		long facebookStatus = response.getRequestId();
-		DataInputStream strm = response.getInputStream();
+		long facebookStatus = response.getType();
+		DataInputStream strm = response.getStream();
 		
 		// A missing stream is forced onto the error path, so case 4 can read it without a null
 		// check.
@@ -212,10 +219,10 @@ public final class FacebookManager implements HttpRequestListener {
             		case 0:
             		case 1:
             		case 2:	
-            			Toast.makeText( sessionActivity, sessionActivity.getString(Strings.share_succeeded_message), Toast.LENGTH_SHORT ).show();
+            			Toast.makeText( sessionActivity, sessionActivity.getString(StringIds.share_succeeded_message), Toast.LENGTH_SHORT ).show();
             			break;
             		case 3:
-            			Toast.makeText( sessionActivity, sessionActivity.getString(Strings.image_saved_message), Toast.LENGTH_SHORT ).show();
+            			Toast.makeText( sessionActivity, sessionActivity.getString(StringIds.image_saved_message), Toast.LENGTH_SHORT ).show();
             			break;
             		}
             		break;
@@ -246,19 +253,19 @@ public final class FacebookManager implements HttpRequestListener {
 							if(responseMsg.length() > 0) {
 								shareImageWithDialog(sessionActivity, extra1, extra2);
 							} else {
-								Toast.makeText(sessionActivity, sessionActivity.getString(Strings.facebook_error_message), Toast.LENGTH_LONG).show();
+								Toast.makeText(sessionActivity, sessionActivity.getString(StringIds.facebook_error_message), Toast.LENGTH_LONG).show();
 							}
 							break;
 						}
 					} else {
-						Toast.makeText(sessionActivity, sessionActivity.getString(Strings.facebook_error_message), Toast.LENGTH_LONG).show();
+						Toast.makeText(sessionActivity, sessionActivity.getString(StringIds.facebook_error_message), Toast.LENGTH_LONG).show();
 						Log.e("FB_Main", "onHTTPStatusMessage() actionType=" + facebookStatus + ", this.mLastActionType=" + lastActionType);
 					}
 					wikiApplication.facebookRateLimited = true;
 					break;
             	// Any other code is treated as a logout; ExtraRequestListener handles completion.
             	default:
-            		Toast.makeText( sessionActivity, sessionActivity.getString(Strings.facebook_error_message), Toast.LENGTH_LONG ).show();
+            		Toast.makeText( sessionActivity, sessionActivity.getString(StringIds.facebook_error_message), Toast.LENGTH_LONG ).show();
 					activityRef = new WeakReference<Activity>(sessionActivity);
 					asyncRunner.onbojarn(sessionActivity, new ExtraRequestListener(this, (byte) 0));
 					wikiApplication.tracker.trackEvent("FB_Main", "Logout", userId, 0);
@@ -268,13 +275,13 @@ public final class FacebookManager implements HttpRequestListener {
             	}
 			}
 			catch (IOException e) {
-				Toast.makeText( sessionActivity, sessionActivity.getString(Strings.facebook_error_message), Toast.LENGTH_LONG ).show();
+				Toast.makeText( sessionActivity, sessionActivity.getString(StringIds.facebook_error_message), Toast.LENGTH_LONG ).show();
 			}
 			break;
 			
 		case 2:
 		case 3:
-			Toast.makeText( sessionActivity, sessionActivity.getString(Strings.facebook_error_message), Toast.LENGTH_LONG ).show();
+			Toast.makeText( sessionActivity, sessionActivity.getString(StringIds.facebook_error_message), Toast.LENGTH_LONG ).show();
 			break;
 			
 		default:
@@ -283,7 +290,7 @@ public final class FacebookManager implements HttpRequestListener {
 	}
 	
 	@Override
-	public final void onHTTPMessage(String serverOutput) { }
+	public final void onText(String serverOutput) { }
 	
 	public final void setActivity(Activity parentActivity) {
 		activityRef = new WeakReference<Activity>(parentActivity);
@@ -306,12 +313,12 @@ public final class FacebookManager implements HttpRequestListener {
 		} else {
 			Bundle params = new Bundle();
 			
-			params.putString("name", parentActivity.getString(Strings.app_name));
+			params.putString("name", parentActivity.getString(StringIds.app_name));
 			params.putString("caption", title);
 			// userName must be set, because String.replace throws on a null replacement. Template
 			// "XX shared ZZ via YY" becomes "<user> shared <title> via <app name>".
 			params.putString("description", parentActivity.getString(content).replace("XX", userName)
-					.replace("YY", parentActivity.getString(Strings.app_name)).replace("ZZ", title));
+					.replace("YY", parentActivity.getString(StringIds.app_name)).replace("ZZ", title));
 			
 			if ( imageURL != null )
 				params.putString("picture", imageURL);
@@ -372,19 +379,19 @@ public final class FacebookManager implements HttpRequestListener {
             switch (actionType) {
             case 0:
                 // Share article instantly
-                Toast.makeText(parentActivity, parentActivity.getString(Strings.sharing_message), Toast.LENGTH_SHORT).show();
+                Toast.makeText(parentActivity, parentActivity.getString(StringIds.sharing_message), Toast.LENGTH_SHORT).show();
                 break;
             case 1:
                 // Share video instantly                
-                Toast.makeText(parentActivity, parentActivity.getString(Strings.sharing_message), Toast.LENGTH_SHORT).show();
+                Toast.makeText(parentActivity, parentActivity.getString(StringIds.sharing_message), Toast.LENGTH_SHORT).show();
                 break;
             case 2:
                 // Share news instantly
-                Toast.makeText(parentActivity, parentActivity.getString(Strings.sharing_message), Toast.LENGTH_SHORT).show();
+                Toast.makeText(parentActivity, parentActivity.getString(StringIds.sharing_message), Toast.LENGTH_SHORT).show();
                 break;
             case 3:
                 // Save image instantly
-                Toast.makeText(parentActivity, parentActivity.getString(Strings.saving_image_message), Toast.LENGTH_SHORT).show();
+                Toast.makeText(parentActivity, parentActivity.getString(StringIds.saving_image_message), Toast.LENGTH_SHORT).show();
                 break;	
             default:
                 break;
@@ -399,14 +406,14 @@ public final class FacebookManager implements HttpRequestListener {
 	                "&fb_name=" + URLEncoder.encode(userName) +
 	                "&fb_at=" + URLEncoder.encode(session.cqraekqz()) +
 	                "&fb_exp=" + Long.toString(session.fgskmaek()) + 
-	                "&fb_appname=" + URLEncoder.encode(parentActivity.getString(Strings.app_name)) +
+	                "&fb_appname=" + URLEncoder.encode(parentActivity.getString(StringIds.app_name)) +
 	                "&fb_pkgname=" + wikiApplication.packageName +
 	                "&fb_p1=" + URLEncoder.encode(extra1) +
 	                "&fb_p2=" + URLEncoder.encode(extra2) +
 	                "&fb_p3=" + URLEncoder.encode(extra3) +
 	                "&fb_rate_limited=" + Boolean.toString(wikiApplication.facebookRateLimited);
 
-	        request = HttpRequest.send( this, parentActivity, wikiApplication.serverUrl, "Command=Wiki2_Facebook" + postParams, true, false, 45000, actionType );
+	        request = NetworkRequest.execute( this, parentActivity, wikiApplication.serverUrl, "Command=Wiki2_Facebook" + postParams, true, false, 45000, actionType );
 
 		}
 	}

@@ -1,6 +1,6 @@
 package after.glow.editor.facebook;
 
-import after.glow.editor.Strings;
+import after.glow.editor.StringIds;
 import after.glow.editor.wikiApplication;
 
 import android.app.Activity;
@@ -34,7 +34,7 @@ final class LoginDialogListener implements com.fgskmaek.onbojarn.fiqewptn {
         editor.putString("access_token", manager.session.cqraekqz());
         editor.putLong("expires_in", manager.session.fgskmaek());
         editor.commit();
-        Toast.makeText(parentActivity, parentActivity.getString(Strings.login_succeeded_message), Toast.LENGTH_SHORT).show();
+        Toast.makeText(parentActivity, parentActivity.getString(StringIds.login_succeeded_message), Toast.LENGTH_SHORT).show();
         // The pending share is not run here. It runs only after this request completes, because
         // posting needs userName and userId.
         manager.requestUserData();
@@ -51,7 +51,7 @@ final class LoginDialogListener implements com.fgskmaek.onbojarn.fiqewptn {
     public final void onbojarn(com.fgskmaek.onbojarn.aufkiink e) {
     	// The exception's string form is appended directly to the failure message.
     	Activity parentActivity = manager.activityRef.get();
-    	Toast.makeText(parentActivity, parentActivity.getString(Strings.login_failed_message) + e, Toast.LENGTH_LONG).show();
+    	Toast.makeText(parentActivity, parentActivity.getString(StringIds.login_failed_message) + e, Toast.LENGTH_LONG).show();
         manager.pendingAction = null;
     	wikiApplication.tracker.trackEvent("FB_Main", "LoginDialogListener.onError", manager.userId, 0);
     }
@@ -59,7 +59,7 @@ final class LoginDialogListener implements com.fgskmaek.onbojarn.fiqewptn {
     @Override
     public final void onbojarn(com.fgskmaek.onbojarn.kictoikc e) {
     	Activity parentActivity = manager.activityRef.get();
-    	Toast.makeText(parentActivity, parentActivity.getString(Strings.login_failed_message) + e, Toast.LENGTH_LONG).show();
+    	Toast.makeText(parentActivity, parentActivity.getString(StringIds.login_failed_message) + e, Toast.LENGTH_LONG).show();
         manager.pendingAction = null;
         wikiApplication.tracker.trackEvent("FB_Main", "LoginDialogListener.onFacebookError", manager.userId, 0);
     }

@@ -1,6 +1,6 @@
 package after.glow.editor.facebook;
 
-import after.glow.editor.Strings;
+import after.glow.editor.StringIds;
 import after.glow.editor.wikiApplication;
 
 import android.app.Activity;
@@ -20,7 +20,7 @@ final class LogoutCompleteRunnable implements Runnable {
 	@Override
 	public final void run() {
 		Activity wT = listener.manager.activityRef.get();		
-        Toast.makeText(wT, wT.getString(Strings.logged_out_message), Toast.LENGTH_SHORT).show();
+        Toast.makeText(wT, wT.getString(StringIds.logged_out_message), Toast.LENGTH_SHORT).show();
     	SharedPreferences.Editor editor = wT.getSharedPreferences("facebook-session", Context.MODE_PRIVATE).edit();
     	editor.clear();
     	editor.commit();

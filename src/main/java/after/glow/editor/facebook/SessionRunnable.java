@@ -3,7 +3,7 @@ package after.glow.editor.facebook;
 import android.app.Activity;
 
 /**
- * Holds every createSession argument so the call can run later on whichever thread executes this
+ * Holds every shareFeed argument so the call can run later on whichever thread executes this
  * Runnable. run() passes them on unchanged and in the same order.
  */
 final class SessionRunnable implements Runnable {
@@ -32,6 +32,6 @@ final class SessionRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		manager.createSession(activity, token, mode, caption, description, link, picture, name);
+		manager.shareFeed(activity, token, mode, caption, description, link, picture, name, false);
 	}
 }

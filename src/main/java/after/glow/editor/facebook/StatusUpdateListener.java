@@ -1,13 +1,13 @@
 package after.glow.editor.facebook;
 
-import after.glow.editor.Strings;
+import after.glow.editor.StringIds;
 import after.glow.editor.wikiApplication;
 
 import android.app.Activity;
 import android.os.Bundle;
 import android.widget.Toast;
 
-final class StatusUpdateListener extends BaseDialogListener {
+final class StatusUpdateListener extends DialogListenerAdapter {
 	final FacebookManager manager;
 	/**
 	 * The byte argument is ignored; the package constructor just delegates here.
@@ -29,10 +29,10 @@ final class StatusUpdateListener extends BaseDialogListener {
         // posted.
         final String postId = values.getString("post_id");
         if (postId != null) {
-        	Toast.makeText(parentActivity, parentActivity.getString(Strings.post_published_message), Toast.LENGTH_SHORT).show();
+        	Toast.makeText(parentActivity, parentActivity.getString(StringIds.post_published_message), Toast.LENGTH_SHORT).show();
         }
         else {
-        	Toast.makeText(parentActivity, parentActivity.getString(Strings.post_not_published_message), Toast.LENGTH_SHORT).show();
+        	Toast.makeText(parentActivity, parentActivity.getString(StringIds.post_not_published_message), Toast.LENGTH_SHORT).show();
         }
         wikiApplication.tracker.trackEvent("FB_Main", "UpdateStatusListener.onComplete", manager.userId, 0);
     }
@@ -40,7 +40,7 @@ final class StatusUpdateListener extends BaseDialogListener {
     @Override
     public final void onbojarn() {
     	Activity parentActivity = manager.activityRef.get();
-        Toast.makeText(parentActivity, parentActivity.getString(Strings.post_cancelled_message), Toast.LENGTH_SHORT).show();
+        Toast.makeText(parentActivity, parentActivity.getString(StringIds.post_cancelled_message), Toast.LENGTH_SHORT).show();
         wikiApplication.tracker.trackEvent("FB_Main", "UpdateStatusListener.onCancel", manager.userId, 0);
     }
 

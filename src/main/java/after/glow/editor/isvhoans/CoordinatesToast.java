@@ -1,6 +1,6 @@
 package after.glow.editor.isvhoans;
 
-import after.glow.editor.util.LocaleUtils;
+import after.glow.editor.format.LocaleInfo;
 import after.glow.editor.wikiApplication;
 
 import android.widget.Toast;
@@ -16,6 +16,6 @@ final class CoordinatesToast implements Runnable {
 	public final void run() {
 		// Reads currentLocation when it runs on the UI thread, so it shows whatever coordinates
 		// are stored at that moment.
-		Toast.makeText(handler.activity, "LocationResultHandler.gotLocation(): Lat: " + LocaleUtils.decimalFormat.format(wikiApplication.currentLocation[0]) + " Lon: " + LocaleUtils.decimalFormat.format(wikiApplication.currentLocation[1]), Toast.LENGTH_SHORT).show();
+		Toast.makeText(handler.activity, "LocationResultHandler.gotLocation(): Lat: " + LocaleInfo.decimalFormat.format(wikiApplication.currentLocation[0]) + " Lon: " + LocaleInfo.decimalFormat.format(wikiApplication.currentLocation[1]), Toast.LENGTH_SHORT).show();
 	}
 }

@@ -1,6 +1,6 @@
 package after.glow.editor.isvhoans;
 
-import after.glow.editor.Messages;
+import after.glow.editor.StringIds;
 import after.glow.editor.activity.wiki_NearMe;
 
 import android.app.Activity;
@@ -32,7 +32,7 @@ public final class LocationFinder {
 
 		if (addDialog) {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-			builder.setMessage(Messages.locatingMessage).setCancelable(true).setNegativeButton(Messages.cancelLabel, new CancelClickListener());
+			builder.setMessage(StringIds.locatingMessage).setCancelable(true).setNegativeButton(StringIds.cancelLabel, new CancelClickListener());
 			// Kept in a static field so the result handler or the Cancel button can close it.
 			dialog = builder.create();
 			dialog.show();

@@ -48,7 +48,7 @@ public final class LocationResultHandler extends LocationResult {
 					// A result is applied only while the activity has focus or the locating dialog
 					// is still open.
 					if (LocationFinder.nearMeActivity.hasWindowFocus() || (LocationFinder.dialog != null)) {
-						wikiApplication.nearbyResults = null;
+						wikiApplication.cachedAdapter = null;
 						activity.runOnUiThread(new DismissDialogRunnable(this));
 						activity.runOnUiThread(new LocationStringToast(this));
 					}

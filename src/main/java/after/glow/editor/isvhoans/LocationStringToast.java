@@ -1,6 +1,6 @@
 package after.glow.editor.isvhoans;
 
-import after.glow.editor.Messages;
+import after.glow.editor.StringIds;
 
 import android.widget.Toast;
 
@@ -14,6 +14,6 @@ final class LocationStringToast implements Runnable {
 	@Override
 	public final void run() {
 		// Posted right after DismissDialogRunnable, once request type 1 gets a location.
-		Toast.makeText(handler.activity, Messages.locationFoundMessage, Toast.LENGTH_SHORT).show();
+		Toast.makeText(handler.activity, StringIds.locationFoundMessage, Toast.LENGTH_SHORT).show();
 	}
 }

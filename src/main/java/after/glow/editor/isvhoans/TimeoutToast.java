@@ -1,6 +1,6 @@
 package after.glow.editor.isvhoans;
 
-import after.glow.editor.Messages;
+import after.glow.editor.StringIds;
 
 import android.widget.Toast;
 
@@ -14,6 +14,6 @@ final class TimeoutToast implements Runnable {
 	@Override
 	public final void run() {
 		// Shown for request type 1 when the lookup returned no location.
-		Toast.makeText(handler.activity, Messages.locationNotFoundMessage, Toast.LENGTH_LONG).show();
+		Toast.makeText(handler.activity, StringIds.locationNotFoundMessage, Toast.LENGTH_LONG).show();
 	}
 }

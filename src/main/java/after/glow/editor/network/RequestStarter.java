@@ -1,6 +1,6 @@
 package after.glow.editor.network;
 
-import after.glow.editor.Strings;
+import after.glow.editor.StringIds;
 import after.glow.editor.wikiApplication;
 
 final class RequestStarter implements Runnable {
@@ -18,7 +18,7 @@ final class RequestStarter implements Runnable {
 			wikiApplication.requestStarted=true;
 			
 			request.initState();
-			request.setStatusText(wikiApplication.appContext.getString(Strings.statusStarting));
+			request.setStatusText(wikiApplication.appContext.getString(StringIds.statusStarting));
 			request.execute();
 		}
 	}

@@ -2,9 +2,9 @@ package after.glow.editor.onbojarn;
 
 import after.glow.editor.wikiApplication;
 import after.glow.editor.format.LocaleHelper;
-import after.glow.editor.locale.RegionInfo;
-import after.glow.editor.model.SearchResult;
-import after.glow.editor.search.SearchRequest;
+import after.glow.editor.format.LocaleInfo;
+import after.glow.editor.model.ListItem;
+import after.glow.editor.search.OpenSearchHandler;
 
 import android.widget.Filter;
 
@@ -34,18 +34,18 @@ final class ArticleFilter extends Filter
 	        try
 			{
 	    		String s = constraint.toString().toLowerCase();
-	    		SearchRequest sar = new SearchRequest(s, wikiApplication.languageId);
+	    		OpenSearchHandler sar = new OpenSearchHandler(s, wikiApplication.languageId);
 	    	    // On a non-zero status or an IOException, the previous suggestions stay and are
 	    	    // returned again.
-	    	    if (sar.getStatus() == 0)
+	    	    if (sar.search() == 0)
 	    	    {
 	    	    	this.adapter.suggestions.clear();
-    	    		for (SearchResult nsd : sar.getResults())
+    	    		for (ListItem nsd : sar.getItems())
     	    		{
-    	                if (wikiApplication.languageId == 10 && RegionInfo.isTraditionalChineseRegion())
-    	                	this.adapter.suggestions.add(LocaleHelper.toTraditionalChinese(nsd.title));
+    	                if (wikiApplication.languageId == 10 && LocaleInfo.isTraditionalChineseRegion())
+    	                	this.adapter.suggestions.add(LocaleHelper.translate(nsd.name));
 	    	    		else
-    	    		        this.adapter.suggestions.add(nsd.title);
+    	    		        this.adapter.suggestions.add(nsd.name);
     	    		}
 	    	    }
 			}

@@ -5,7 +5,7 @@ import after.glow.editor.LayoutIds;
 import after.glow.editor.StringIds;
 import after.glow.editor.ViewIds;
 import after.glow.editor.wikiApplication;
-import after.glow.editor.http.HttpRequest;
+import after.glow.editor.network.NetworkRequest;
 import after.glow.editor.network.HttpRequestListener;
 import after.glow.editor.model.BlankRecord;
 import after.glow.editor.util.DateUtils;
@@ -148,7 +148,7 @@ public final class ArticleListAdapter extends BaseAdapter implements HttpRequest
         {
         	BlankRecord item = this.items.get(position);
         	
-        	if (wikiApplication.sdkLevel <= 3)
+        	if (wikiApplication.sdkVersion <= 3)
         	{
         		// Older platforms: drop the action button and let the row itself take the clicks.
         		ViewGroup mightBeGroup = (ViewGroup) holder.actionButton.getParent();
@@ -170,26 +170,26 @@ public final class ArticleListAdapter extends BaseAdapter implements HttpRequest
             Drawable layers[] = null;
 
             // Do layered drawables using raw Drawables, only if we can.
-            if (wikiApplication.sdkLevel >= 4)
+            if (wikiApplication.sdkVersion >= 4)
             {            	
             	// Rows count as paid in the paid version, or when the position is below
             	// freeItemLimit. Other rows get the locked overlay as a second layer.
-            	boolean paid = wikiApplication.isPaidVersion() || position < wikiApplication.freeItemLimit;
+            	boolean paid = wikiApplication.isPremium() || position < wikiApplication.freeLimit;
             	// Every branch below fills layers[0] before the LayerDrawable is built, so the
             	// array never reaches it with a null first layer.
             	layers = paid ? new Drawable[1] : new Drawable[2];
             	if (!paid)
-                layers[1] = r.getDrawable(DrawableResources.lockedOverlay);
+                layers[1] = r.getDrawable(DrawableResources.drawableLocked);
             }
 
             if (item.image != null)
             {
-                if (wikiApplication.sdkLevel >= 4)
+                if (wikiApplication.sdkVersion >= 4)
                 {
                 	Bitmap b = item.image;
                     layers[0] = ImageUtils.toDrawable(r, b);
                     
-                    boolean paid = wikiApplication.isPaidVersion() || position < wikiApplication.freeItemLimit;
+                    boolean paid = wikiApplication.isPremium() || position < wikiApplication.freeLimit;
                     if (!paid)
                     layers[0].setAlpha(75);
                 }
@@ -201,7 +201,7 @@ public final class ArticleListAdapter extends BaseAdapter implements HttpRequest
             else
 	        if (item.checked == true)
 	        {
-	            if (wikiApplication.sdkLevel >= 4)
+	            if (wikiApplication.sdkVersion >= 4)
 	                layers[0] = r.getDrawable(DrawableResources.imageFailed);
 	            else
 	                holder.imageView.setImageResource(DrawableResources.imageFailed);
@@ -209,7 +209,7 @@ public final class ArticleListAdapter extends BaseAdapter implements HttpRequest
             else
             if (item.tag.contains("http://"))
             {
-                if (wikiApplication.sdkLevel >= 4)
+                if (wikiApplication.sdkVersion >= 4)
                     layers[0] = r.getDrawable(DrawableResources.imageLoading);
                 else
                     holder.imageView.setImageResource(DrawableResources.imageLoading);
@@ -218,7 +218,7 @@ public final class ArticleListAdapter extends BaseAdapter implements HttpRequest
                 boolean doItNowDammit = (System.currentTimeMillis() % 10) == 0;
 
                 // Only if we're not scrolling should we download an image.
-                if ((this.scrolling == false || doItNowDammit) && !wikiApplication.disableImageDownloads && !item.locked)
+                if ((this.scrolling == false || doItNowDammit) && !wikiApplication.offlineMode && !item.locked)
                 {
                 	// Set before sending so later binds of this row don't request the same image
                 	// twice. It is cleared only for failed rows when scrolling stops.
@@ -226,20 +226,20 @@ public final class ArticleListAdapter extends BaseAdapter implements HttpRequest
                     // The image URL is URL-encoded because it travels as a query parameter. The
                     // server scales it to at most 150x100 JPEG.
                     String params = "Command=ScaleImage&usecache=1&maxw=150&maxh=100&if=jpg&imgurl=" + DateUtils.urlEncode(item.tag);
-                    // sortKey is the request id. onHttpRequestDone hands the result to the first
+                    // sortKey is the request id. onComplete hands the result to the first
                     // record with that key.
-                    HttpRequest.send(this, activity, wikiApplication.serverUrl, params, false, false, 30000, item.sortKey);
+                    NetworkRequest.execute(this, activity, wikiApplication.serverUrl, params, false, false, 30000, item.sortKey);
                 }
             }
             else
             {
-                if (wikiApplication.sdkLevel >= 4)
+                if (wikiApplication.sdkVersion >= 4)
                     layers[0] = r.getDrawable(DrawableResources.noImage);
 	            else
 	                holder.imageView.setImageResource(DrawableResources.noImage);
             }
 
-            if (wikiApplication.sdkLevel >= 4)
+            if (wikiApplication.sdkVersion >= 4)
             {
             	LayerDrawable layerDrawable = new LayerDrawable(layers);
                 holder.imageView.setImageDrawable(layerDrawable);        		
@@ -254,7 +254,7 @@ public final class ArticleListAdapter extends BaseAdapter implements HttpRequest
             holder.subtitleView.setText(albumName);
 
             // Fills the "XX" placeholder of the string resource with the formatted date.
-            holder.dateView.setText(activity.getString(StringIds.publishedOn).replace("XX", DateUtils.formatDate(item.date, "MMMMM d, yyyy")));
+            holder.dateView.setText(activity.getString(StringIds.publishedOn).replace("XX", DateUtils.formatDate(item.id, "MMMMM d, yyyy")));
         }
 
         return convertView;
@@ -325,9 +325,9 @@ public final class ArticleListAdapter extends BaseAdapter implements HttpRequest
     }
 
 	@Override
-	public void onHttpRequestDone(HttpRequest request) 
+	public void onComplete(NetworkRequest request) 
 	{
-		long id = request.getRequestId();
+		long id = request.getType();
 		
 		// Find the record whose id matches the id of this request.
 		BlankRecord item = null;
@@ -348,7 +348,7 @@ public final class ArticleListAdapter extends BaseAdapter implements HttpRequest
         byte[] imageData = request.getData();
         // A missing response counts as status 2, a failure. Statuses 1 to 3 are failures and 4 is
         // success. Any other status changes nothing, but the list is still notified.
-        if (request.getResponse() == null)
+        if (request.getStream() == null)
         	status = 2;
         
         switch (status)
@@ -401,7 +401,7 @@ public final class ArticleListAdapter extends BaseAdapter implements HttpRequest
         			try
         			{
       				  	// The decode uses the reported length, not the array length.
-      				  	item.image = BitmapFactory.decodeByteArray(imageData, 0, size, wikiApplication.bitmapOptions);
+      				  	item.image = BitmapFactory.decodeByteArray(imageData, 0, size, wikiApplication.decodeOptions);
             		}
         			catch (Throwable e)
         			{
@@ -426,12 +426,12 @@ public final class ArticleListAdapter extends BaseAdapter implements HttpRequest
 	}
 
 	@Override
-	public void onHttpRequestProgress(HttpRequest request, int offset) 
+	public void onProgress(NetworkRequest request, int offset) 
 	{
 		// Do nothing by default.
 	}
 
 	@Override
-	public void onHttpRequestFailed(String url) {
+	public void onText(String url) {
 	}
 }

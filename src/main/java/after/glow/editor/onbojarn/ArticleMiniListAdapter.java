@@ -5,8 +5,8 @@ import after.glow.editor.LayoutIds;
 import after.glow.editor.StringIds;
 import after.glow.editor.ViewIds;
 import after.glow.editor.wikiApplication;
-import after.glow.editor.format.LocaleFormat;
-import after.glow.editor.http.HttpRequest;
+import after.glow.editor.format.LocaleInfo;
+import after.glow.editor.network.NetworkRequest;
 import after.glow.editor.network.HttpRequestListener;
 import after.glow.editor.model.ListItem;
 import after.glow.editor.util.DateUtils;
@@ -88,7 +88,7 @@ public final class ArticleMiniListAdapter extends BaseAdapter implements
 
 	public final long getItemId(int position) {
 		// Out-of-range positions get -98. Otherwise the id is nameHash, the same value passed as
-		// the request id, which onHTTPRequestDone uses to find the item again.
+		// the request id, which onComplete uses to find the item again.
 		return (items == null || position >= items.size()) ? -98
 				: items.get(position).nameHash;
 	}
@@ -115,15 +115,15 @@ public final class ArticleMiniListAdapter extends BaseAdapter implements
 		long timeStart = System.currentTimeMillis();
 
 		// Holder pattern allows us not to have to locate all the views needed, when the view has been done previously
-		ArticleRowHolder holder;
-		// A recycled view is reused only if its tag is exactly an ArticleRowHolder. Any other tag,
+		ArticleMiniViewHolder holder;
+		// A recycled view is reused only if its tag is exactly an ArticleMiniViewHolder. Any other tag,
 		// subclasses included, means a fresh row is inflated.
 		if (convertView == null || !(convertView.getTag() != null)
-				|| ((Object) convertView.getTag()).getClass() != ArticleRowHolder.class) {
+				|| ((Object) convertView.getTag()).getClass() != ArticleMiniViewHolder.class) {
 			convertView = inflater.inflate(LayoutIds.articleMiniItem, null);
 
 			// Creates a ViewHolder and store references to the views in the inflated layout
-			holder = new ArticleRowHolder();
+			holder = new ArticleMiniViewHolder();
 			holder.imageView = (ImageView) convertView
 					.findViewById(ViewIds.imageView);
 			holder.title = (TextView) convertView.findViewById(ViewIds.title);
@@ -135,7 +135,7 @@ public final class ArticleMiniListAdapter extends BaseAdapter implements
 			convertView.setTag(holder);
 		} else {
 			// Get the ViewHolder back to get fast access to the TextViews.
-			holder = ((ArticleRowHolder) convertView.getTag());
+			holder = ((ArticleMiniViewHolder) convertView.getTag());
 		}
 
 		// If items has shrunk since the list asked, the row is returned with its previous
@@ -158,14 +158,14 @@ public final class ArticleMiniListAdapter extends BaseAdapter implements
 
 				// Call image if we're not scrolling, or if the modulo of the time is zero
 				if (!scrolling || someTime) {
-					if (!wikiApplication.offline) {
+					if (!wikiApplication.offlineMode) {
 						// enabled marks a request already issued, so rebinding the row does not
 						// fetch twice. It is cleared again only when scrolling goes idle.
 						if (!item.enabled) {
 							item.enabled = true;
 
 							// Use ScaleImage viewer if not offline
-							String serviceUrl = wikiApplication.serviceUrl;
+							String serviceUrl = wikiApplication.serverUrl;
 
 							String url = "Command=ScaleImage" + "&usecache="
 									+ ((this.displayMode == 0 || this.displayMode == 3) ? 1
@@ -182,7 +182,7 @@ public final class ArticleMiniListAdapter extends BaseAdapter implements
 							url += "&if=jpg" + "&imgurl="
 									+ DateUtils.urlEncode(item.key);
 
-							HttpRequest.fetch(this, activity, serviceUrl, url,
+							NetworkRequest.execute(this, activity, serviceUrl, url,
 									false, false, 30000, item.nameHash);
 						}
 					}
@@ -191,7 +191,7 @@ public final class ArticleMiniListAdapter extends BaseAdapter implements
 				holder.imageView.setImageResource(DrawableResources.drawablePlaceholder);
 			}
 
-			holder.title.setText(item.title);
+			holder.title.setText(item.name);
 			String summary = item.summary;
 			// A summary holding the literal text "null" shows as empty. A null summary would throw
 			// here.
@@ -203,7 +203,7 @@ public final class ArticleMiniListAdapter extends BaseAdapter implements
 			switch (displayMode) {
 				case 0: { // count
 					String summary2 = activity.getString(StringIds.countFormat);
-					String format = LocaleFormat.integerFormat
+					String format = LocaleInfo.numberFormat
 							.format(item.priority);
 					// The format strings carry "XX" where the value goes.
 					summary2 = summary2.replace("XX", format);
@@ -213,8 +213,8 @@ public final class ArticleMiniListAdapter extends BaseAdapter implements
 				case 1: { // time since the last update
 					// The server time offset is subtracted from the local clock before lastUpdate,
 					// so the age is measured on the server's clock.
-					long elapsed = timeStart - wikiApplication.serverTimeOffset
-							- item.lastUpdate;
+					long elapsed = timeStart - wikiApplication.timeOffset
+							- item.timestamp;
 					String summary2 = activity.getString(StringIds.timeAgoFormat);
 					String format = DateUtils.formatElapsed(elapsed,
 							wikiApplication.timeUnit);
@@ -223,16 +223,16 @@ public final class ArticleMiniListAdapter extends BaseAdapter implements
 				}
 					break;
 				case 2: { // distance
-					if (LocaleFormat.isUnitedStates()) {
+					if (LocaleInfo.isUnitedStates()) {
 						// convert to miles
-						String format = LocaleFormat.decimalFormat
+						String format = LocaleInfo.decimalFormat
 								.format(item.weight * 0.621371192);
 						String summary2 = activity
 								.getString(StringIds.milesFormat);
 						summary2 = summary2.replace("XX", format);
 						holder.detail.setText(summary2);
 					} else {
-						String format = LocaleFormat.decimalFormat
+						String format = LocaleInfo.decimalFormat
 								.format(item.weight);
 						String summary2 = activity
 								.getString(StringIds.kilometersFormat);
@@ -245,9 +245,9 @@ public final class ArticleMiniListAdapter extends BaseAdapter implements
 				// The subtitle may then use up to three lines.
 				case 3: { // no detail line
 					holder.subtitle.setMaxLines(3);
-					ViewGroup parent = (ViewGroup) holder.detail.getParent();
-					if (parent != null) {
-						parent.removeView(holder.detail);
+					ViewGroup detailParent = (ViewGroup) holder.detail.getParent();
+					if (detailParent != null) {
+						detailParent.removeView(holder.detail);
 					}
 				}
 					return convertView;
@@ -257,18 +257,18 @@ public final class ArticleMiniListAdapter extends BaseAdapter implements
 
 	}
 
-	public final void onHTTPRequestDone(HttpRequest hr) {
-		long id = hr.getId();
+	public final void onComplete(NetworkRequest hr) {
+		long id = hr.getType();
 		// Look the item up in both collections
-		ListItem item = ListItem.findById(this.items, id);
+		ListItem item = ListItem.findByNameHash(this.items, id);
 		if (item == null) {
-			item = ListItem.findById(this.articles, id);
+			item = ListItem.findByNameHash(this.articles, id);
 		}
 
-		// default to error, if no exception info
-		int resultCode = hr.getResultCode();
+		// default to error, if no response body
+		int resultCode = hr.getStatus();
 		byte[] data = hr.getData();
-		if (hr.getError() == null) {
+		if (hr.getStream() == null) {
 			resultCode = 2;
 		}
 
@@ -303,7 +303,7 @@ public final class ArticleMiniListAdapter extends BaseAdapter implements
 						item.icon = null;
 						item.visible = true;
 						Log.e("fanapp", "ArticleMiniListAdapter.onHTTPRequestDone: am "
-								+ item.title + " of size " + length
+								+ item.name + " of size " + length
 								+ " had null imageData.");
 					} else {
 						// Files larger than 40k, smaller than 5 bytes are odd. Don't show them.
@@ -312,7 +312,7 @@ public final class ArticleMiniListAdapter extends BaseAdapter implements
 							item.icon = null;
 							item.visible = true;
 							Log.e("fanapp", "ArticleMiniListAdapter.onHTTPRequestDone: am "
-									+ item.title + " of size " + length
+									+ item.name + " of size " + length
 									+ " is odd. Ignoring.");
 						} else {
 							// Try to decode the bytes
@@ -320,7 +320,7 @@ public final class ArticleMiniListAdapter extends BaseAdapter implements
 								// Throwable is caught so that errors such as running out of memory
 								// during decoding also end in the fallback image.
 								item.icon = BitmapFactory.decodeByteArray(data,
-										0, length, wikiApplication.bitmapConfig);
+										0, length, wikiApplication.decodeOptions);
 							} catch (Throwable e) {
 								item.icon = null;
 								item.visible = true;
@@ -346,13 +346,13 @@ public final class ArticleMiniListAdapter extends BaseAdapter implements
 		}
 	}
 
-	public final void onHTTPRequestProgress(HttpRequest hr,
+	public final void onProgress(NetworkRequest hr,
 			int progressComplete) {
 		// Do nothing
 
 	}
 
-	public final void onHTTPRequestMessage(String message) {
+	public final void onText(String message) {
 		// Do nothing
 
 	}

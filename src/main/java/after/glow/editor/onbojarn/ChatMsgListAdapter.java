@@ -2,10 +2,10 @@ package after.glow.editor.onbojarn;
 
 import after.glow.editor.DrawableResources;
 import after.glow.editor.LayoutIds;
-import after.glow.editor.StringRes;
+import after.glow.editor.StringIds;
 import after.glow.editor.ViewIds;
 import after.glow.editor.model.SavedRecord;
-import after.glow.editor.network.HttpRequest;
+import after.glow.editor.network.NetworkRequest;
 import after.glow.editor.network.HttpRequestListener;
 import after.glow.editor.storage.IgnoreItem;
 import after.glow.editor.util.DateUtils;
@@ -82,7 +82,7 @@ public final class ChatMsgListAdapter extends BaseAdapter implements HttpRequest
          } else {
            row = inflater.inflate(LayoutIds.chat_msg_row, null);
            holder = new ArticleMiniViewHolder();
-           holder.icon = (ImageView) row.findViewById(ViewIds.msg_icon);
+           holder.imageView = (ImageView) row.findViewById(ViewIds.msg_icon);
            holder.title = (TextView) row.findViewById(ViewIds.msg_title);
            holder.subtitle = (TextView) row.findViewById(ViewIds.msg_subtitle);
            holder.detail = (TextView) row.findViewById(ViewIds.msg_detail);
@@ -92,7 +92,7 @@ public final class ChatMsgListAdapter extends BaseAdapter implements HttpRequest
         if (messages.size() > position) {
             final SavedRecord eachMsg = messages.get(position); 
             final Resources res = activity.getResources();
-            final String subtitleFormat = activity.getString(StringRes.msg_time_format);
+            final String subtitleFormat = activity.getString(StringIds.msg_time_format);
             
             holder.title.setText(eachMsg.path, BufferType.SPANNABLE);
             ((Spannable) holder.title.getText()).setSpan(new ForegroundColorSpan(Color.BLACK), 0, eachMsg.path.length(), 0);
@@ -102,7 +102,7 @@ public final class ChatMsgListAdapter extends BaseAdapter implements HttpRequest
             // Example: now 10000, expiresAt 4000, timeOffset 1000 gives 10000 - 4000 - 1000 + 1000
             // = 6000.
             long createdTimeExpired = System.currentTimeMillis() - eachMsg.expiresAt - wikiApplication.timeOffset + 1000;
-            String timestamp = DateUtils.format(createdTimeExpired, 0);
+            String timestamp = DateUtils.formatElapsed(createdTimeExpired, 0);
             // Set the label text
             String replaceText = subtitleFormat.replace("XX", timestamp);
             if (holder.subtitle != null) {
@@ -115,7 +115,7 @@ public final class ChatMsgListAdapter extends BaseAdapter implements HttpRequest
                s.setSpan(new ForegroundColorSpan(Color.RED), 0, replaceText.length(), 0);
             }
             
-            if (IgnoreItem.find(eachMsg.path) != null)
+            if (IgnoreItem.getIgnoreItem(eachMsg.path) != null)
                 holder.detail.setText("<ignored>");
             else
                holder.detail.setText(eachMsg.genre); 
@@ -127,29 +127,29 @@ public final class ChatMsgListAdapter extends BaseAdapter implements HttpRequest
               // A failed record shows the failed image and is not fetched again until
               // onScrollStateChanged clears selected.
               if (eachMsg.selected) {
-                 bmImg = BitmapFactory.decodeResource(res, DrawableResources.image_failed);
+                 bmImg = BitmapFactory.decodeResource(res, DrawableResources.imageFailed);
               } else if (eachMsg.url != null && eachMsg.url.length() > 0 && eachMsg.url.contains("http://")) {
-                 bmImg = BitmapFactory.decodeResource(res, DrawableResources.image_loading); 
+                 bmImg = BitmapFactory.decodeResource(res, DrawableResources.imageLoading); 
                  // While scrolling, only start a download now and then
                  boolean b = (System.currentTimeMillis() % 10 == 0);
-                 if ((!scrolling || b) && !wikiApplication.offline) { 
+                 if ((!scrolling || b) && !wikiApplication.offlineMode) { 
                     // favorite is set before the fetch, so rebinding this row before the reply
                     // arrives does not start a second request.
                     if (!eachMsg.favorite) {
                        eachMsg.favorite = true;
-                       // The record id travels with the request so onRequestDone can find the
+                       // The record id travels with the request so onComplete can find the
                        // record again with findById.
-                       HttpRequest.fetch(this, activity, eachMsg.url, "", false, true, 30000, eachMsg.id);   
+                       NetworkRequest.execute(this, activity, eachMsg.url, "", false, true, 30000, eachMsg.id);   
                     }
                  }
               }
               else 
-                 bmImg = BitmapFactory.decodeResource(res, DrawableResources.image_placeholder);
+                 bmImg = BitmapFactory.decodeResource(res, DrawableResources.drawablePlaceholder);
             }
-            holder.icon.setImageBitmap(bmImg);
+            holder.imageView.setImageBitmap(bmImg);
             
             holder.title.setTag(new Integer(position));
-            holder.icon.setTag(new Integer(position));
+            holder.imageView.setTag(new Integer(position));
         }
       }
       return row;
@@ -207,24 +207,24 @@ public final class ChatMsgListAdapter extends BaseAdapter implements HttpRequest
    }
 
    @Override
-   public final void onRequestProgress(HttpRequest t, int progress) {}
+   public final void onProgress(NetworkRequest t, int progress) {}
 
    @Override
-   public final void onRequestError(String error) {}
+   public final void onText(String error) {}
 
    @Override
-   public final void onRequestDone(HttpRequest request) {
-      long msgId = request.getId();
+   public final void onComplete(NetworkRequest request) {
+      long msgId = request.getType();
       SavedRecord entry = SavedRecord.findById(messages, msgId);
 
       int status = request.getStatus();
       byte[] data = request.getData();
       int length = 0;
       
-      // When getError() is null the switch takes case 2. Only case 4 reads the data, and cases 1
+      // When getStream() is null the switch takes case 2. Only case 4 reads the data, and cases 1
       // to 3 mark the record failed. Any other value leaves favorite set and selected clear, so
       // getView starts no new fetch for that record.
-      int errorType = request.getError() == null ? 2 : status;
+      int errorType = request.getStream() == null ? 2 : status;
       switch (errorType) {
          case 1:
          case 2:
@@ -233,7 +233,7 @@ public final class ChatMsgListAdapter extends BaseAdapter implements HttpRequest
                entry.selected = true;
             break;
          case 4:
-            length = request.getLength();
+            length = request.getDataLength();
             if (entry != null) {
                // A thumbnail that is already present is kept and the new data is dropped.
                if (entry.thumbnail != null) {

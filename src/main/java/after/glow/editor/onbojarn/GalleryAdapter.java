@@ -1,7 +1,7 @@
 package after.glow.editor.onbojarn;
 
 import after.glow.editor.activity.wiki_GoogleImages;
-import after.glow.editor.network.HttpRequest;
+import after.glow.editor.network.NetworkRequest;
 import after.glow.editor.network.HttpRequestListener;
 import after.glow.editor.util.ImageUtils;
 import after.glow.editor.wikiApplication;
@@ -49,7 +49,7 @@ public final class GalleryAdapter extends BaseAdapter
 		items = new Vector<ArticleImage>();
 		activityRef = new WeakReference<Activity>(activity);
 		TypedArray attr = activity.obtainStyledAttributes (
-				after.glow.editor.StyleableAttrs.GALLERY_ATTRS);
+				after.glow.editor.StyleableAttrs.attrs_0101014c);
 		backgroundResId = attr.getResourceId(0, 0);
 		attr.recycle();
 	}
@@ -112,7 +112,7 @@ public final class GalleryAdapter extends BaseAdapter
 		switch(image.status)
 		{
 			case 0:
-				if (image.url.contains("http://"))
+				if (image.link.contains("http://"))
 				{
 					if (useLayers)
 					{
@@ -123,9 +123,9 @@ public final class GalleryAdapter extends BaseAdapter
 					// Setting status 1 before fetching means later getView calls fall to the
 					// default branch and do not start a second request.
 					image.status = 1;
-					// The request id is the item index; onHttpRequestDone maps it back with
+					// The request id is the item index; onComplete maps it back with
 					// items.get(index). Timeout is 5000.
-					HttpRequest.fetch(this, activity,image.url, "", false,
+					NetworkRequest.execute(this, activity,image.link, "", false,
 							true, 5000, index);
 				} else // no image URL for this entry
 				{
@@ -184,7 +184,7 @@ public final class GalleryAdapter extends BaseAdapter
 				// Status 4 marks the second attempt. Any failure reported for it becomes 6 instead
 				// of 3, so it is not retried again.
 				image.status = 4;
-				HttpRequest.fetch(this, activity, image.title,
+				NetworkRequest.execute(this, activity, image.title,
 						"", false, true, 30000, index);
 				break;
 			} case 6:
@@ -222,7 +222,7 @@ public final class GalleryAdapter extends BaseAdapter
 	}
 	
 	@Override
-	public final void onHttpRequestFailed(String requestURI) {}
+	public final void onText(String requestURI) {}
 	
 	public final void setActivity(Activity activity)
 	{
@@ -231,7 +231,7 @@ public final class GalleryAdapter extends BaseAdapter
 
 	// HTTPRequest has finished (or failed)
 	@Override
-	public final void onHttpRequestDone(HttpRequest request)
+	public final void onComplete(NetworkRequest request)
 	{
 		Activity activity = activityRef.get();
 		if (activity == null)
@@ -239,7 +239,7 @@ public final class GalleryAdapter extends BaseAdapter
 		
 		// The request id was set to the item index when the fetch started. Only the upper bound is
 		// checked, because items can be replaced between request and reply.
-		int index = (int) request.getRequestId();
+		int index = (int) request.getType();
 
 		if (index >= items.size())
 		{
@@ -247,9 +247,9 @@ public final class GalleryAdapter extends BaseAdapter
 			return;
 		}
 		ArticleImage Image = items.get(index);
-		int status = request.getResultCode();
+		int status = request.getStatus();
 		byte imageData[] = request.getData();
-		switch(request.getError() == null ? 2 : status)
+		switch(request.getStream() == null ? 2 : status)
 		{
 			// Failure: a first attempt becomes 3, which triggers the fallback fetch on the next
 			// getView; a fallback attempt (status 4) becomes 6.
@@ -310,7 +310,7 @@ public final class GalleryAdapter extends BaseAdapter
 	}
 
 	@Override
-	public final void onHttpRequestDone(HttpRequest request, int byteOffset)
+	public final void onProgress(NetworkRequest request, int byteOffset)
 	{
 	}
 	

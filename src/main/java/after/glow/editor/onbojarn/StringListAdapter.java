@@ -73,10 +73,10 @@ public final class StringListAdapter extends BaseAdapter implements
 	}
 
 	public final long getItemId(int position) {
-		// Out-of-range positions get -98. Otherwise the id comes from DateUtils.stableId of the
+		// Out-of-range positions get -98. Otherwise the id comes from DateUtils.hashString of the
 		// string.
 		return (items == null || position >= items.size()) ? -98
-				: DateUtils.stableId(items.get(position));
+				: DateUtils.hashString(items.get(position));
 	}
 
 	public final int getItemViewType(int position) {
@@ -92,17 +92,17 @@ public final class StringListAdapter extends BaseAdapter implements
 			return convertView;
 		}
 		// Holder pattern allows us not to have to locate all the views needed, when the view has been done previously
-		StringRowHolder holder;
-		// A recycled view is reused only if its tag is exactly a StringRowHolder. Otherwise a new
+		ActionRowHolder holder;
+		// A recycled view is reused only if its tag is exactly an ActionRowHolder. Otherwise a new
 		// row is inflated.
 		if (convertView == null || !(convertView.getTag() != null)
-				|| ((Object) convertView.getTag()).getClass() != StringRowHolder.class) {
+				|| ((Object) convertView.getTag()).getClass() != ActionRowHolder.class) {
 			convertView = inflater.inflate(LayoutIds.stringItem, null);
 
 			// Creates a ViewHolder and store references to the views in the inflated layout
-			holder = new StringRowHolder();
+			holder = new ActionRowHolder();
 
-			holder.textView = (TextView) convertView
+			holder.titleView = (TextView) convertView
 					.findViewById(ViewIds.title);
 			holder.actionButton = (Button) convertView
 					.findViewById(ViewIds.actionButton);
@@ -111,16 +111,16 @@ public final class StringListAdapter extends BaseAdapter implements
 			convertView.setTag(holder);
 		} else {
 			// Get the ViewHolder back to get fast access to the TextViews.
-			holder = ((StringRowHolder) convertView.getTag());
+			holder = ((ActionRowHolder) convertView.getTag());
 		}
 		if (this.items.size() > position) {
 			String title = items.get(position);
-			holder.textView.setText(title);
+			holder.titleView.setText(title);
 			// The string is also stored as the tag of each view, where the text alone is not
 			// enough to identify it.
-			holder.textView.setTag(title);
-			// Above mode 3 the button stays and carries the string as its tag.
-			if (wikiApplication.buttonMode > 3) {
+			holder.titleView.setTag(title);
+			// Above SDK version 3 the button stays and carries the string as its tag.
+			if (wikiApplication.sdkVersion > 3) {
 				holder.actionButton.setTag(title);
 			} else {
 				// Otherwise the button is removed from its parent, and a recycled row stays
@@ -130,8 +130,8 @@ public final class StringListAdapter extends BaseAdapter implements
 				if (parent2 != null) {
 					parent2.removeView(holder.actionButton);
 				}
-				holder.textView.setClickable(false);
-				holder.textView.setFocusable(false);
+				holder.titleView.setClickable(false);
+				holder.titleView.setFocusable(false);
 			}
 		}
 		return convertView;

@@ -3,7 +3,7 @@ package after.glow.editor.onbojarn;
 import after.glow.editor.activity.wiki_TwitterTweets;
 import after.glow.editor.billing.BillingManager;
 import after.glow.editor.model.SearchRecord;
-import after.glow.editor.network.HttpRequest;
+import after.glow.editor.network.NetworkRequest;
 import after.glow.editor.network.HttpRequestListener;
 import after.glow.editor.wikiApplication;
 
@@ -118,23 +118,23 @@ public final class TwitterListAdapter extends BaseAdapter
 			{
 				holder = new TitleViewHolder();
 				result = inflater.inflate(after.glow.editor.LayoutIds.wikiWarning, null);
-				holder.footerText = (TextView) result.findViewById(after.glow.editor.ViewIds.warningText);
-				holder.footerText.setText(text);
+				holder.title = (TextView) result.findViewById(after.glow.editor.ViewIds.warningText);
+				holder.title.setText(text);
 				result.setTag(holder);
 			} else
 				holder = (TitleViewHolder) tag;
-			holder.footerText.setText(text);
+			holder.title.setText(text);
 			
 		} else	// VIEW_TYPE_ITEM
 		{
-			RowHolder2 rowHolder;
+			ImageRowHolder rowHolder;
 			
-			if (tag != null && tag.getClass() == RowHolder2.class)
-				rowHolder = (RowHolder2) result.getTag();
+			if (tag != null && tag.getClass() == ImageRowHolder.class)
+				rowHolder = (ImageRowHolder) result.getTag();
 			else
 			{
 				result = inflater.inflate(after.glow.editor.LayoutIds.wd_list_item, null);
-				rowHolder = new RowHolder2();
+				rowHolder = new ImageRowHolder();
 				rowHolder.imageView = (ImageView) result.findViewById(after.glow.editor.ViewIds.wiki_item_icon);
 				rowHolder.titleView = (TextView) result.findViewById(after.glow.editor.ViewIds.wiki_item_title);
 				rowHolder.subtitleView = (TextView) result.findViewById(after.glow.editor.ViewIds.wiki_item_detail);
@@ -146,9 +146,9 @@ public final class TwitterListAdapter extends BaseAdapter
 			{	
 				SearchRecord srec = tweets.get(index);
 				
-				if (srec.image != null)
+				if (srec.preview != null)
 				{
-					rowHolder.imageView.setImageBitmap(srec.image);
+					rowHolder.imageView.setImageBitmap(srec.preview);
 				} else if (srec.matched)
 				{
 					rowHolder.imageView.setImageResource(after.glow.editor.DrawableResources.drawableFavorite);
@@ -158,13 +158,13 @@ public final class TwitterListAdapter extends BaseAdapter
 					// The clock's millisecond value is zero mod 10 on about one call in ten, so
 					// some fetches still start during a scroll.
 					boolean coin = System.currentTimeMillis() % 10 == 0;
-					if ((!isScrolling || coin) && !wikiApplication.skipFetch &&
+					if ((!isScrolling || coin) && !wikiApplication.offlineMode &&
 							!srec.starred)
 					{
 						// starred marks a fetch as in flight, so repeated getView calls do not
 						// queue duplicate requests until it is cleared.
 						srec.starred = true;
-						HttpRequest.fetch(this, activity, srec.keywords, "",false,
+						NetworkRequest.execute(this, activity, srec.keywords, "",false,
 								 true, 30000, srec.queuedAt);
 					}
 				}
@@ -189,7 +189,7 @@ public final class TwitterListAdapter extends BaseAdapter
 								ix2, ix2 + srec.note.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						}
 					}
-					SearchRecord.highlightMatch(spannable, srec,
+					SearchRecord.highlightWords(spannable, srec,
 							((wiki_TwitterTweets)activity).searchQuery);
 				}
 				
@@ -200,8 +200,8 @@ public final class TwitterListAdapter extends BaseAdapter
 				if (now - wikiApplication.timeOffset - srec.serial < 86400000L * 30)
 				{
 					String relTime;
-					relTime = after.glow.editor.util.DateUtils.formatDate (now - wikiApplication.timeOffset -
-							srec.serial, wikiApplication.locale);
+					relTime = after.glow.editor.util.DateUtils.formatElapsed (now - wikiApplication.timeOffset -
+							srec.serial, wikiApplication.languageId);
 					rowHolder.summaryView.setText(activity.getString(
 							after.glow.editor.StringIds.postedAgo).
 							replace("XX", relTime));
@@ -217,7 +217,7 @@ public final class TwitterListAdapter extends BaseAdapter
 	}
 
 	@Override
-	public final void onHttpRequestFailed(String requestURI)
+	public final void onText(String requestURI)
 	{}
 	
 	@Override
@@ -290,10 +290,10 @@ public final class TwitterListAdapter extends BaseAdapter
 	}
 
 	@Override
-	public final void onHttpRequestDone(
-			after.glow.editor.network.HttpRequest request)
+	public final void onComplete(
+			after.glow.editor.network.NetworkRequest request)
 	{
-		long requestId = request.getRequestId();
+		long requestId = request.getType();
 		SearchRecord rec = null;
 		Vector<SearchRecord> records = tweets;
 		if (records != null)
@@ -310,15 +310,15 @@ public final class TwitterListAdapter extends BaseAdapter
 			}
 		}
 		
-		int status = request.getResultCode();
+		int status = request.getStatus();
 		byte imageData[] = request.getData();
-		switch(request.getError() == null ? 2 : status)
+		switch(request.getStream() == null ? 2 : status)
 		{
 			case 1:
 			case 2:
 			case 3:
 			{
-				if (rec != null && rec.image == null)
+				if (rec != null && rec.preview == null)
 				{
 					rec.matched = true;
 					
@@ -329,7 +329,7 @@ public final class TwitterListAdapter extends BaseAdapter
 				int nreturned = request.getDataLength();
 				if (rec != null)
 				{
-					if (rec.image != null)
+					if (rec.preview != null)
 					{
 						Log.e("fanapp","onHTTPRequestDone() for WikiTweet id " + requestId + ": mGalleryBitmap was not null! Ignoring data.");
 						// Returns without notifyDataSetChanged because the row already has an
@@ -338,32 +338,32 @@ public final class TwitterListAdapter extends BaseAdapter
 					}
 					if (imageData == null)
 					{
-						rec.image = null;
+						rec.preview = null;
 						rec.matched = true;
 						Log.e("fanapp","TwitterListAdapter.onHTTPRequestDone: Tweet " + rec.searchText + " of size " + nreturned + " had null imageData.");
 						break;
 					} else if (nreturned > 120000 || nreturned < 5)
 					{
 						Log.e("fanapp","TwitterListAdapter.onHTTPRequestDone: Tweet " + rec.searchText + " of size " + nreturned + " is odd. Ignoring.");
-						rec.image = null;
+						rec.preview = null;
 						rec.matched = true;
 						break;
 					}
 					
 					try
 					{
-						rec.image =
+						rec.preview =
 							BitmapFactory.decodeByteArray(imageData, 0,
 								nreturned, wikiApplication.decodeOptions);
 					}catch(Throwable t)
 					{
-						rec.image = null;
+						rec.preview = null;
 						rec.matched = true;
 						Log.e("fanapp","Image " + requestId + " threw " + t);
 					}
 					// decodeByteArray returns null for undecodable data, which also marks the row
 					// as failed.
-					if (rec.image == null)
+					if (rec.preview == null)
 						rec.matched = true;
 				} else
 					Log.e("fanapp","onHTTPRequestDone() for WikiTweet id " + requestId + " was null!");
@@ -375,8 +375,8 @@ public final class TwitterListAdapter extends BaseAdapter
 	}
 
 	@Override
-	public final void onHttpRequestDone(
-			after.glow.editor.network.HttpRequest request, int percentDone)
+	public final void onProgress(
+			after.glow.editor.network.NetworkRequest request, int percentDone)
 	{
 	}
 	

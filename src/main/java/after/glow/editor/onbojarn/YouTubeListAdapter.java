@@ -3,7 +3,7 @@ package after.glow.editor.onbojarn;
 import after.glow.editor.LayoutIds;
 import after.glow.editor.ViewIds;
 import after.glow.editor.model.Track;
-import after.glow.editor.network.HttpRequest;
+import after.glow.editor.network.NetworkRequest;
 import after.glow.editor.network.HttpRequestListener;
 import after.glow.editor.util.ImageUtils;
 
@@ -102,14 +102,14 @@ public final class YouTubeListAdapter extends BaseAdapter implements HttpRequest
             convertView = inflater.inflate(LayoutIds.videoListRow, null);
             // set up the ViewHolder
             holder = new ButtonRowViewHolder();
-            holder.imageView = (ImageView) convertView.findViewById(ViewIds.rowImage);
+            holder.icon = (ImageView) convertView.findViewById(ViewIds.rowImage);
             holder.actionButton = (Button) convertView.findViewById(ViewIds.rowButton);
             holder.container = (LinearLayout) convertView.findViewById(ViewIds.rowContainer);
             holder.count = (TextView) convertView.findViewById(ViewIds.rowTitle);
             holder.header = (TextView) convertView.findViewById(ViewIds.rowSubtitle);
             holder.date = (TextView) convertView.findViewById(ViewIds.rowDuration);
             holder.footer = (TextView) convertView.findViewById(ViewIds.rowPlayCount);
-            holder.ratingView = (TextView) convertView.findViewById(ViewIds.rowRating);
+            holder.label = (TextView) convertView.findViewById(ViewIds.rowRating);
             holder.summary = (TextView) convertView.findViewById(ViewIds.rowDate);
             // store the holder with the view.
             convertView.setTag(holder);
@@ -130,23 +130,23 @@ public final class YouTubeListAdapter extends BaseAdapter implements HttpRequest
             if (viewParent != null) viewParent.removeView(holder.actionButton);
             holder.count.setClickable(false);
             holder.count.setFocusable(false);
-            holder.imageView.setClickable(false);
-            holder.imageView.setFocusable(false);
+            holder.icon.setClickable(false);
+            holder.icon.setFocusable(false);
             holder.container.setClickable(false);
             holder.container.setFocusable(false);
         }
         // Recycled views keep their old tags, so the position is rewritten on every bind.
         holder.actionButton.setTag(position);
         holder.container.setTag(position);
-        holder.imageView.setTag(position);
+        holder.icon.setTag(position);
         Resources resources = activity.getResources();
         LayerDrawable layerDrawable;
         Drawable[] drawables = null;
         // Layered images are built only on sdkVersion 4 and up. Below that, drawables stays null,
         // and every image branch must set the ImageView directly.
         if (after.glow.editor.wikiApplication.sdkVersion >= 4) {
-            if (!after.glow.editor.wikiApplication.isPremium() && position >= after.glow.editor.wikiApplication.freeItemLimit) {
-                // Non-premium rows past freeItemLimit get a second layer drawn over the image.
+            if (!after.glow.editor.wikiApplication.isPremium() && position >= after.glow.editor.wikiApplication.freeLimit) {
+                // Non-premium rows past freeLimit get a second layer drawn over the image.
                 // Every branch below fills index 0, so no layer is left null.
                 drawables = new Drawable[2];
                 drawables[1] = resources.getDrawable(after.glow.editor.DrawableResources.drawableMail);
@@ -157,20 +157,20 @@ public final class YouTubeListAdapter extends BaseAdapter implements HttpRequest
         // set up the image
         if (playItem.cover != null) {
             if (after.glow.editor.wikiApplication.sdkVersion >= 4) {
-                drawables[0] = ImageUtils.bitmapToDrawable(resources, playItem.cover);
-                if (!after.glow.editor.wikiApplication.isPremium() && position >= after.glow.editor.wikiApplication.freeItemLimit) {
+                drawables[0] = ImageUtils.toDrawable(resources, playItem.cover);
+                if (!after.glow.editor.wikiApplication.isPremium() && position >= after.glow.editor.wikiApplication.freeLimit) {
                     // Alpha runs from 0 to 255, so 75 dims the cover under the overlay.
                     drawables[0].setAlpha(75);
                 }
-            } else holder.imageView.setImageBitmap(playItem.cover);
+            } else holder.icon.setImageBitmap(playItem.cover);
         } else if (playItem.isLocal) {
             if (after.glow.editor.wikiApplication.sdkVersion >= 4)
                 drawables[0] = resources.getDrawable(after.glow.editor.DrawableResources.drawableFavorite);
-            else holder.imageView.setImageResource(after.glow.editor.DrawableResources.drawableFavorite);
+            else holder.icon.setImageResource(after.glow.editor.DrawableResources.drawableFavorite);
         } else if (playItem.label.contains("http://")) {
             if (after.glow.editor.wikiApplication.sdkVersion >= 4)
                 drawables[0] = resources.getDrawable(after.glow.editor.DrawableResources.drawableLogo);
-            else holder.imageView.setImageResource(after.glow.editor.DrawableResources.drawableLogo);
+            else holder.icon.setImageResource(after.glow.editor.DrawableResources.drawableLogo);
             boolean okToFetch;
             // While a scroll or fling is active, a fetch is allowed only when the clock reading
             // ends in 0, roughly one bind in ten. When the list is idle, every bind may fetch.
@@ -180,19 +180,19 @@ public final class YouTubeListAdapter extends BaseAdapter implements HttpRequest
                 // This is set before sending so that later binds of the same row skip the request.
                 // It is cleared only in onScrollStateChanged, for rows that were marked isLocal.
                 playItem.isHidden = true;
-                // The request id is addedAt, and onHttpRequestDone finds the track by that value.
+                // The request id is addedAt, and onComplete finds the track by that value.
                 // If two items share an addedAt, the image lands on the first one in the list.
-                HttpRequest.send(this, activity, playItem.label, "", false, true, 30000, playItem.addedAt);
+                NetworkRequest.execute(this, activity, playItem.label, "", false, true, 30000, playItem.addedAt);
             }
         } else {
             if (after.glow.editor.wikiApplication.sdkVersion >= 4)
                 drawables[0] = resources.getDrawable(after.glow.editor.DrawableResources.drawableTitleBar);
-            else holder.imageView.setImageResource(after.glow.editor.DrawableResources.drawableTitleBar);
+            else holder.icon.setImageResource(after.glow.editor.DrawableResources.drawableTitleBar);
         }
         // Only load layered drawables for Android 1.6+
         if (after.glow.editor.wikiApplication.sdkVersion >= 4) {
             layerDrawable = new LayerDrawable(drawables);
-            holder.imageView.setImageDrawable(layerDrawable);
+            holder.icon.setImageDrawable(layerDrawable);
         }
         holder.count.setText(playItem.artist);
         String title = playItem.album;
@@ -213,13 +213,13 @@ public final class YouTubeListAdapter extends BaseAdapter implements HttpRequest
             duration += (seconds < 10 ? "0" : "") + seconds;
             holder.date.setText(duration);
         }
-        holder.footer.setText(activity.getString(after.glow.editor.StringIds.playCountFormat).replace("XX", after.glow.editor.format.LocaleFormat.integerFormat.format(playItem.playCount)));
+        holder.footer.setText(activity.getString(after.glow.editor.StringIds.playCountFormat).replace("XX", after.glow.editor.format.LocaleInfo.numberFormat.format(playItem.duration)));
         if (playItem.rating > 0) {
-            holder.ratingView.setText(activity.getString(after.glow.editor.StringIds.ratingFormat).replace("XX", after.glow.editor.format.LocaleFormat.decimalFormat.format(playItem.rating)));
+            holder.label.setText(activity.getString(after.glow.editor.StringIds.ratingFormat).replace("XX", after.glow.editor.format.LocaleInfo.decimalFormat.format(playItem.rating)));
         } else {
-            holder.ratingView.setText("");
+            holder.label.setText("");
         }
-        holder.summary.setText(activity.getString(after.glow.editor.StringIds.dateFormat).replace("XX", after.glow.editor.util.DateUtils.format(playItem.startTime, "MMMMM d, yyyy")));
+        holder.summary.setText(activity.getString(after.glow.editor.StringIds.dateFormat).replace("XX", after.glow.editor.util.DateUtils.formatDate(playItem.startTime, "MMMMM d, yyyy")));
         return convertView;
 
     }
@@ -284,8 +284,8 @@ public final class YouTubeListAdapter extends BaseAdapter implements HttpRequest
     }
 
     @Override
-    public final void onHttpRequestDone(HttpRequest request) {
-        long findID = request.getId();
+    public final void onComplete(NetworkRequest request) {
+        long findID = request.getType();
         Track placeHolder = null;
         // The loop works on a local copy of the field, so the null check and the iteration use the
         // same vector.
@@ -298,10 +298,10 @@ public final class YouTubeListAdapter extends BaseAdapter implements HttpRequest
                 }
             }
         }
-        int errorCode = request.getResultCode();
+        int errorCode = request.getStatus();
         byte[] art = request.getData();
         // without it the request is handled like result code 2
-        if (request.getError() == null) {
+        if (request.getStream() == null) {
             errorCode = 2;
         }
         int resultLen;
@@ -334,7 +334,7 @@ public final class YouTubeListAdapter extends BaseAdapter implements HttpRequest
                             try {
                                 // Throwable is caught so that errors from decoding are logged as
                                 // well as exceptions, and the row falls back to isLocal.
-                                bmp2 = BitmapFactory.decodeByteArray(art, offset, resultLen, after.glow.editor.wikiApplication.decodeConfig);
+                                bmp2 = BitmapFactory.decodeByteArray(art, offset, resultLen, after.glow.editor.wikiApplication.decodeOptions);
                             } catch (Throwable ex) {
                                 Log.e("fanapp", "Image " + findID + " threw " + ex);
                                 bmp2 = null;
@@ -365,12 +365,12 @@ public final class YouTubeListAdapter extends BaseAdapter implements HttpRequest
     }
 
     @Override
-    public final void onHttpRequestMessage(String text) {
+    public final void onText(String text) {
 
     }
 
     @Override
-    public final void onHttpRequestProgress(HttpRequest request, int percentCompleted) {
+    public final void onProgress(NetworkRequest request, int percentCompleted) {
 
     }
 

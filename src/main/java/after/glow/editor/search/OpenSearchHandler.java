@@ -20,15 +20,16 @@ import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
 import after.glow.editor.format.LocaleHelper;
-import after.glow.editor.model.SearchResult;
+import after.glow.editor.model.ListItem;
+import after.glow.editor.wikiApplication;
 
 /** 
  *	Handles the OpenSearch API-based XML results.
  */
 public final class OpenSearchHandler extends BaseXmlHandler {
 
-	private Vector<SearchResult> items;
-	private SearchResult currentItem;
+	private Vector<ListItem> items;
+	private ListItem currentItem;
 	private String query;
 	private int languageIndex;
 	private int limit;
@@ -38,7 +39,7 @@ public final class OpenSearchHandler extends BaseXmlHandler {
 	 */
 	public OpenSearchHandler(String query, int languageIndex) {
 		super();
-		items = new Vector<SearchResult>();
+		items = new Vector<ListItem>();
 		currentItem = null;
 		this.query = query;
 		this.languageIndex = languageIndex;
@@ -52,9 +53,8 @@ public final class OpenSearchHandler extends BaseXmlHandler {
 	public final int search() throws IOException {
 
 		String mediaWikiLanguageCode = LocaleHelper
-				.getLanguageCode(languageIndex);
-		String url = "http://" + mediaWikiLanguageCode
-				+ ".wikipedia.org/w/api.php?" + "action=opensearch";
+				.languageCode(languageIndex);
+		String url = (wikiApplication.searchApiUrl != null ? wikiApplication.searchApiUrl : "http://" + mediaWikiLanguageCode + ".wikipedia.org/w/api.php") + "?" + "action=opensearch";
 
 		// Add (escaped) search query
 		url = url + "&search=" + URLEncoder.encode(query, "utf-8");
@@ -145,7 +145,7 @@ public final class OpenSearchHandler extends BaseXmlHandler {
 		return 0;
 	}
 
-	public final Vector<SearchResult> getItems() {
+	public final Vector<ListItem> getItems() {
 		return items;
 	}
 
@@ -159,7 +159,7 @@ public final class OpenSearchHandler extends BaseXmlHandler {
 			// Paths are matched by suffix, and Text and Description fill the item opened in
 			// onElementStart.
 			if (path.endsWith("Item.Text")) {
-				currentItem.title = data;
+				currentItem.name = data;
 			} else if (path.endsWith("Item.Description")) {
 				currentItem.summary = data;
 			} else if (path.endsWith("Section.Item")) {
@@ -170,7 +170,7 @@ public final class OpenSearchHandler extends BaseXmlHandler {
 			if (data != null && data.length() > 0)
 				Log.e("fanapp",
 						"ERROR in OpenSearchWikiSearchXMLHandler: parsing exception while handling &lt;"
-								+ path + "&gt; of item " + currentItem.title
+								+ path + "&gt; of item " + currentItem.name
 								+ ". Got: " + data);
 		}
 	}
@@ -179,7 +179,7 @@ public final class OpenSearchHandler extends BaseXmlHandler {
 	public final void onElementStart(String path, Attributes attributes) {
 		try {
 			if (path.endsWith("Section.Item")) {
-				currentItem = new SearchResult();
+				currentItem = new ListItem();
 				// The result's depth holds the language index, not the XML depth.
 				currentItem.depth = languageIndex;
 			} else if (path.endsWith("Item.Image")) {
@@ -198,7 +198,7 @@ public final class OpenSearchHandler extends BaseXmlHandler {
 			String s = "ERROR in OpenSearchWikiSearchXMLHandler: parsing exception while handling &lt;"
 					+ path + "&gt;";
 			if (currentItem != null)
-				s = s + ". mCurrentItem = " + currentItem.title;
+				s = s + ". mCurrentItem = " + currentItem.name;
 			Log.e("fanapp", s);
 		}
 	}
