@@ -28,7 +28,7 @@ public final class DrawableResources {
 	public final static int drawable_7f02003e;
 	public final static int drawable_7f02003f;
 	/**
-	 * This is the one named entry, at suffix 0x40: 2130837504 + 64 = 2130837568. Both activity
+	 * This is the one named numbered entry, at suffix 0x40: 2130837504 + 64 = 2130837568. Both activity
 	 * bases use it as the icon of the settings menu item.
 	 */
 	public final static int drawableSettingsIcon;

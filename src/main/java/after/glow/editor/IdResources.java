@@ -2,7 +2,7 @@ package after.glow.editor;
 
 /**
  * This follows the same scheme as the drawables: 0x7f0b0000 = 2131427328, rising by one per field
- * up to 2131427333.
+ * up to 2131427333. The readable menu ids take their value from R.
  */
 public final class IdResources {
 	public static final int id_7f0b0000;

@@ -1,8 +1,9 @@
 package after.glow.editor;
 
 /**
- * String resource ids of type 0x07, all offset from 0x7f070000 (2131165184). Only
- * notificationTitle and notificationText carry readable names. The rest keep the hex of their
+ * String resource ids of type 0x07, all offset from 0x7f070000 (2131165184). Of the numbered
+ * ids only notificationTitle and notificationText carry readable names; other readable names take
+ * their value from R. The rest keep the hex of their
  * value as the name, and declaration order is unsorted. Every value must be unique, or two names
  * would read the same string.
  */

@@ -181,6 +181,9 @@ final class ArticleBodyWebViewClient extends WebViewClient
 				wikiApplication.setGlobalQuery(activity, wikiApplication.lastQuery);
 			}
 		}
+		
+		// Clear the current history visit.
+		articleBody.visitHistory.setCurrentVisit(activity, null);
 	}
 
 	/**

@@ -35,6 +35,7 @@ public class wiki_ArticleBody extends _wiki_BonfireActivity
   RelativeLayout rootLayout = null;
   public String initialQuery = null;
   String currentQuery = "";
+  final VisitHistory visitHistory = new VisitHistory();
 
 	@Override
 	final boolean shouldShowAds()
