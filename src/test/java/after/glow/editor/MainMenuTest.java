@@ -10,13 +10,10 @@ import after.glow.editor.activity.wiki_MainMenu;
 import android.widget.Button;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainMenuTest {
+public class MainMenuTest extends AppTestCase {
 	@Test
 	public void appStartsAndMainMenuOffersItsEntries() {
 		wiki_MainMenu menu = Robolectric.buildActivity(wiki_MainMenu.class).setup().get();

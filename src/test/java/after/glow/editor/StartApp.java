@@ -7,20 +7,19 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The README's start: Robolectric plays the host, which creates wikiApplication and then the
- * launcher, wiki_MainMenu, as the manifest declares; this prints what the main menu shows.
+ * launcher, wiki_MainMenu, as the manifest declares. The base starts the replacement server and
+ * points the server setting at it; this prints what the main menu shows.
  * Not part of the test suite (its name matches no test pattern); run it with -Dtest=StartApp.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartApp {
+public class StartApp extends AppTestCase {
 	@Test
 	public void start() {
 		wiki_MainMenu menu = Robolectric.buildActivity(wiki_MainMenu.class).setup().get();
+		System.out.println("Server: " + wikiApplication.serverUrl);
 		System.out.println("Screen: " + menu.getTitle());
 		print(menu.getWindow().getDecorView());
 	}

@@ -1,0 +1,60 @@
+package after.glow.editor;
+
+import android.app.Application;
+import android.preference.PreferenceManager;
+
+import java.io.IOException;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.WikiServer;
+
+/**
+ * Base of the screen tests: the replacement server, and the app pointed at it through its
+ * settings. Robolectric keeps static fields from one test to the next, so the state a new process
+ * would not have is dropped before the app is set up again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	protected static WikiServer server;
+	protected Application app;
+
+	@Before
+	public void startApp() throws IOException {
+		app = RuntimeEnvironment.getApplication();
+		// The first test of a run starts from the state the app's own start made.
+		if (server == null) server = WikiServer.start();
+		else resetState();
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString("server_url", server.serverUrl())
+				.putString("search_api_url", server.searchApiUrl()).commit();
+		wikiApplication.loadConfig(app);
+	}
+
+	private void resetState() {
+		wikiApplication.databaseAccess = null;
+		wikiApplication.facebookManager = null;
+		wikiApplication.billingManager = null;
+		wikiApplication.currentActivity = null;
+		wikiApplication.query = null;
+		wikiApplication.lastQuery = null;
+		wikiApplication.mTitle = null;
+		wikiApplication.queryChanged = false;
+		wikiApplication.isSearchResults = false;
+		wikiApplication.currentLocation = null;
+		wikiApplication.postcode = null;
+		wikiApplication.historyAdapter = null;
+		wikiApplication.liveFeedAdapter = null;
+		wikiApplication.popularAdapter = null;
+		wikiApplication.cachedAdapter = null;
+		wikiApplication.newsAdapterCache = null;
+		wikiApplication.imageCache = null;
+		wikiApplication.chatAdapters = null;
+		wikiApplication.adEntries = null;
+		wikiApplication.initialize(app, false);
+		wikiApplication.loadSettings(app);
+	}
+}
