@@ -1,6 +1,11 @@
 package after.glow.editor;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import after.glow.editor.network.NetworkRequest;
+
 import android.app.Application;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import java.io.IOException;
@@ -56,5 +61,21 @@ public abstract class AppTestCase {
 		wikiApplication.adEntries = null;
 		wikiApplication.initialize(app, false);
 		wikiApplication.loadSettings(app);
+	}
+
+	/**
+	 * Waits until the app's requests have run on their worker threads and their replies have
+	 * reached the listeners on the main looper, including requests those replies start.
+	 */
+	protected static void waitForRequests() {
+		long end = System.currentTimeMillis() + 10000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+			}
+		} while ((NetworkRequest.pendingRequests.size() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
