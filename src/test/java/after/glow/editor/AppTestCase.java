@@ -30,9 +30,13 @@ public abstract class AppTestCase {
 	@Before
 	public void startApp() throws IOException {
 		app = RuntimeEnvironment.getApplication();
-		// The first test of a run starts from the state the app's own start made.
-		if (server == null) server = WikiServer.start();
-		else resetState();
+		// Each test gets a fresh server; the first test of a run starts from the state the app's
+		// own start made.
+		if (server != null) {
+			server.stop();
+			resetState();
+		}
+		server = WikiServer.start();
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putString("server_url", server.serverUrl())
 				.putString("search_api_url", server.searchApiUrl()).commit();
@@ -41,6 +45,7 @@ public abstract class AppTestCase {
 
 	private void resetState() {
 		wikiApplication.databaseAccess = null;
+		wikiApplication.notificationManager = null;
 		wikiApplication.facebookManager = null;
 		wikiApplication.billingManager = null;
 		wikiApplication.currentActivity = null;
