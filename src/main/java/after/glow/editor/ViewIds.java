@@ -112,6 +112,7 @@ public final class ViewIds {
     public static final int clearItem = R.id.clear_item;
     public static final int closeButton = R.id.close_button;
     public static final int detail = R.id.detail;
+    public static final int downgradeMenuItem = R.id.downgrade_menu_item;
     public static final int emptyText = R.id.empty_text;
     public static final int entryField = R.id.entry_field;
     public static final int ignoreButton = R.id.ignore_button;

@@ -315,6 +315,10 @@ public class wikiApplication extends Application {
 			activity.startActivityForResult(new Intent(activity, wiki_Chat_Preferences.class), 2);
 			return true;
 		}
+		if (item.getItemId() == ViewIds.downgradeMenuItem) {
+			billingManager.beginDowngradeFlow(activity);
+			return true;
+		}
 		return false;
 	}
 
