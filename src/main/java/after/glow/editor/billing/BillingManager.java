@@ -187,6 +187,8 @@ public final class BillingManager implements HttpRequestListener
             return;
         }
 
+        // The reply to this flow comes back to the screen that started it.
+        activityRef = new WeakReference<Activity>(activityContext);
         final Activity theActivityContext = activityContext;
         AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
         builder.setMessage(StringIds.downgradeMessage).setCancelable(false)
@@ -429,6 +431,8 @@ public final class BillingManager implements HttpRequestListener
 
     public final void startPurchaseFlow(Activity activity)
     {
+        // The reply to this flow comes back to the screen that started it.
+        activityRef = new WeakReference<Activity>(activity);
         // Trial and upgraded users never reach any of the three branches below.
         if (wikiApplication.isTrial || wikiApplication.isUpgraded)
         {
