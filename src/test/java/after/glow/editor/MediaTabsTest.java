@@ -1,0 +1,257 @@
+package after.glow.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import after.glow.editor.activity.wiki_GoogleImages;
+import after.glow.editor.activity.wiki_News;
+import after.glow.editor.activity.wiki_TwitterTweets;
+import after.glow.editor.activity.wiki_YouTubeVideos;
+import after.glow.editor.onbojarn.GalleryAdapter;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.DataSetObserver;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.view.View;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fgskmaek.onbojarn.hcclhtfb;
+
+import java.time.Duration;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
+
+/** The images, videos, news and posts tabs of an article, as a user runs them. */
+public class MediaTabsTest extends AppTestCase {
+	int firstCommand;
+
+	@Before
+	public void carrierSubscriberReadsLondon() {
+		// The saved server state of a carrier subscriber on a US AT&T phone: the purchase flow
+		// opens with its price dialog.
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_subscriber", true).putInt("price_cents", 299).commit();
+		wikiApplication.loadSettings(app);
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+		phone.setNetworkOperatorName("AT&T");
+		phone.setLine1Number("5550100");
+		wikiApplication.facebookRateLimited = false;
+		wikiApplication.setGlobalQuery(null, "London");
+		firstCommand = server.commands.size();
+	}
+
+	@After
+	public void signOut() {
+		hcclhtfb.setTestUser(null, null);
+	}
+
+	static void signInFacebook() {
+		hcclhtfb.setTestUser("token-ann", "{\"id\":\"7001\",\"name\":\"Ann Reader\",\"username\":\"ann\",\"picture\":\"http://pic.example/ann.png\"}");
+	}
+
+	static <T extends Activity> T open(Class<T> screen) {
+		T activity = Robolectric.buildActivity(screen).setup().get();
+		waitForRequests();
+		return activity;
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	static void assertPurchaseFlowStarted() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog != null && dialog.isShowing());
+		assertEquals("Upgrade for $2.99", shadowOf(dialog).getTitle().toString());
+		dialog.dismiss();
+	}
+
+	int commands(String command) {
+		int n = 0;
+		for (String c : server.commands.subList(firstCommand, server.commands.size())) if (c.equals(command)) n++;
+		return n;
+	}
+
+	Map<String, String> lastShare() {
+		waitForRequests();
+		return server.facebookShares.get(server.facebookShares.size() - 1);
+	}
+
+	static int layers(ImageView view) {
+		return ((LayerDrawable) view.getDrawable()).getNumberOfLayers();
+	}
+
+	@Test
+	public void imagesTabShowsTheGalleryAndLocksImagesPastTheFreeLimit() {
+		// A build whose free limit is one item (meta-data freeLimit).
+		wikiApplication.freeLimit = 1;
+		wiki_GoogleImages images = open(wiki_GoogleImages.class);
+		View screen = images.getWindow().getDecorView();
+		assertEquals("2 images", text(screen, ViewIds.statusText));
+		Gallery gallery = (Gallery) images.findViewById(ViewIds.thumbnailGallery);
+		GalleryAdapter adapter = (GalleryAdapter) gallery.getAdapter();
+		// red.png, 64x48, scaled to the thumbnail width
+		assertEquals(120, adapter.items.get(0).smallImage.getWidth());
+		assertEquals(90, adapter.items.get(0).smallImage.getHeight());
+		assertEquals(adapter.items.get(0).largeImage, ((BitmapDrawable) ((ImageView) images.findViewById(ViewIds.previewImage)).getDrawable()).getBitmap());
+		assertEquals("London at dusk", text(screen, ViewIds.captionText));
+		assertEquals(1, layers((ImageView) adapter.getView(0, null, gallery)));
+		assertEquals(2, layers((ImageView) adapter.getView(1, null, gallery)));
+
+		gallery.performItemClick(null, 1, 1);
+		assertEquals(View.INVISIBLE, images.findViewById(ViewIds.navigationBar).getVisibility());
+		images.findViewById(ViewIds.upgradeBanner).performClick();
+		assertPurchaseFlowStarted();
+
+		shadowOf(images).clickMenuItem(ViewIds.clearItem);
+		waitForRequests();
+		assertEquals(2, commands("Wiki2_GetGoogleImageURLs"));
+		assertEquals("2 images", text(screen, ViewIds.statusText));
+	}
+
+	@Test
+	public void savingAnImageNeedsAnUpgradeAndTheSaveButtonSharesIt() {
+		signInFacebook();
+		wiki_GoogleImages images = open(wiki_GoogleImages.class);
+		shadowOf(images).clickMenuItem(ViewIds.saveItem);
+		assertEquals("Upgrade to save images", ShadowToast.getTextOfLatestToast());
+		assertPurchaseFlowStarted();
+
+		// The user picks the second image and saves it to Facebook.
+		((Gallery) images.findViewById(ViewIds.thumbnailGallery)).performItemClick(null, 1, 1);
+		assertEquals("Big Ben clock face, London", text(images.getWindow().getDecorView(), ViewIds.captionText));
+		images.findViewById(ViewIds.saveButton).performClick();
+		Map<String, String> share = lastShare();
+		assertEquals("3", share.get("fb_action"));
+		assertEquals("London", share.get("fb_p1"));
+		assertEquals(server.serverUrl().replace("/wiki2", "/img/yellow.png"), share.get("fb_p2"));
+
+		wikiApplication.isPremium = true;
+		shadowOf(images).clickMenuItem(ViewIds.saveItem);
+		assertEquals("Image saved to gallery", ShadowToast.getTextOfLatestToast());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(images.getContentResolver()).getInsertStatements().get(0).getUri());
+	}
+
+	@Test
+	public void videosTabListsVideosOpensThemAndLocksRowsPastTheFreeLimit() {
+		wikiApplication.freeLimit = 1;
+		signInFacebook();
+		wiki_YouTubeVideos videos = open(wiki_YouTubeVideos.class);
+		ListView list = videos.getListView();
+		View row = list.getChildAt(0);
+		assertEquals("A walk around London", text(row, ViewIds.rowTitle));
+		assertEquals("Views of London from the river.", text(row, ViewIds.rowSubtitle));
+		assertEquals("12:34", text(row, ViewIds.rowDuration));
+		assertEquals("120,400 views", text(row, ViewIds.rowPlayCount));
+		assertEquals("Rating: 4.50", text(row, ViewIds.rowRating));
+		assertEquals("Uploaded June 10, 2011", text(row, ViewIds.rowDate));
+		assertEquals(1, layers((ImageView) row.findViewById(ViewIds.rowImage)));
+		assertEquals(64, ((BitmapDrawable) ((LayerDrawable) ((ImageView) row.findViewById(ViewIds.rowImage)).getDrawable()).getDrawable(0)).getBitmap().getWidth());
+		assertEquals(2, layers((ImageView) list.getChildAt(1).findViewById(ViewIds.rowImage)));
+
+		row.performClick();
+		Intent play = shadowOf(videos).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, play.getAction());
+		assertEquals("http://video.example.com/watch?v=london1", play.getDataString());
+		list.getChildAt(1).performClick();
+		assertPurchaseFlowStarted();
+
+		row.findViewById(ViewIds.rowButton).performClick();
+		Map<String, String> share = lastShare();
+		assertEquals("1", share.get("fb_action"));
+		assertEquals("A walk around London", share.get("fb_p1"));
+		assertEquals("http://video.example.com/watch?v=london1", share.get("fb_p3"));
+	}
+
+	@Test
+	public void newsTabListsStoriesOpensThemInTheBrowserAndRefreshes() {
+		wikiApplication.freeLimit = 1;
+		signInFacebook();
+		wiki_News news = open(wiki_News.class);
+		ListView list = news.getListView();
+		assertEquals("2 news stories", text(news.getWindow().getDecorView(), ViewIds.statusText));
+		View row = list.getChildAt(0);
+		assertEquals("Big Ben falls silent for repairs", text(row, ViewIds.articleTitle));
+		assertEquals("The bell in London will not ring for some weeks while the clock is mended.", text(row, ViewIds.articleSubtitle));
+		assertEquals("Published March 14, 2012", text(row, ViewIds.articleDate));
+		// yellow.png, 64x48, scaled by ScaleImage to fit 150x100
+		Drawable thumb = ((LayerDrawable) ((ImageView) row.findViewById(ViewIds.articleImage)).getDrawable()).getDrawable(0);
+		assertEquals(133, ((BitmapDrawable) thumb).getBitmap().getWidth());
+		assertEquals(2, commands("ScaleImage"));
+		assertEquals(2, layers((ImageView) list.getChildAt(1).findViewById(ViewIds.articleImage)));
+
+		row.performClick();
+		Intent story = shadowOf(news).getNextStartedActivityForResult().intent;
+		assertEquals("http://news.example.com/big-ben-repairs", story.getDataString());
+		list.getChildAt(1).performClick();
+		assertPurchaseFlowStarted();
+
+		row.findViewById(ViewIds.articleButton).performClick();
+		Map<String, String> share = lastShare();
+		assertEquals("2", share.get("fb_action"));
+		assertEquals("Big Ben falls silent for repairs", share.get("fb_p1"));
+		assertEquals("http://news.example.com/big-ben-repairs", share.get("fb_p3"));
+
+		shadowOf(news).clickMenuItem(ViewIds.menuRefresh);
+		waitForRequests();
+		assertEquals(2, commands("Wiki2_GetNewsSearchResults"));
+		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void postsTabHighlightsTheQueryAndLocksTheRestBehindAFooter() {
+		wikiApplication.freeLimit = 1;
+		ActivityController<wiki_TwitterTweets> controller = Robolectric.buildActivity(wiki_TwitterTweets.class).setup();
+		wiki_TwitterTweets posts = controller.get();
+		waitForRequests();
+		ListView list = posts.getListView();
+		assertEquals(2, list.getAdapter().getCount());
+		View row = list.getChildAt(0);
+		TextView post = (TextView) row.findViewById(ViewIds.wiki_item_title);
+		assertEquals("Just heard Big Ben ring in London http://example.com/p/1", post.getText().toString());
+		StyleSpan[] bold = ((Spanned) post.getText()).getSpans(0, post.length(), StyleSpan.class);
+		assertEquals("London", post.getText().subSequence(((Spanned) post.getText()).getSpanStart(bold[0]), ((Spanned) post.getText()).getSpanEnd(bold[0])).toString());
+		assertEquals("@cityfan", text(row, ViewIds.wiki_item_detail));
+		assertTrue(text(row, ViewIds.wiki_item_explanation).matches("\\d+ (minute|hour)s? ago"));
+		assertNotNull(((BitmapDrawable) ((ImageView) row.findViewById(ViewIds.wiki_item_icon)).getDrawable()).getBitmap());
+		assertEquals("Upgrade to see all 2 tweets", text(list.getChildAt(1), ViewIds.warningText));
+
+		shadowOf(list).performItemClick(1);
+		assertPurchaseFlowStarted();
+
+		// The list is redrawn every second while the screen has the focus.
+		final int[] redraws = {0};
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				redraws[0]++;
+			}
+		});
+		controller.windowFocusChanged(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(2, redraws[0]);
+	}
+}
