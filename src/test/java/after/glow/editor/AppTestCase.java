@@ -64,6 +64,7 @@ public abstract class AppTestCase {
 		wikiApplication.imageCache = null;
 		wikiApplication.chatAdapters = null;
 		wikiApplication.adEntries = null;
+		wikiApplication.facebookRateLimited = false;
 		wikiApplication.initialize(app, false);
 		wikiApplication.loadSettings(app);
 	}
