@@ -7,8 +7,14 @@ import after.glow.editor.network.NetworkRequest;
 import android.app.Application;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fgskmaek.onbojarn.hcclhtfb;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -26,6 +32,8 @@ import stubserver.WikiServer;
 public abstract class AppTestCase {
 	protected static WikiServer server;
 	protected Application app;
+	private static HttpServer fixedServer;
+	private static volatile byte[] fixedReply;
 
 	@Before
 	public void startApp() throws IOException {
@@ -65,6 +73,7 @@ public abstract class AppTestCase {
 		wikiApplication.chatAdapters = null;
 		wikiApplication.adEntries = null;
 		wikiApplication.facebookRateLimited = false;
+		hcclhtfb.setTestUser(null, null);
 		wikiApplication.initialize(app, false);
 		wikiApplication.loadSettings(app);
 	}
@@ -83,5 +92,34 @@ public abstract class AppTestCase {
 			}
 		} while ((NetworkRequest.pendingRequests.size() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** How often the replacement server received the command in this test. */
+	protected static int commands(String command) {
+		int n = 0;
+		for (String c : server.commands) if (c.equals(command)) n++;
+		return n;
+	}
+
+	/**
+	 * The address of a server that answers every request with the reply set last: replies the
+	 * replacement server never gives.
+	 */
+	protected static String answerWith(byte[] reply) throws IOException {
+		fixedReply = reply;
+		if (fixedServer == null) {
+			fixedServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			fixedServer.createContext("/", ex -> {
+				ex.sendResponseHeaders(200, fixedReply.length);
+				ex.getResponseBody().write(fixedReply);
+				ex.close();
+			});
+			fixedServer.start();
+		}
+		return "http://127.0.0.1:" + fixedServer.getAddress().getPort() + "/";
 	}
 }

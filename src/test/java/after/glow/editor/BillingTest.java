@@ -16,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
@@ -24,13 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 public class BillingTest extends AppTestCase {
-	@After
-	public void noPurchase() {
-		// No purchase, and no change of state left for the next test's app to be told.
-		server.setPurchase(false);
-		server.setPurchase(false);
-	}
-
 	private ShadowTelephonyManager phone() {
 		return shadowOf(app.getSystemService(TelephonyManager.class));
 	}

@@ -28,28 +28,20 @@ import android.widget.TextView;
 
 import com.fgskmaek.onbojarn.hcclhtfb;
 
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ChatTest extends AppTestCase {
-	@After
-	public void signOut() {
-		hcclhtfb.setTestUser(null, null);
-	}
-
 	/** Another chat user's client posts to the server. */
 	private static void command(String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(server.serverUrl()).openConnection();
@@ -65,26 +57,13 @@ public class ChatTest extends AppTestCase {
 				+ URLEncoder.encode(server.serverUrl().replace("wiki2", "img/red.png"), "UTF-8"));
 	}
 
-	/** A server that answers every request with the reply set last: replies the replacement server never gives these screens. */
-	private static HttpServer fixture;
-	private static volatile byte[] reply;
-
+	/** Sets the reply of the fixed-reply server: a result code, then the texts. */
 	private static String reply(int code, String... texts) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeByte(code);
 		for (String text : texts) out.writeUTF(text);
-		reply = bytes.toByteArray();
-		if (fixture == null) {
-			fixture = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-			fixture.createContext("/", ex -> {
-				ex.sendResponseHeaders(200, reply.length);
-				ex.getResponseBody().write(reply);
-				ex.close();
-			});
-			fixture.start();
-		}
-		return "http://127.0.0.1:" + fixture.getAddress().getPort() + "/";
+		return answerWith(bytes.toByteArray());
 	}
 
 	private void settings(boolean persona, String userId, String profile) {
@@ -102,10 +81,6 @@ public class ChatTest extends AppTestCase {
 	private static View row(wiki_Chat chat, int position) {
 		ListView list = chat.getListView();
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private static void send(wiki_Chat chat, String text) {

@@ -14,18 +14,11 @@ import com.fgskmaek.onbojarn.hcclhtfb;
 
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class FacebookShareTest extends AppTestCase {
-	@After
-	public void signOut() {
-		hcclhtfb.setTestUser(null, null);
-		wikiApplication.facebookRateLimited = false;
-	}
-
 	private wiki_News openNews() {
 		wikiApplication.setGlobalQuery(null, "London");
 		wiki_News news = Robolectric.buildActivity(wiki_News.class).setup().get();
@@ -38,12 +31,6 @@ public class FacebookShareTest extends AppTestCase {
 		View item = list.getAdapter().getView(row, null, list);
 		item.findViewById(ViewIds.articleButton).performClick();
 		waitForRequests();
-	}
-
-	static int count(String command) {
-		int n = 0;
-		for (String c : server.commands) if (c.equals(command)) n++;
-		return n;
 	}
 
 	@Test
@@ -64,10 +51,10 @@ public class FacebookShareTest extends AppTestCase {
 	@Test
 	public void failedSignInToastsAndDropsTheShare() {
 		wiki_News news = openNews();
-		int sent = count("Wiki2_Facebook");
+		int sent = commands("Wiki2_Facebook");
 		clickShare(news, 0);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Facebook login failed: "));
-		assertEquals(sent, count("Wiki2_Facebook"));
+		assertEquals(sent, commands("Wiki2_Facebook"));
 	}
 
 	@Test
@@ -75,13 +62,13 @@ public class FacebookShareTest extends AppTestCase {
 		hcclhtfb.setTestUser("token-cy", "{\"id\":\"cy\",\"name\":\"Cy\"}");
 		wiki_News news = openNews();
 		for (int i = 0; i < 6; i++) clickShare(news, i % 2);
-		int sent = count("Wiki2_Facebook");
+		int sent = commands("Wiki2_Facebook");
 		assertTrue(wikiApplication.facebookRateLimited);
 		// The feed dialog of the stand-in reports an error.
 		assertEquals("Facebook Error: Facebook not available", ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
 		clickShare(news, 1);
-		assertEquals(sent, count("Wiki2_Facebook"));
+		assertEquals(sent, commands("Wiki2_Facebook"));
 		assertEquals("Facebook Error: Facebook not available", ShadowToast.getTextOfLatestToast());
 	}
 

@@ -18,14 +18,11 @@ import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
@@ -75,8 +72,7 @@ public class ListScreensTest extends AppTestCase {
 	}
 
 	static String text(ListActivity screen, int row, int id) {
-		View v = screen.getListView().getAdapter().getView(row, null, screen.getListView());
-		return ((TextView) v.findViewById(id)).getText().toString();
+		return text(screen.getListView().getAdapter().getView(row, null, screen.getListView()), id);
 	}
 
 	static String status(Activity screen) {
@@ -295,13 +291,8 @@ public class ListScreensTest extends AppTestCase {
 		assertEquals("The postcode 99999 is not known.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		// A result byte that is neither 0 nor 9, and a reply cut short.
-		HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		final byte[][] reply = {null};
-		bad.createContext("/", ex -> { ex.sendResponseHeaders(200, reply[0].length); ex.getResponseBody().write(reply[0]); ex.close(); });
-		bad.start();
-		wikiApplication.serverUrl = "http://127.0.0.1:" + bad.getAddress().getPort() + "/";
 		for (byte[] body : new byte[][] {{1}, {0, 0, 0, 0, 2, 0, 1}}) {
-			reply[0] = body;
+			wikiApplication.serverUrl = answerWith(body);
 			for (Class<? extends ListActivity> screen : new Class[] {wiki_Popular.class, wiki_LiveFeed.class, wiki_NearMe.class}) {
 				wikiApplication.popularAdapter = wikiApplication.liveFeedAdapter = wikiApplication.cachedAdapter = null;
 				ListActivity shown = Robolectric.buildActivity(screen).setup().get();
@@ -310,6 +301,5 @@ public class ListScreensTest extends AppTestCase {
 				assertEquals(body.length == 1 ? "Failed with status=1" : "java.io.EOFException", ShadowToast.getTextOfLatestToast());
 			}
 		}
-		bad.stop(0);
 	}
 }

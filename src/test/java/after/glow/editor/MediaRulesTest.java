@@ -21,7 +21,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -35,16 +34,6 @@ public class MediaRulesTest extends AppTestCase {
 	@Before
 	public void readLondon() {
 		wikiApplication.setGlobalQuery(null, "London");
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	static int commands(String command) {
-		int n = 0;
-		for (String c : server.commands) if (c.equals(command)) n++;
-		return n;
 	}
 
 	@Test

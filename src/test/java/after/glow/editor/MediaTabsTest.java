@@ -36,7 +36,6 @@ import com.fgskmaek.onbojarn.hcclhtfb;
 import java.time.Duration;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,8 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The images, videos, news and posts tabs of an article, as a user runs them. */
 public class MediaTabsTest extends AppTestCase {
-	int firstCommand;
-
 	@Before
 	public void carrierSubscriberReadsLondon() {
 		// The saved server state of a carrier subscriber on a US AT&T phone: the purchase flow
@@ -58,14 +55,7 @@ public class MediaTabsTest extends AppTestCase {
 		ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
 		phone.setNetworkOperatorName("AT&T");
 		phone.setLine1Number("5550100");
-		wikiApplication.facebookRateLimited = false;
 		wikiApplication.setGlobalQuery(null, "London");
-		firstCommand = server.commands.size();
-	}
-
-	@After
-	public void signOut() {
-		hcclhtfb.setTestUser(null, null);
 	}
 
 	static void signInFacebook() {
@@ -78,21 +68,11 @@ public class MediaTabsTest extends AppTestCase {
 		return activity;
 	}
 
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	static void assertPurchaseFlowStarted() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog != null && dialog.isShowing());
 		assertEquals("Upgrade for $2.99", shadowOf(dialog).getTitle().toString());
 		dialog.dismiss();
-	}
-
-	int commands(String command) {
-		int n = 0;
-		for (String c : server.commands.subList(firstCommand, server.commands.size())) if (c.equals(command)) n++;
-		return n;
 	}
 
 	Map<String, String> lastShare() {

@@ -42,7 +42,6 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -53,12 +52,6 @@ import org.robolectric.shadows.ShadowProcess;
 /** Premium saved tabs, the web page tab, the settings item, server messages and banners (issue 8). */
 public class PremiumSettingsAdsTest extends AppTestCase {
 	/** The server keeps its purchase from test to test: end it, and take the message that reports the end. */
-	@After
-	public void endPurchase() throws IOException {
-		server.setPurchase(false);
-		new URL(server.serverUrl() + "?Command=Wiki2_GetPopularArticleList").openStream().close();
-	}
-
 	@Test
 	public void premiumBuildShowsItsSavedTabs() {
 		setConfig("isPremium", true);
