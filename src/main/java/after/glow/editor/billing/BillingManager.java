@@ -492,7 +492,7 @@ public final class BillingManager implements HttpRequestListener
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(StringIds.ratePrompt).setCancelable(true)
                 .setPositiveButton(StringIds.rateLabel,
-                        new RateClickListener(this, activity))
+                        new RateClickListener(activity))
                 .setNegativeButton(StringIds.negativeLabel, null);
 
         AlertDialog alert = builder.create();

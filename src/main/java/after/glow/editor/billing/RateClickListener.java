@@ -12,12 +12,10 @@ import android.net.Uri;
  */
 final class RateClickListener implements DialogInterface.OnClickListener
 {
-    final BillingManager billingManager;
     private final Activity activity;
 
-    RateClickListener(BillingManager wikiBilling, Activity activity)
+    RateClickListener(Activity activity)
     {
-        this.billingManager = wikiBilling;
         this.activity = activity;
     }
 
