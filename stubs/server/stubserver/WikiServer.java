@@ -61,7 +61,7 @@ public final class WikiServer {
 	private final List<Article> articles = new ArrayList<Article>();
 	private final Map<String, double[]> postcodes = new HashMap<String, double[]>();
 	private final List<String[]> news = new ArrayList<String[]>(), videos = new ArrayList<String[]>(),
-			posts = new ArrayList<String[]>(), images = new ArrayList<String[]>();
+			posts = new ArrayList<String[]>(), images = new ArrayList<String[]>(), offers = new ArrayList<String[]>();
 	private final Map<String, BufferedImage> imageFiles = new HashMap<String, BufferedImage>();
 	private final Map<String, List<ChatMessage>> chat = new HashMap<String, List<ChatMessage>>();
 	private final Random random = new Random(7);
@@ -127,7 +127,7 @@ public final class WikiServer {
 			} else if (f[0].equals("postcode")) {
 				postcodes.put(postcodeKey(f[1]), new double[] { Double.parseDouble(f[2]), Double.parseDouble(f[3]) });
 			} else {
-				(f[0].equals("news") ? news : f[0].equals("video") ? videos : f[0].equals("post") ? posts : images).add(f);
+				(f[0].equals("news") ? news : f[0].equals("video") ? videos : f[0].equals("post") ? posts : f[0].equals("offer") ? offers : images).add(f);
 			}
 		}
 	}
@@ -167,6 +167,7 @@ public final class WikiServer {
 			if (counts == offerClicks) type = "text/html; charset=utf-8"; // opened in the browser
 			reply = counts == offerShows ? ok(out -> { }) : ("<html><body>Offer " + html(p.get("i")) + "</body></html>").getBytes(StandardCharsets.UTF_8);
 			break;
+		case "Wiki2_GetAppState": reply = appState(); break;
 		case "Wiki2_GetPopularArticleList": reply = popular(num); break;
 		case "Wiki2_GetRecentlyViewedArticleList": reply = recent(num); break;
 		case "Wiki2_GetNearMeArticleList": reply = nearMe(p, num); break;
@@ -250,6 +251,21 @@ public final class WikiServer {
 			out.writeInt(PRICE_CENTS);
 			out.writeLong(System.currentTimeMillis());
 		});
+	}
+
+	/** wiki_MainMenu at start: an empty server message (the account state), then count, each offer: int id, type; UTF label, message, positive and negative label. */
+	private byte[] appState() throws IOException {
+		ByteArrayOutputStream reply = new ByteArrayOutputStream();
+		reply.write(message("", ""));
+		reply.write(bytes(out -> {
+			out.writeInt(offers.size());
+			for (String[] f : offers) {
+				out.writeInt(Integer.parseInt(f[1]));
+				out.writeInt(Integer.parseInt(f[2]));
+				utf(out, f[3], f[4], f[5], f[6]);
+			}
+		}));
+		return reply.toByteArray();
 	}
 
 	/**

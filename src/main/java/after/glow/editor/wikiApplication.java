@@ -149,7 +149,7 @@ public class wikiApplication extends Application {
 	public static int eventValue = 0;
 	public static String upgradeLabel;
 
-	// Server state, written by handleServerMessage and kept in the settings
+	// Server state, written by handleServerMessage and kept in memory only
 	public static boolean isTrial = false;
 	public static boolean isUpgraded = false;
 	public static boolean isDisabled = false;
@@ -205,7 +205,7 @@ public class wikiApplication extends Application {
 		}
 	}
 
-	/** Reads the user's settings and the server state saved by handleServerMessage. */
+	/** Reads the user's settings. */
 	public static void loadSettings(Context ctx) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
 		usePersona = prefs.getBoolean("use_facebook_persona", true);
@@ -213,14 +213,6 @@ public class wikiApplication extends Application {
 		chatProfMsg = prefs.getString("chat_prof_msg", "");
 		notificationsEnabled = prefs.getBoolean("notifications_enabled", true);
 		pushNotificationsAllowed = prefs.getBoolean("push_notifications_allowed", false);
-		isTrial = prefs.getBoolean("is_trial", false);
-		isUpgraded = prefs.getBoolean("is_upgraded", false);
-		isDisabled = prefs.getBoolean("is_disabled", false);
-		isReadOnly = prefs.getBoolean("is_read_only", false);
-		isSubscriber = prefs.getBoolean("is_subscriber", false);
-		stateCode = prefs.getInt("state_code", 0);
-		priceCents = prefs.getInt("price_cents", 0);
-		timeOffset = prefs.getLong("time_offset", 0);
 	}
 
 	/**
@@ -329,8 +321,8 @@ public class wikiApplication extends Application {
 
 	/**
 	 * Reads a server message (the reply after its result byte 9): title, message, dialog action
-	 * and URI, the account state and the server's clock. The state is saved, and a non-empty
-	 * message is shown on the current screen.
+	 * and URI, the account state and the server's clock. A non-empty message is shown on the
+	 * current screen.
 	 */
 	public void handleServerMessage(DataInputStream in) throws IOException {
 		dialogTitle = in.readUTF();
@@ -345,11 +337,6 @@ public class wikiApplication extends Application {
 		stateCode = in.readInt();
 		priceCents = in.readInt();
 		timeOffset = System.currentTimeMillis() - in.readLong();
-		PreferenceManager.getDefaultSharedPreferences(appContext).edit()
-				.putBoolean("is_trial", isTrial).putBoolean("is_upgraded", isUpgraded)
-				.putBoolean("is_disabled", isDisabled).putBoolean("is_read_only", isReadOnly)
-				.putBoolean("is_subscriber", isSubscriber).putInt("state_code", stateCode)
-				.putInt("price_cents", priceCents).putLong("time_offset", timeOffset).commit();
 		if (dialogMessage.length() > 0 && currentActivity != null) {
 			currentActivity.removeDialog(0);
 			currentActivity.showDialog(0);

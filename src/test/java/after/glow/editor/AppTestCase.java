@@ -2,6 +2,7 @@ package after.glow.editor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import after.glow.editor.activity.wiki_MainMenu;
 import after.glow.editor.network.NetworkRequest;
 
 import android.app.Application;
@@ -18,6 +19,7 @@ import java.net.InetSocketAddress;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -73,9 +75,18 @@ public abstract class AppTestCase {
 		wikiApplication.chatAdapters = null;
 		wikiApplication.adEntries = null;
 		wikiApplication.facebookRateLimited = false;
+		wikiApplication.isTrial = wikiApplication.isUpgraded = wikiApplication.isDisabled = wikiApplication.isReadOnly = wikiApplication.isSubscriber = false;
+		wikiApplication.stateCode = wikiApplication.priceCents = 0;
 		hcclhtfb.setTestUser(null, null);
 		wikiApplication.initialize(app, false);
 		wikiApplication.loadSettings(app);
+	}
+
+	/** The app's start: the launcher, and the account state and offers its start request brings. */
+	protected static wiki_MainMenu launch() {
+		wiki_MainMenu menu = Robolectric.buildActivity(wiki_MainMenu.class).setup().get();
+		waitForRequests();
+		return menu;
 	}
 
 	/**

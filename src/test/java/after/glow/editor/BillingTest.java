@@ -12,14 +12,18 @@ import after.glow.editor.billing.BillingManager;
 import after.glow.editor.format.LocaleInfo;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 public class BillingTest extends AppTestCase {
@@ -39,15 +43,10 @@ public class BillingTest extends AppTestCase {
 		return news;
 	}
 
-	/** An upgrade that has ended: the news reply is the server's message with the state; refresh lists the news. */
-	private wiki_News openNewsAsFormerSubscriber() {
-		server.setPurchase(true);
-		server.setPurchase(false);
+	/** The app's start, then the news tab with a free limit of one story. */
+	private static wiki_News startAndOpenNews() {
+		launch();
 		wiki_News news = openNews();
-		assertEquals("Your upgrade has ended.", message(ShadowAlertDialog.getLatestAlertDialog()));
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
-		shadowOf(news).clickMenuItem(ViewIds.menuRefresh);
-		waitForRequests();
 		wikiApplication.freeLimit = 1;
 		return news;
 	}
@@ -67,15 +66,10 @@ public class BillingTest extends AppTestCase {
 		waitForRequests();
 	}
 
-	private static AdEntry addOffer(int type, int id) {
+	private static void addOffer(int type) {
 		AdEntry offer = new AdEntry();
 		offer.type = type;
-		offer.id = id;
-		offer.message = "Try the partner app to unlock everything.";
-		offer.positiveLabel = "Try it";
-		offer.negativeLabel = "Cancel";
 		wikiApplication.adEntries.add(offer);
-		return offer;
 	}
 
 	private static String title() {
@@ -83,24 +77,24 @@ public class BillingTest extends AppTestCase {
 	}
 
 	@Test
-	public void priceDialogOnCarrierLineAndUnpaidAnswerShown() {
-		wiki_News news = openNewsAsFormerSubscriber();
-		clickRow(news, 1);
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	public void priceDialogOnCarrierLineThenUnpaidAnswerAndTheOffer() {
 		attLine();
+		wiki_News news = startAndOpenNews();
 		clickRow(news, 1);
 		assertEquals("Upgrade for $2.99", title());
 		assertEquals("Unlock all images, videos and news?", message(ShadowAlertDialog.getLatestAlertDialog()));
 		click(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("ATTDirectBill", server.commands.get(server.commands.size() - 1));
-		assertEquals("The carrier did not confirm the purchase. You were not charged.", message(ShadowAlertDialog.getLatestAlertDialog()));
+		assertEquals(1, commands("ATTDirectBill"));
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		assertEquals("The carrier did not confirm the purchase. You were not charged.", message((AlertDialog) shown.get(shown.size() - 2)));
+		assertEquals("Unlock", title());
 		assertFalse(wikiApplication.isPremium());
 	}
 
 	@Test
 	public void purchaseSetOnServerUpgradesAndLiftsFreeLimit() {
-		wiki_News news = openNewsAsFormerSubscriber();
 		attLine();
+		wiki_News news = startAndOpenNews();
 		server.setPurchase(true);
 		clickRow(news, 1);
 		click(DialogInterface.BUTTON_POSITIVE);
@@ -112,15 +106,13 @@ public class BillingTest extends AppTestCase {
 	}
 
 	@Test
-	public void unlockOfferShownCountedAndOpened() {
-		AdEntry offer = addOffer(6, 4242);
-		wiki_News news = openNews();
-		wikiApplication.freeLimit = 1;
+	public void unlockOfferFromTheServerShownCountedAndOpened() {
+		wiki_News news = startAndOpenNews();
 		int attempts = wikiApplication.unlockAttempts;
 		clickRow(news, 1);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Unlock", title());
-		assertEquals(offer.message, message(dialog));
+		assertEquals("Try the Atlas Maps app to unlock all images, videos and news.", message(dialog));
 		assertEquals("Try it", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		assertEquals("Cancel", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 		assertEquals(attempts + 1, wikiApplication.unlockAttempts);
@@ -207,9 +199,9 @@ public class BillingTest extends AppTestCase {
 
 	@Test
 	public void unlockOfferNeedsATypeSixOfferAndAWritableApp() {
-		addOffer(5, 1);
+		addOffer(5);
 		assertFalse(BillingManager.hasUnlockOffer());
-		addOffer(6, 2);
+		addOffer(6);
 		assertTrue(BillingManager.hasUnlockOffer());
 		wikiApplication.isReadOnly = true;
 		assertFalse(BillingManager.hasUnlockOffer());
@@ -217,9 +209,8 @@ public class BillingTest extends AppTestCase {
 
 	@Test
 	public void failedPurchaseRequestGoesOnToTheUnlockOffer() {
-		wiki_News news = openNewsAsFormerSubscriber();
 		attLine();
-		addOffer(6, 4343);
+		wiki_News news = startAndOpenNews();
 		clickRow(news, 1);
 		wikiApplication.serverUrl = "http://127.0.0.1:1/wiki2";
 		click(DialogInterface.BUTTON_POSITIVE);

@@ -20,7 +20,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.text.Spanned;
@@ -48,10 +47,9 @@ import org.robolectric.shadows.ShadowToast;
 public class MediaTabsTest extends AppTestCase {
 	@Before
 	public void carrierSubscriberReadsLondon() {
-		// The saved server state of a carrier subscriber on a US AT&T phone: the purchase flow
+		// A carrier subscriber, as the server says at start, on a US AT&T phone: the purchase flow
 		// opens with its price dialog.
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_subscriber", true).putInt("price_cents", 299).commit();
-		wikiApplication.loadSettings(app);
+		launch();
 		ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
 		phone.setNetworkOperatorName("AT&T");
 		phone.setLine1Number("5550100");

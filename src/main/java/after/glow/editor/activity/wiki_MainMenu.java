@@ -4,7 +4,10 @@ import after.glow.editor.IdResources;
 import after.glow.editor.LayoutIds;
 import after.glow.editor.StringIds;
 import after.glow.editor.ViewIds;
+import after.glow.editor.ads.AdEntry;
 import after.glow.editor.ads.AdManager;
+import after.glow.editor.network.HttpRequestListener;
+import after.glow.editor.network.NetworkRequest;
 import after.glow.editor.wikiApplication;
 
 import android.app.Activity;
@@ -15,14 +18,18 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.google.android.c2dm.C2DMessaging;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+
 /**
- * The launcher. Each button opens one screen; a notification's "RealTitle" extra opens that
- * article once.
+ * The launcher. At start it asks the server for the account state and the unlock offers. Each
+ * button opens one screen; a notification's "RealTitle" extra opens that article once.
  */
-public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClickListener
+public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClickListener, HttpRequestListener
 {
 	Button searchButton;
 	Button randomButton;
@@ -125,6 +132,46 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 			v.setOnClickListener(this);
 		}
 		C2DMessaging.register(this, "sender@push.example");
+		NetworkRequest.execute(this, this, wikiApplication.serverUrl, "Command=Wiki2_GetAppState", true, false, 20000, 0L);
+	}
+
+	/**
+	 * Reply layout: byte 9, the server message as wikiApplication.handleServerMessage reads it
+	 * (the account state; an empty message shows nothing), then an int count and that many
+	 * offers, each: int id, int type (6: unlock offer), UTF label, message, positive label and
+	 * negative label. Any other reply leaves the state and the offers as they are.
+	 */
+	public void onComplete(NetworkRequest request)
+	{
+		DataInputStream input = request.getStream();
+		try {
+			if (request.getStatus() != 4 || input == null || input.readByte() != 9) {
+				return;
+			}
+			((wikiApplication)getApplication()).handleServerMessage(input);
+			wikiApplication.adEntries.clear();
+			for (int count = input.readInt(); count > 0; count--) {
+				AdEntry offer = new AdEntry();
+				offer.id = input.readInt();
+				offer.type = input.readInt();
+				offer.label = input.readUTF();
+				offer.message = input.readUTF();
+				offer.positiveLabel = input.readUTF();
+				offer.negativeLabel = input.readUTF();
+				wikiApplication.adEntries.add(offer);
+			}
+		}
+		catch (IOException e) {
+			Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
+		}
+	}
+
+	public void onProgress(NetworkRequest request, int percent)
+	{
+	}
+
+	public void onText(String text)
+	{
 	}
 
 	@Override
