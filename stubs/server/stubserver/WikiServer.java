@@ -7,6 +7,7 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.github.houbb.opencc4j.util.ZhConverterUtil;
 
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
@@ -428,7 +429,8 @@ public final class WikiServer {
 	}
 
 	/**
-	 * The page wiki_ArticleBody loads (ti: a title, or random=1). Its title carries the fields
+	 * The page wiki_ArticleBody loads (ti: a title, matched in its Simplified form as the wiki resolves script variants,
+	 * or random=1). Its title carries the fields
 	 * ArticleBodyWebViewClient.onPageFinished reads: title (underscored)|||verifyLevel|||isSearchResults|||namespace
 	 * |||namespaceNumber|||blocked (1)|||x (the article's views, or the number of results)|||query. A title that
 	 * names no article gives the search results: the articles whose text contains it.
@@ -437,7 +439,7 @@ public final class WikiServer {
 		String query = value(p, "ti").replace('_', ' ');
 		List<Article> found = new ArrayList<Article>();
 		for (Article a : articles)
-			if ("1".equals(p.get("random")) ? !a.blocked : a.title.equalsIgnoreCase(query)) found.add(a);
+			if ("1".equals(p.get("random")) ? !a.blocked : a.title.equalsIgnoreCase(ZhConverterUtil.toSimple(query))) found.add(a);
 		Article a = found.isEmpty() ? null : found.get(found.size() == 1 ? 0 : random.nextInt(found.size()));
 		StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>");
 		if (a == null) {

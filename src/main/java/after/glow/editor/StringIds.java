@@ -209,6 +209,10 @@ public final class StringIds {
     public static final int neutralButtonUs = R.string.neutral_button_us;
     public static final int newsCountFormat = R.string.news_count_format;
     public static final int newsEmptyMessage = R.string.news_empty_message;
+    public static final int videoCountFormat = R.string.video_count_format;
+    public static final int videoEmptyMessage = R.string.video_empty_message;
+    public static final int tweetCountFormat = R.string.tweet_count_format;
+    public static final int tweetEmptyMessage = R.string.tweet_empty_message;
     public static final int noArticles = R.string.no_articles;
     public static final int noArticlesText = R.string.no_articles_text;
     public static final int offlineTitle = R.string.offline_title;

@@ -353,10 +353,10 @@ public class wikiApplication extends Application {
 		return builder.create();
 	}
 
-	/** A finished article load: later resumes don't reload it, and a real article goes to History. */
-	public void onArticleLoaded(Activity activity) {
+	/** A finished article load: later resumes don't reload it, and a real, unblocked article goes to History. */
+	public void onArticleLoaded(Activity activity, boolean blocked) {
 		queryChanged = false;
-		if (!isSearchResults && query != null) {
+		if (!blocked && !isSearchResults && query != null) {
 			lastQuery = query;
 			History.markTitleViewed(query);
 		}
@@ -366,10 +366,9 @@ public class wikiApplication extends Application {
 		reloadData(currentActivity, true);
 	}
 
-	/** Re-reads settings and configuration; with clearCaches, screens fetch their data anew. */
+	/** Re-reads the settings, not the build configuration; with clearCaches, screens fetch their data anew. */
 	public static void reloadData(Activity activity, boolean clearCaches) {
 		loadSettings(appContext);
-		loadConfig(appContext);
 		if (clearCaches) {
 			newsAdapterCache.clear();
 			imageCache.clear();

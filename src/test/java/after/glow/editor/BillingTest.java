@@ -11,6 +11,7 @@ import after.glow.editor.ads.AdEntry;
 import after.glow.editor.billing.BillingManager;
 import after.glow.editor.format.LocaleInfo;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -148,13 +149,16 @@ public class BillingTest extends AppTestCase {
 
 	@Test
 	public void ratingPromptOnFirstLaunchOnlyOpensStorePage() {
-		wikiApplication.ratingEnabled = true;
+		PushAndAlertsTest.setConfig("ratingEnabled", true);
 		wiki_News news = openNews();
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Enjoying the app? Rate it in the store.", message(prompt));
 		click(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("market://details?id=" + app.getPackageName(), shadowOf(news).getNextStartedActivity().getDataString());
+		// Back from Settings, the restarted tab does not ask again.
 		ShadowAlertDialog.reset();
+		shadowOf(news).clickMenuItem(ViewIds.settingsMenuItem);
+		shadowOf(news).receiveResult(shadowOf(news).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
 		openNews();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}

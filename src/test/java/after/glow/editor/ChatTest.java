@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import after.glow.editor.activity.wiki_Chat;
 import after.glow.editor.activity.wiki_Chat_Preferences;
 import after.glow.editor.activity.wiki_Chat_ProfilePopup;
+import after.glow.editor.onbojarn.ChatMsgListAdapter;
 import after.glow.editor.storage.IgnoreItem;
 
 import android.app.Activity;
@@ -53,7 +54,7 @@ public class ChatTest extends AppTestCase {
 	}
 
 	private static void post(String topic, String uid, String text) throws Exception {
-		command("Command=Wiki2_SendChatMsg&sid=other&top=" + topic + "&uid=" + uid + "&m=" + URLEncoder.encode(text, "UTF-8") + "&upic="
+		command("Command=Wiki2_SendChatMsg&sid=other&top=" + URLEncoder.encode(topic, "UTF-8") + "&uid=" + uid + "&m=" + URLEncoder.encode(text, "UTF-8") + "&upic="
 				+ URLEncoder.encode(server.serverUrl().replace("wiki2", "img/red.png"), "UTF-8"));
 	}
 
@@ -100,17 +101,17 @@ public class ChatTest extends AppTestCase {
 
 	@Test
 	public void readChatShowsMessagesAndRefreshLoadsNewerOnes() throws Exception {
-		post("Read", "alice", "Hello there");
-		post("Read", "bob", "Spam");
+		post("Danube & Rhine", "alice", "Hello there");
+		post("Danube & Rhine", "bob", "Spam");
 		wikiApplication.databaseAccess.insertIgnoreItem("bob");
-		wiki_Chat chat = openChat("Read");
+		wiki_Chat chat = openChat("Danube & Rhine");
 		assertEquals(2, chat.getListView().getAdapter().getCount());
 		View first = row(chat, 0);
 		assertEquals("alice", text(first, ViewIds.msg_title));
 		assertTrue(text(first, ViewIds.msg_subtitle).matches("\\d+ seconds? ago"));
 		assertEquals("Hello there", text(first, ViewIds.msg_detail));
 		assertEquals("<ignored>", text(row(chat, 1), ViewIds.msg_detail));
-		post("Read", "alice", "Anyone?");
+		post("Danube & Rhine", "alice", "Anyone?");
 		shadowOf(chat).clickMenuItem(ViewIds.menuRefresh);
 		waitForRequests();
 		assertEquals(3, chat.getListView().getAdapter().getCount());
@@ -148,16 +149,17 @@ public class ChatTest extends AppTestCase {
 		assertEquals("Sign in to send chat messages?", dialogText());
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Facebook login failed: "));
-		hcclhtfb.setTestUser("token-dana", "{\"id\":\"5001\",\"name\":\"Dana Fb\",\"username\":\"dana.fb\",\"picture\":\"http://pic.example/dana.png\"}");
+		hcclhtfb.setTestUser("token-dana", "{\"id\":\"5001\",\"name\":\"Dana & Fb\",\"username\":\"dana.fb\",\"picture\":\"http://pic.example/dana.png?width=50&height=50\"}");
 		send(chat, "Hello");
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Logged in to Facebook", ShadowToast.getTextOfLatestToast());
 		assertEquals("Wiki2_SaveChatSettings", server.commands.get(server.commands.size() - 1));
-		assertEquals("Dana Fb", server.chatSettings.get(wikiApplication.sessionId).get("uid"));
+		assertEquals("Dana & Fb", server.chatSettings.get(wikiApplication.sessionId).get("uid"));
 		assertEquals("Hi from Dana", server.chatSettings.get(wikiApplication.sessionId).get("pmsg"));
 		send(chat, "Hello");
-		assertEquals("Dana Fb", text(row(chat, 0), ViewIds.msg_title));
+		assertEquals("Dana & Fb", text(row(chat, 0), ViewIds.msg_title));
 		assertEquals("Hello", text(row(chat, 0), ViewIds.msg_detail));
+		assertEquals("http://pic.example/dana.png?width=50&height=50", ((ChatMsgListAdapter) chat.getListView().getAdapter()).messages.get(0).url);
 	}
 
 	@Test

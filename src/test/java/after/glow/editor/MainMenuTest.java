@@ -1,6 +1,7 @@
 package after.glow.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.Button;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 
 public class MainMenuTest extends AppTestCase {
 	@Test
@@ -22,6 +24,9 @@ public class MainMenuTest extends AppTestCase {
 		int[] ids = {ViewIds.mainSearch, ViewIds.mainRandom, ViewIds.mainHistory, ViewIds.mainPopular, ViewIds.mainLiveFeed, ViewIds.mainNearMe, ViewIds.mainAbout};
 		String[] labels = {"Search", "Random article", "History", "Popular", "Live feed", "Near me", "About"};
 		for (int i = 0; i < ids.length; i++) assertEquals(labels[i], ((Button) menu.findViewById(ids[i])).getText().toString());
+		RoboMenu options = new RoboMenu(menu);
+		menu.onCreateOptionsMenu(options);
+		assertNull(options.findItem(ViewIds.menuRefresh));
 		menu.findViewById(ViewIds.mainHistory).performClick();
 		assertEquals(wiki_History.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 	}

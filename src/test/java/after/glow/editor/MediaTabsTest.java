@@ -108,6 +108,14 @@ public class MediaTabsTest extends AppTestCase {
 		waitForRequests();
 		assertEquals(2, commands("Wiki2_GetGoogleImageURLs"));
 		assertEquals("2 images", text(screen, ViewIds.statusText));
+
+		// Another query's cached images start again at the first: Sydney has one.
+		wikiApplication.setGlobalQuery(null, "Sydney");
+		open(wiki_GoogleImages.class);
+		wikiApplication.setGlobalQuery(null, "London");
+		((Gallery) open(wiki_GoogleImages.class).findViewById(ViewIds.thumbnailGallery)).performItemClick(null, 1, 1);
+		wikiApplication.setGlobalQuery(null, "Sydney");
+		assertEquals("Sydney harbour", text(open(wiki_GoogleImages.class).getWindow().getDecorView(), ViewIds.captionText));
 	}
 
 	@Test
@@ -138,6 +146,7 @@ public class MediaTabsTest extends AppTestCase {
 		wikiApplication.freeLimit = 1;
 		signInFacebook();
 		wiki_YouTubeVideos videos = open(wiki_YouTubeVideos.class);
+		assertEquals("2 videos", text(videos.getWindow().getDecorView(), ViewIds.statusText));
 		ListView list = videos.getListView();
 		View row = list.getChildAt(0);
 		assertEquals("A walk around London", text(row, ViewIds.rowTitle));
@@ -162,6 +171,11 @@ public class MediaTabsTest extends AppTestCase {
 		assertEquals("1", share.get("fb_action"));
 		assertEquals("A walk around London", share.get("fb_p1"));
 		assertEquals("http://video.example.com/watch?v=london1", share.get("fb_p3"));
+
+		wikiApplication.setGlobalQuery(null, "Atlantis");
+		View none = open(wiki_YouTubeVideos.class).getWindow().getDecorView();
+		assertEquals("No videos found", text(none, ViewIds.statusText));
+		assertEquals("", text(none, ViewIds.emptyText));
 	}
 
 	@Test
@@ -207,6 +221,7 @@ public class MediaTabsTest extends AppTestCase {
 		waitForRequests();
 		ListView list = posts.getListView();
 		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("2 tweets", text(posts.getWindow().getDecorView(), ViewIds.statusText));
 		View row = list.getChildAt(0);
 		TextView post = (TextView) row.findViewById(ViewIds.wiki_item_title);
 		assertEquals("Just heard Big Ben ring in London http://example.com/p/1", post.getText().toString());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import after.glow.editor.activity.wiki_About;
 import after.glow.editor.activity.wiki_ArticleTabs;
+import after.glow.editor.activity.wiki_Chat_Preferences;
 import after.glow.editor.activity.wiki_MainMenu;
 import after.glow.editor.activity.wiki_PopupAlert;
 
@@ -18,7 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
+import android.preference.CheckBoxPreference;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -90,7 +91,8 @@ public class PushAndAlertsTest extends AppTestCase {
 		assertEquals(wiki_MainMenu.class.getName(), opened(push("News|||Text|||x")).getComponent().getClassName());
 		assertEquals(wiki_MainMenu.class.getName(), opened(push("News|||Text")).getComponent().getClassName());
 		// Notifications turned off in the settings post nothing.
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("notifications_enabled", false).commit();
+		wiki_Chat_Preferences settings = Robolectric.buildActivity(wiki_Chat_Preferences.class).setup().get();
+		((CheckBoxPreference) settings.findPreference("notifications_enabled")).setChecked(false);
 		assertNull(push("News|||Text|||http://example.com/new"));
 	}
 

@@ -217,6 +217,7 @@ public class SearchAndReadTest extends AppTestCase {
 		assertEquals(articleUrl("Crude+Jokes"), shadowOf(view(body)).getLastLoadedUrl());
 		load(body);
 		assertEquals("This article is blocked.", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("London"), History.getAllHistory());
 		assertEquals(1, shadowOf(view(body)).getGoBackInvocations());
 		assertEquals(london, report(body, articleUrl("London"), null));
 		assertEquals("London", wikiApplication.getGlobalQuery());
@@ -245,7 +246,7 @@ public class SearchAndReadTest extends AppTestCase {
 		wiki_MainMenu menu = Robolectric.buildActivity(wiki_MainMenu.class).setup().get();
 		wiki_SimpleTextEntry entry = openEntry(menu, ViewIds.mainSearch);
 		assertEquals(Arrays.asList("東京鐵塔"), type(entry, "东京"));
-		enter(entry, "东京铁塔");
+		enter(entry, "東京鐵塔");
 		entry.findViewById(ViewIds.okButton).performClick();
 		shadowOf(menu).receiveResult(entry.getIntent(), Activity.RESULT_OK, shadowOf(entry).getResultIntent());
 		wiki_ArticleBody body = openArticle(menu);

@@ -132,7 +132,7 @@ final class ArticleBodyWebViewClient extends WebViewClient
 		}
 		
 		final wikiApplication application = (wikiApplication)articleBody.getApplication();
-		application.onArticleLoaded(activity);
+		application.onArticleLoaded(activity, gotBlocked);
 
 		// Send the queued tracking events.
 		wikiApplication.tracker.dispatch();

@@ -4,6 +4,7 @@ import after.glow.editor.DrawableResources;
 import after.glow.editor.LayoutIds;
 import after.glow.editor.StringIds;
 import after.glow.editor.ViewIds;
+import after.glow.editor.format.LocaleInfo;
 import after.glow.editor.wikiApplication;
 
 import android.app.Dialog;
@@ -92,6 +93,14 @@ public abstract class _wiki_BonfireListActivity extends ListActivity implements 
 		// onSaveInstanceState writes it back, so it survives recreation.
 		if(extras != null) hardCodedData = extras.getString("hardCodedData");
 		if(wikiApplication.forceGarbageCollection) Runtime.getRuntime().gc();
+	}
+	/** Shows how a load ended: the count in countFormat (XX replaced), or emptyMessage with the list's "Loading" cleared. */
+	void showLoadResult(int count, int countFormat, int emptyMessage) {
+		if(count > 0) statusText.setText(getString(countFormat).replace("XX", LocaleInfo.numberFormat.format(count)));
+		else {
+			statusText.setText(emptyMessage);
+			emptyView.setText("");
+		}
 	}
 	@Override
 	protected Dialog onCreateDialog(int id) {return wikiApplication.createDialog(this);}

@@ -68,7 +68,7 @@ public class wiki_Chat extends _wiki_BonfireListActivity
     // Ask for at least 100 messages, or as many as are already held when that is more. For
     // example, 40 held gives bs=100 and 250 held gives bs=250.
     int requestLimit = currentCount < 100 ? 100 : currentCount;
-    String requestParams = "Command=Wiki2_GetChatMsgs&si=" + wikiApplication.sessionId + "&top=" + hardCodedData + "&l=" + wikiApplication.languageId + "&bs=" + requestLimit + "&omid=" + lastMessageId;
+    String requestParams = "Command=Wiki2_GetChatMsgs&si=" + wikiApplication.sessionId + "&top=" + DateUtils.urlEncode(hardCodedData) + "&l=" + wikiApplication.languageId + "&bs=" + requestLimit + "&omid=" + lastMessageId;
     currentRequest = NetworkRequest.execute(this, this, wikiApplication.serverUrl, requestParams, true, false, 45000, 1L);
   }
 
@@ -105,15 +105,15 @@ public class wiki_Chat extends _wiki_BonfireListActivity
         if ((wikiApplication.usePersona) && (wikiApplication.facebookManager.getUserId() != null))
         {
           params = params + "&fb=1";
-          params = params + "&upic=" + wikiApplication.facebookManager.getUserEmail();
+          params = params + "&upic=" + DateUtils.urlEncode(wikiApplication.facebookManager.getUserEmail());
           params = params + "&udis=";
           if (wikiApplication.facebookManager.getUserName() != null)
           {
-            params = params + wikiApplication.facebookManager.getUserName();
+            params = params + DateUtils.urlEncode(wikiApplication.facebookManager.getUserName());
           }
           else
           {
-            params = params + wikiApplication.facebookManager.getUserLink();
+            params = params + DateUtils.urlEncode(wikiApplication.facebookManager.getUserLink());
           }
         }
         else
@@ -337,7 +337,7 @@ public class wiki_Chat extends _wiki_BonfireListActivity
     // successful send.
     if (currentCount == 0)
     {
-      String params = "Command=Wiki2_GetChatMsgs&si=" + wikiApplication.sessionId + "&top=" + hardCodedData + "&l=" + wikiApplication.languageId + "&bs=100&omid=" + lastMessageId;
+      String params = "Command=Wiki2_GetChatMsgs&si=" + wikiApplication.sessionId + "&top=" + DateUtils.urlEncode(hardCodedData) + "&l=" + wikiApplication.languageId + "&bs=100&omid=" + lastMessageId;
       currentRequest = NetworkRequest.execute(this, this, wikiApplication.serverUrl, params, true, false, 45000, 1L);
     }
   }

@@ -58,8 +58,8 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements HttpRequ
 	TextView limitLabel;
 	
 	/**
-	 * Static, so every instance shares it. It is reset to 0 only when a new adapter is created for
-	 * a query; a cached adapter keeps the last index.
+	 * Static, so every instance shares it. It is reset to 0 whenever the screen takes another
+	 * adapter than the one it shows: a new one, or the cached one of another query.
 	 */
 	static int currentIndex = 0;
 	// number of image URLs requested from the server
@@ -308,6 +308,7 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements HttpRequ
 			currentIndex = 0;
 		} else {
 			// use the cached images again
+			if (imageAdapter != _imageAdapter) currentIndex = 0;
 			imageAdapter = _imageAdapter;			
 			thumbnailGallery.setAdapter(imageAdapter);
 			imageAdapter.setActivity(this);

@@ -180,6 +180,8 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 		super.onCreateOptionsMenu(menu);
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(IdResources.mainMenu, menu);
+		// Refresh is for the list screens; the launcher has nothing to refresh.
+		menu.removeItem(ViewIds.menuRefresh);
 		return true;
 	}
 

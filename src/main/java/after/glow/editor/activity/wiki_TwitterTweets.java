@@ -192,6 +192,7 @@ public class wiki_TwitterTweets
 					adapter.savedItemId = input.readLong();
 					adapter.savedTimestamp = System.currentTimeMillis();
 					adapter.notifyDataSetChanged();
+					showLoadResult(n, StringIds.tweetCountFormat, StringIds.tweetEmptyMessage);
 					break;
 				}
 				case 9:

@@ -191,6 +191,7 @@ public class wiki_YouTubeVideos
 					adapter.lastUpdateTime = input.readLong();
 					adapter.lastRequestTime = System.currentTimeMillis();
 					adapter.notifyDataSetChanged();
+					showLoadResult(n, StringIds.videoCountFormat, StringIds.videoEmptyMessage);
 					break;
 				}
 				case 9:
