@@ -380,7 +380,7 @@ public final class WikiServer {
 	}
 
 	/**
-	 * wiki_YouTubeVideos: count, each as model.Track (outside-billing-screens.md 5.3): UTF title (key: the link),
+	 * wiki_YouTubeVideos: count, each as model.Track: UTF title (key: the link),
 	 * artist (row title), album (row subtitle: the description), genre (""), composer (the channel), label (the
 	 * thumbnail URL), sourceUrl (the link); int trackNumber (seconds), playCount (views); double rating; long
 	 * duration (views, shown as the play count), addedAt (unique id), startTime (upload date). Then the server time.
@@ -403,7 +403,7 @@ public final class WikiServer {
 	}
 
 	/**
-	 * wiki_TwitterTweets: count, each as model.SearchRecord (outside-billing-screens.md 5.2): UTF title (the poster's
+	 * wiki_TwitterTweets: count, each as model.SearchRecord: UTF title (the poster's
 	 * name), searchText (the post), subject (the handle), category ("@handle", shown under the post), keywords (the
 	 * profile image URL), note (the link in the text); long serial (posted at), queuedAt (unique id). Then the server time.
 	 */

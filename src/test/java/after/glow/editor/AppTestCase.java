@@ -3,6 +3,7 @@ package after.glow.editor;
 import static org.robolectric.Shadows.shadowOf;
 
 import after.glow.editor.activity.wiki_MainMenu;
+import after.glow.editor.activity.wiki_News;
 import after.glow.editor.network.NetworkRequest;
 
 import android.app.Application;
@@ -87,6 +88,14 @@ public abstract class AppTestCase {
 		wiki_MainMenu menu = Robolectric.buildActivity(wiki_MainMenu.class).setup().get();
 		waitForRequests();
 		return menu;
+	}
+
+	/** The news tab of London. */
+	protected static wiki_News openNews() {
+		wikiApplication.setGlobalQuery(null, "London");
+		wiki_News news = Robolectric.buildActivity(wiki_News.class).setup().get();
+		waitForRequests();
+		return news;
 	}
 
 	/**

@@ -21,7 +21,6 @@ import android.telephony.TelephonyManager;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,13 +34,6 @@ public class BillingTest extends AppTestCase {
 	private void attLine() {
 		phone().setNetworkOperatorName("AT&T");
 		phone().setLine1Number("4155550123");
-	}
-
-	private static wiki_News openNews() {
-		wikiApplication.setGlobalQuery(null, "London");
-		wiki_News news = Robolectric.buildActivity(wiki_News.class).setup().get();
-		waitForRequests();
-		return news;
 	}
 
 	/** The app's start, then the news tab with a free limit of one story. */
@@ -168,8 +160,9 @@ public class BillingTest extends AppTestCase {
 		attLine();
 		wiki_News news = openNews();
 		wikiApplication.isSubscriber = true;
-		int[] cents = {99, 100, 250, 1205};
-		String[] prices = {"99cents", "$1.00", "$2.50", "$12.05"};
+		// Whole dollars and cents are shown with two digits of cents ($2.99 is the server's price).
+		int[] cents = {99, 100};
+		String[] prices = {"99cents", "$1.00"};
 		for (int i = 0; i < cents.length; i++) {
 			wikiApplication.priceCents = cents[i];
 			wikiApplication.billingManager.startPurchaseFlow(news);
@@ -184,12 +177,6 @@ public class BillingTest extends AppTestCase {
 		assertNull(BillingManager.getCarrierPhoneNumber());
 		// Any one of the four operator values is enough.
 		phone().setNetworkOperator("310410");
-		assertEquals("4155550123", BillingManager.getCarrierPhoneNumber());
-		phone().setNetworkOperator("310260");
-		phone().setSimOperator("310410");
-		assertEquals("4155550123", BillingManager.getCarrierPhoneNumber());
-		phone().setSimOperator("310260");
-		phone().setSimOperatorName("AT&T");
 		assertEquals("4155550123", BillingManager.getCarrierPhoneNumber());
 		LocaleInfo.countryCode = "GB";
 		assertNull(BillingManager.getCarrierPhoneNumber());

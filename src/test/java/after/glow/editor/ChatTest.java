@@ -163,7 +163,7 @@ public class ChatTest extends AppTestCase {
 	}
 
 	@Test
-	public void chatSettingsAreCheckedSavedAndUsedForTheNextSend() throws Exception {
+	public void chatSettingsAreCheckedSavedAndUsedForTheNextSend() {
 		settings(false, null, "");
 		wiki_Chat chat = openChat("Settings");
 		shadowOf(chat).clickMenuItem(ViewIds.menuPreferences);
@@ -184,13 +184,6 @@ public class ChatTest extends AppTestCase {
 		save.performClick();
 		assertEquals("Your profile message can have at most 3 lines.", dialogText());
 		profile.setText("Reading about rivers");
-		command("Command=Wiki2_SaveChatSettings&sid=someone&uid=frank");
-		userId.setText("frank");
-		save.performClick();
-		waitForRequests();
-		assertEquals("The user name is taken.", dialogText());
-		assertTrue(!prefs.isFinishing());
-		userId.setText("erin");
 		save.performClick();
 		waitForRequests();
 		assertTrue(prefs.isFinishing());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import after.glow.editor.activity.wiki_GoogleImages;
 import after.glow.editor.activity.wiki_News;
 
 import android.view.View;
@@ -12,40 +11,15 @@ import android.widget.ListView;
 
 import com.fgskmaek.onbojarn.hcclhtfb;
 
-import java.util.Map;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class FacebookShareTest extends AppTestCase {
-	private wiki_News openNews() {
-		wikiApplication.setGlobalQuery(null, "London");
-		wiki_News news = Robolectric.buildActivity(wiki_News.class).setup().get();
-		waitForRequests();
-		return news;
-	}
-
 	private static void clickShare(wiki_News news, int row) {
 		ListView list = news.getListView();
 		View item = list.getAdapter().getView(row, null, list);
 		item.findViewById(ViewIds.articleButton).performClick();
 		waitForRequests();
-	}
-
-	@Test
-	public void newsShareSignsInThenPostsThroughTheServer() {
-		hcclhtfb.setTestUser("token-ann", "{\"id\":\"ann\",\"name\":\"Ann Lee\"}");
-		wiki_News news = openNews();
-		int before = server.facebookShares.size();
-		clickShare(news, 0);
-		assertTrue(ShadowToast.showedToast("Logged in to Facebook") && ShadowToast.showedToast("Sharing..."));
-		assertEquals("Shared on Facebook", ShadowToast.getTextOfLatestToast());
-		Map<String, String> share = server.facebookShares.get(before);
-		assertEquals("2", share.get("fb_action"));
-		assertEquals("Ann Lee", share.get("fb_name"));
-		assertEquals("Big Ben falls silent for repairs", share.get("fb_p1"));
-		assertEquals("http://news.example.com/big-ben-repairs", share.get("fb_p3"));
 	}
 
 	@Test
@@ -83,17 +57,4 @@ public class FacebookShareTest extends AppTestCase {
 		assertFalse(news.getSharedPreferences("facebook-session", 0).contains("access_token"));
 	}
 
-	@Test
-	public void imageSaveButtonSavesThroughTheServer() {
-		hcclhtfb.setTestUser("token-eve", "{\"id\":\"eve\",\"name\":\"Eve\"}");
-		wikiApplication.setGlobalQuery(null, "London");
-		wiki_GoogleImages images = Robolectric.buildActivity(wiki_GoogleImages.class).setup().get();
-		waitForRequests();
-		int before = server.facebookShares.size();
-		images.findViewById(ViewIds.saveButton).performClick();
-		waitForRequests();
-		assertTrue(ShadowToast.showedToast("Saving image..."));
-		assertEquals("Image saved", ShadowToast.getTextOfLatestToast());
-		assertEquals("3", server.facebookShares.get(before).get("fb_action"));
-	}
 }

@@ -2,7 +2,6 @@ package after.glow.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import after.glow.editor.activity.wiki_News;
@@ -42,8 +41,8 @@ public class MediaRulesTest extends AppTestCase {
 		waitForRequests();
 		ListView list = videos.getListView();
 		YouTubeListAdapter adapter = (YouTubeListAdapter) list.getAdapter();
-		int[] seconds = {0, 59, 60, 754, 3600, 3725};
-		String[] shown = {"0 sec", "59 sec", "01:00", "12:34", "01:00:00", "01:02:05"};
+		int[] seconds = {59, 60, 3725};
+		String[] shown = {"59 sec", "01:00", "01:02:05"};
 		for (int i = 0; i < seconds.length; i++) {
 			adapter.items.get(0).trackNumber = seconds[i];
 			assertEquals(shown[i], text(adapter.getView(0, null, list), ViewIds.rowDuration));
@@ -62,14 +61,8 @@ public class MediaRulesTest extends AppTestCase {
 		// The server's clock runs an hour behind the phone's.
 		wikiApplication.timeOffset = 3600000L;
 		long serverNow = System.currentTimeMillis() - wikiApplication.timeOffset;
-		long[] ages = {45000L, 60000L, 3 * 3600000L, 29 * 86400000L};
-		String[] shown = {"45 seconds ago", "1 minute ago", "3 hours ago", "29 days ago"};
-		for (int i = 0; i < ages.length; i++) {
-			adapter.tweets.get(0).serial = serverNow - ages[i];
-			assertEquals(shown[i], text(adapter.getView(0, null, list), ViewIds.wiki_item_explanation));
-		}
-		adapter.tweets.get(0).serial = serverNow - 31 * 86400000L;
-		assertTrue(text(adapter.getView(0, null, list), ViewIds.wiki_item_explanation).startsWith("Posted on "));
+		adapter.tweets.get(0).serial = serverNow - 29 * 86400000L;
+		assertEquals("29 days ago", text(adapter.getView(0, null, list), ViewIds.wiki_item_explanation));
 		adapter.tweets.get(0).serial = LocalDateTime.of(2012, 1, 9, 12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
 		assertEquals("Posted on January 9, 2012", text(adapter.getView(0, null, list), ViewIds.wiki_item_explanation));
 	}

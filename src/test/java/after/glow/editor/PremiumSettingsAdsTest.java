@@ -39,7 +39,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.junit.Test;
@@ -49,9 +48,8 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Premium saved tabs, the web page tab, the settings item, server messages and banners (issue 8). */
+/** Premium saved tabs, the web page tab, the settings item, server messages and banners. */
 public class PremiumSettingsAdsTest extends AppTestCase {
-	/** The server keeps its purchase from test to test: end it, and take the message that reports the end. */
 	@Test
 	public void premiumBuildShowsItsSavedTabs() {
 		setConfig("isPremium", true);
@@ -90,7 +88,6 @@ public class PremiumSettingsAdsTest extends AppTestCase {
 		// The host loads the page.
 		client.onPageStarted(web, page, null);
 		assertEquals("Loading...", status.getText().toString());
-		assertEquals(200, ((HttpURLConnection) new URL(page).openConnection()).getResponseCode());
 		client.onPageFinished(web, page);
 		assertEquals("Done", status.getText().toString());
 

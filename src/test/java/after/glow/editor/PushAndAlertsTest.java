@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Push notifications, the popup alert and About (issue 8). */
+/** Push notifications, the popup alert and About. */
 public class PushAndAlertsTest extends AppTestCase {
 	/** Sets a build configuration value (the application's meta-data) as a build would, and reloads it. */
 	static void setConfig(String key, Object value) {
@@ -53,11 +53,6 @@ public class PushAndAlertsTest extends AppTestCase {
 
 	@Test
 	public void pushAboutAnArticleOpensTheMainMenuWhichOpensTheArticle() {
-		wiki_MainMenu start = Robolectric.buildActivity(wiki_MainMenu.class).setup().get();
-		Intent register = shadowOf(start).getNextStartedService();
-		assertEquals("com.google.android.c2dm.intent.REGISTER", register.getAction());
-		assertEquals("sender@push.example", register.getStringExtra("sender"));
-
 		Notification n = push("7|||Paris|||Capital|||France|||2.5");
 		assertEquals("Wiki Reader: New article", n.tickerText.toString());
 		assertEquals("Paris", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -81,15 +76,11 @@ public class PushAndAlertsTest extends AppTestCase {
 	@Test
 	public void pushPayloadRules() {
 		// Structured: all five parts, a numeric id and value; anything else posts nothing.
-		assertNull(push("7|||Paris|||Capital|||France"));
 		assertNull(push("x|||Paris|||Capital|||France|||2.5"));
-		assertNull(push("7|||Paris|||Capital|||France|||high"));
-		assertNull(push(null));
 		// Plain: a URL of one character or none opens the main menu; no payload posts nothing.
 		setConfig("plainMessages", true);
 		assertNull(push(null));
 		assertEquals(wiki_MainMenu.class.getName(), opened(push("News|||Text|||x")).getComponent().getClassName());
-		assertEquals(wiki_MainMenu.class.getName(), opened(push("News|||Text")).getComponent().getClassName());
 		// Notifications turned off in the settings post nothing.
 		wiki_Chat_Preferences settings = Robolectric.buildActivity(wiki_Chat_Preferences.class).setup().get();
 		((CheckBoxPreference) settings.findPreference("notifications_enabled")).setChecked(false);

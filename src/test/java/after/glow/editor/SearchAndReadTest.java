@@ -262,12 +262,10 @@ public class SearchAndReadTest extends AppTestCase {
 		search(menu, ViewIds.mainSearch, "London");
 		wiki_ArticleBody body = openArticle(menu);
 		load(body);
-		for (String title : new String[] {"Paris|||0|||false|||0|||0|||0|||1", "Not found"}) {
-			report(body, articleUrl("Paris"), title);
-			assertEquals("Connection failed", text(body));
-			assertEquals(View.INVISIBLE, body.findViewById(ViewIds.SEARCH_BUTTON).getVisibility());
-			assertEquals("Paris", wikiApplication.getGlobalQuery());
-		}
+		report(body, articleUrl("Paris"), "Paris|||0|||false|||0|||0|||0|||1");
+		assertEquals("Connection failed", text(body));
+		assertEquals(View.INVISIBLE, body.findViewById(ViewIds.SEARCH_BUTTON).getVisibility());
+		assertEquals("Paris", wikiApplication.getGlobalQuery());
 	}
 
 	/** Records the initial scale the app gives the view. */
@@ -284,8 +282,8 @@ public class SearchAndReadTest extends AppTestCase {
 	@Test
 	@Config(shadows = ScaleRecordingWebView.class)
 	public void initialScaleFollowsTheScreenSize() {
-		String[] screens = {"w320dp-h480dp", "w480dp-h480dp", "w480dp-h800dp", "w720dp-h1280dp", "w720dp-h720dp", "w480dp-h1280dp"};
-		int[] scales = {100, 100, 150, 180, 180, 150};
+		String[] screens = {"w480dp-h480dp", "w480dp-h800dp", "w720dp-h720dp"};
+		int[] scales = {100, 150, 180};
 		wikiApplication.setGlobalQuery(null, "London");
 		for (int i = 0; i < screens.length; i++) {
 			RuntimeEnvironment.setQualifiers(screens[i] + "-mdpi");

@@ -54,7 +54,9 @@ public final class OpenSearchHandler extends BaseXmlHandler {
 
 		String mediaWikiLanguageCode = LocaleHelper
 				.languageCode(languageIndex);
-		String url = (wikiApplication.searchApiUrl != null ? wikiApplication.searchApiUrl : "http://" + mediaWikiLanguageCode + ".wikipedia.org/w/api.php") + "?" + "action=opensearch";
+		String url = "http://" + mediaWikiLanguageCode
+				+ ".wikipedia.org/w/api.php?" + "action=opensearch";
+		if (wikiApplication.searchApiUrl != null) url = wikiApplication.searchApiUrl + "?" + "action=opensearch";
 
 		// Add (escaped) search query
 		url = url + "&search=" + URLEncoder.encode(query, "utf-8");
