@@ -170,7 +170,7 @@ public class PremiumSettingsAdsTest extends AppTestCase {
 
 	@Test
 	public void serverMessageWithAnActionOpensItAndADisabledAppExits() throws IOException {
-		Activity screen = Robolectric.buildActivity(wiki_MainMenu.class).setup().get();
+		Activity screen = launch();
 		AlertDialog dialog = serverMessage(Intent.ACTION_VIEW, "http://example.com/update", false);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForRequests();
@@ -178,7 +178,7 @@ public class PremiumSettingsAdsTest extends AppTestCase {
 		assertTrue(screen.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 
-		screen = Robolectric.buildActivity(wiki_MainMenu.class).setup().get();
+		screen = launch();
 		dialog = serverMessage("", "", true);
 		assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
