@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -37,6 +38,8 @@ public abstract class AppTestCase {
 	protected Application app;
 	private static HttpServer fixedServer;
 	private static volatile byte[] fixedReply;
+	/** While set, the fixed-reply server holds each reply until it is counted down. */
+	protected static volatile CountDownLatch held;
 
 	@Before
 	public void startApp() throws IOException {
@@ -134,6 +137,10 @@ public abstract class AppTestCase {
 		if (fixedServer == null) {
 			fixedServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			fixedServer.createContext("/", ex -> {
+				try {
+					if (held != null) held.await();
+				} catch (InterruptedException e) {
+				}
 				ex.sendResponseHeaders(200, fixedReply.length);
 				ex.getResponseBody().write(fixedReply);
 				ex.close();

@@ -195,23 +195,23 @@ public class ChatTest extends AppTestCase {
 
 	@Test
 	public void profileShowsTheUserAndIgnoresAndUnignoresThem() throws Exception {
-		post("Profile", "gina", "Hi");
+		post("Profile", "gina$", "Hi");
 		wiki_Chat chat = openChat("Profile");
 		shadowOf(chat.getListView()).populateItems();
 		chat.getListView().getChildAt(0).findViewById(ViewIds.msg_title).performClick();
 		Intent intent = shadowOf(chat).getNextStartedActivityForResult().intent;
 		wiki_Chat_ProfilePopup popup = Robolectric.buildActivity(wiki_Chat_ProfilePopup.class, intent).setup().get();
 		waitForRequests();
-		assertEquals("gina", ((TextView) popup.findViewById(ViewIds.nameView)).getText().toString());
+		assertEquals("gina$", ((TextView) popup.findViewById(ViewIds.nameView)).getText().toString());
 		assertEquals("\"No profile message\"", ((TextView) popup.findViewById(ViewIds.messageView)).getText().toString());
 		LayerDrawable picture = (LayerDrawable) ((ImageView) popup.findViewById(ViewIds.profileImage)).getDrawable();
 		assertNotNull(((BitmapDrawable) picture.getDrawable(0)).getBitmap());
 		Button ignore = (Button) popup.findViewById(ViewIds.ignoreButton);
 		ignore.performClick();
-		assertEquals("Ignore messages from gina?", dialogText());
+		assertEquals("Ignore messages from gina$?", dialogText());
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Unignore", ignore.getText().toString());
-		assertEquals("gina", IgnoreItem.getIgnoreItem("gina"));
+		assertEquals("gina$", IgnoreItem.getIgnoreItem("gina$"));
 		assertTrue(popup.isFinishing());
 		shadowOf(chat).receiveResult(intent, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
 		assertEquals("<ignored>", text(row(chat, 0), ViewIds.msg_detail));
@@ -220,9 +220,9 @@ public class ChatTest extends AppTestCase {
 		ignore = (Button) popup.findViewById(ViewIds.ignoreButton);
 		assertEquals("Unignore", ignore.getText().toString());
 		ignore.performClick();
-		assertEquals("Stop ignoring gina?", dialogText());
+		assertEquals("Stop ignoring gina$?", dialogText());
 		press(DialogInterface.BUTTON_POSITIVE);
-		assertNull(IgnoreItem.getIgnoreItem("gina"));
+		assertNull(IgnoreItem.getIgnoreItem("gina$"));
 		popup = Robolectric.buildActivity(wiki_Chat_ProfilePopup.class, intent).setup().get();
 		popup.findViewById(ViewIds.closeButton).performClick();
 		assertTrue(popup.isFinishing());

@@ -34,6 +34,7 @@ import com.fgskmaek.onbojarn.hcclhtfb;
 
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,7 +84,7 @@ public class MediaTabsTest extends AppTestCase {
 	}
 
 	@Test
-	public void imagesTabShowsTheGalleryAndLocksImagesPastTheFreeLimit() {
+	public void imagesTabShowsTheGalleryAndLocksImagesPastTheFreeLimit() throws Exception {
 		// A build whose free limit is one item (meta-data freeLimit).
 		wikiApplication.freeLimit = 1;
 		wiki_GoogleImages images = open(wiki_GoogleImages.class);
@@ -116,6 +117,20 @@ public class MediaTabsTest extends AppTestCase {
 		((Gallery) open(wiki_GoogleImages.class).findViewById(ViewIds.thumbnailGallery)).performItemClick(null, 1, 1);
 		wikiApplication.setGlobalQuery(null, "Sydney");
 		assertEquals("Sydney harbour", text(open(wiki_GoogleImages.class).getWindow().getDecorView(), ViewIds.captionText));
+
+		// London's images come only after the reader has moved on to Rome, and stay out of it.
+		held = new CountDownLatch(1);
+		wikiApplication.serverUrl = answerWith(new byte[] {0, 0, 0, 0, 2, 0, 1, 'a', 0, 1, 'b', 0, 1, 'c', 0, 1, 'd', 0, 1, 'e', 0, 1, 'f'});
+		wikiApplication.setGlobalQuery(null, "London");
+		shadowOf(images).clickMenuItem(ViewIds.clearItem);
+		wikiApplication.serverUrl = server.serverUrl();
+		wikiApplication.setGlobalQuery(null, "Rome");
+		shadowOf(images).clickMenuItem(ViewIds.clearItem);
+		held.countDown();
+		held = null;
+		waitForRequests();
+		assertEquals(1, ((GalleryAdapter) gallery.getAdapter()).items.size());
+		assertEquals("Colosseum arches, Rome", text(screen, ViewIds.captionText));
 	}
 
 	@Test
@@ -179,7 +194,7 @@ public class MediaTabsTest extends AppTestCase {
 	}
 
 	@Test
-	public void newsTabListsStoriesOpensThemInTheBrowserAndRefreshes() {
+	public void newsTabListsStoriesOpensThemInTheBrowserAndRefreshes() throws Exception {
 		wikiApplication.freeLimit = 1;
 		signInFacebook();
 		wiki_News news = open(wiki_News.class);
@@ -211,6 +226,12 @@ public class MediaTabsTest extends AppTestCase {
 		waitForRequests();
 		assertEquals(2, commands("Wiki2_GetNewsSearchResults"));
 		assertEquals(2, list.getAdapter().getCount());
+
+		// A reply cut short after its first story: the list shows that story.
+		wikiApplication.serverUrl = answerWith(new byte[] {0, 0, 0, 0, 2, 0, 1, 'A', 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1});
+		shadowOf(news).clickMenuItem(ViewIds.menuRefresh);
+		waitForRequests();
+		assertEquals(1, list.getChildCount());
 	}
 
 	@Test

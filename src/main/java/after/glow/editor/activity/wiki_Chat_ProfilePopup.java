@@ -144,7 +144,7 @@ implements HttpRequestListener, View.OnClickListener
 								this.getString(StringIds.unignoreConfirmMessage);
 							
 			// Every "xxx" in the template is replaced with the displayed name.
-			message = message.replaceAll(
+			message = message.replace(
 					"xxx", 
 					nameView.getText().toString());
 			builder.setMessage(message)

@@ -153,6 +153,11 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements HttpRequ
 		thumbnailGallery.setOnItemSelectedListener(this);
 		upgradeBanner.setOnClickListener(this);
 		
+        // On API level 4 and below, the server is asked for 50 images instead of 100.
+        if (wikiApplication.sdkVersion <= 4) {
+        	requestedCount = 50;
+        }
+
 		// explain the user's limit
 		limitLabel.setText(getString(StringIds.limitFormat).replace("XX", Integer.toString(requestedCount)));
 		
@@ -167,11 +172,6 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements HttpRequ
 		if (extras != null) {
             savedData = extras.getString("hardCodedData");        
 		}
-        
-        // On API level 4 and below, the server is asked for 50 images instead of 100.
-        if (wikiApplication.sdkVersion <= 4) {
-        	requestedCount = 50;
-        }
     }
 
     @Override
@@ -247,8 +247,9 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements HttpRequ
 				        	// 3rd: Image title
 				        	// 4th: Image description
 				        	MediaStore.Images.Media.insertImage(getContentResolver(), ai.largeImage, null, null);
-				        	// send a broadcast so it appears in the gallery now too
-				        	this.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED",
+				        	// send a broadcast so it appears in the gallery now too; from API level 19
+				        	// it is a protected broadcast that apps may not send
+				        	if (wikiApplication.sdkVersion < 19) this.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED",
 				        		      Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 		    		        Toast toast = Toast.makeText(wiki_GoogleImages.this, getString(StringIds.savedToast), Toast.LENGTH_SHORT);
 		    		        toast.show();
@@ -306,9 +307,10 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements HttpRequ
 			thumbnailGallery.setAdapter(imageAdapter);
 			wikiApplication.imageCache.put(query, imageAdapter);
 			currentIndex = 0;
+			loadTask = null;
 		} else {
 			// use the cached images again
-			if (imageAdapter != _imageAdapter) currentIndex = 0;
+			if (imageAdapter != _imageAdapter) { currentIndex = 0; loadTask = null; }
 			imageAdapter = _imageAdapter;			
 			thumbnailGallery.setAdapter(imageAdapter);
 			imageAdapter.setActivity(this);
@@ -319,8 +321,8 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements HttpRequ
 	    	previewImage.setImageBitmap(null);	
 	    	captionText.setText("");
 			saveButton.setVisibility(View.INVISIBLE);
-			// A new request starts only when there is no task or the last task's status is
-			// non-zero.
+			// A new request starts only when there is no task for this adapter or the last task's
+			// status is non-zero.
 			if (loadTask==null || loadTask.getStatus() != 0) {
 				long taskType = 1L;
 				// URLEncoder.encode(String) uses the platform default charset. taskType 1 is the
@@ -395,8 +397,9 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements HttpRequ
 			switch (result) {
 				case 4:
 				{
-					// If there is no adapter, the response is not read.
-					if (imageAdapter != null) {
+					// If there is no adapter, or the query changed since this request, the response
+					// is not read.
+					if (imageAdapter != null && task == loadTask) {
 						try {
 							// Response format: a status byte. Status 0 is followed by an int count
 							// and then count triples of UTF strings. Status 9 is followed by two

@@ -134,7 +134,7 @@ public class wiki_History extends _wiki_BonfireListActivity {
 	{
 		super.onWindowFocusChanged(hasFocus);
 		if (historyAdapter != null) {
-			historyAdapter.paused = hasFocus;
+			historyAdapter.paused = !hasFocus;
 		}
 	}
 	

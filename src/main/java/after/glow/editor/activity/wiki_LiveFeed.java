@@ -192,7 +192,7 @@ public class wiki_LiveFeed
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (adapter != null) {
-			adapter.paused = hasFocus;
+			adapter.paused = !hasFocus;
 		}
 	}
 
@@ -260,6 +260,7 @@ public class wiki_LiveFeed
 							Toast.LENGTH_LONG).show();
 				}
 			} catch (IOException err) {
+				adapter.notifyDataSetChanged();
 				Toast.makeText(this, err.toString(), Toast.LENGTH_LONG).show();
 			} } break;
 

@@ -10,6 +10,7 @@ import after.glow.editor.isvhoans.LocationFinder;
 import after.glow.editor.model.ListItem;
 import after.glow.editor.network.HttpRequestListener;
 import after.glow.editor.network.NetworkRequest;
+import after.glow.editor.util.DateUtils;
 import after.glow.editor.wikiApplication;
 
 import android.app.AlertDialog;
@@ -180,7 +181,7 @@ public class wiki_NearMe extends _wiki_BonfireListActivity implements HttpReques
                 requestString += "&lat=" + wikiApplication.currentLocation[0] + "&lon=" + wikiApplication.currentLocation[1];
             }
             if (wikiApplication.postcode != null) {
-                requestString += "&z=" + wikiApplication.postcode;
+                requestString += "&z=" + DateUtils.urlEncode(wikiApplication.postcode);
             }
             // Request type 1L is the value onProgress filters on to drive the progress bar.
             this.request = NetworkRequest.execute(this, this, wikiApplication.serverUrl,
@@ -298,7 +299,7 @@ public class wiki_NearMe extends _wiki_BonfireListActivity implements HttpReques
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (adapter != null) adapter.paused = hasFocus;
+        if (adapter != null) adapter.paused = !hasFocus;
     }
 
     @Override
@@ -352,6 +353,7 @@ public class wiki_NearMe extends _wiki_BonfireListActivity implements HttpReques
                                 break;
                         }
                     } catch (IOException error) {
+                        adapter.notifyDataSetChanged();
                         Toast.makeText(this, error.toString(), Toast.LENGTH_LONG).show();
                     }
                 }

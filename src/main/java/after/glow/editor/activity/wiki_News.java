@@ -263,7 +263,7 @@ public class wiki_News extends _wiki_BonfireListActivity implements HttpRequestL
       case 0:
         this.triedFetching = true;
         // Items are cleared before reading. If a read throws part way, the records already added
-        // stay in the list, and the catch only shows a toast.
+        // stay in the list, which the catch refreshes before showing a toast.
         this.adapter.items.clear();
         // Body layout is an int count, then per record seven UTF strings and a long, in exactly
         // this read order, then one trailing long. A count of 0 or less skips the loop and reads
@@ -295,6 +295,7 @@ public class wiki_News extends _wiki_BonfireListActivity implements HttpRequestL
     }
     catch (IOException localIOException)
     {
+      this.adapter.notifyDataSetChanged();
       Toast.makeText(this, localIOException.toString(), 1).show();
     }
   }

@@ -158,7 +158,7 @@ public class wiki_Popular extends _wiki_BonfireListActivity implements HttpReque
   {
     super.onWindowFocusChanged(paramBoolean);
     if (this.adapter != null)
-      this.adapter.paused = paramBoolean;
+      this.adapter.paused = !paramBoolean;
   }
 
   @Override
@@ -197,8 +197,8 @@ public class wiki_Popular extends _wiki_BonfireListActivity implements HttpReque
         return;
       case 0:
         this.triedFetching = true;
-        // If a read throws part way, the records already added stay in the list, and only a toast
-        // is shown.
+        // If a read throws part way, the records already added stay in the list, which the catch
+        // refreshes before showing a toast.
         this.adapter.items.clear();
         // Body layout is an int count, then that many records, each read by
         // ListItem.readFrom, then one trailing long. A count of 0 or less reads only the
@@ -222,6 +222,7 @@ public class wiki_Popular extends _wiki_BonfireListActivity implements HttpReque
     }
     catch (IOException localIOException)
     {
+      this.adapter.notifyDataSetChanged();
       Toast.makeText(this, localIOException.toString(), 1).show();
     }
   }
