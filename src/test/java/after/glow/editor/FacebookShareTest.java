@@ -47,6 +47,17 @@ public class FacebookShareTest extends AppTestCase {
 	}
 
 	@Test
+	public void sessionKeptFromAnEarlierRunSharesWithoutItsProfile() {
+		// The profile request of the kept session fails, so the name is not known.
+		app.getSharedPreferences("facebook-session", 0).edit().putString("access_token", "token-old").commit();
+		wikiApplication.facebookManager = null;
+		wiki_News news = openNews();
+		int sent = commands("Wiki2_Facebook");
+		clickShare(news, 0);
+		assertEquals(sent + 1, commands("Wiki2_Facebook"));
+	}
+
+	@Test
 	public void otherReplyCodeLogsOut() {
 		// Without an id the server does not take the share.
 		hcclhtfb.setTestUser("token-dee", "{\"name\":\"Dee\"}");

@@ -1,6 +1,7 @@
 package after.glow.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -237,10 +238,10 @@ public class ListScreensTest extends AppTestCase {
 	@Test
 	public void nearMeWithNoProviderOffersPostcodeAndCancelCloses() {
 		wiki_NearMe nearMe = open(ViewIds.mainNearMe, wiki_NearMe.class);
-		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-		AlertDialog locating = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Finding your location...", shadowOf(locating).getMessage().toString());
-		click(locating, AlertDialog.BUTTON_NEGATIVE);
+		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+		click(choice, AlertDialog.BUTTON_POSITIVE);
+		// Nothing can locate the reader, so no locating dialog is left waiting.
+		assertSame(choice, ShadowAlertDialog.getLatestAlertDialog());
 		menu(nearMe, ViewIds.menuPostcode);
 		ShadowActivity.IntentForResult asked = shadowOf(nearMe).getNextStartedActivityForResult();
 		assertEquals(wiki_SimpleTextEntry.class.getName(), asked.intent.getComponent().getClassName());

@@ -13,21 +13,21 @@ import java.net.MalformedURLException;
 public abstract class FacebookErrorListener implements com.fgskmaek.onbojarn.pkcyneqa {
     @Override
     public void onFileNotFoundException(FileNotFoundException e, Object state) {
-        Log.e("Facebook", e.getMessage()); e.printStackTrace();
+        Log.e("Facebook", String.valueOf(e.getMessage())); e.printStackTrace();
     }
 
     @Override
     public void onMalformedURLException(MalformedURLException e, Object state) {
-        Log.e("Facebook", e.getMessage()); e.printStackTrace();
+        Log.e("Facebook", String.valueOf(e.getMessage())); e.printStackTrace();
     }
 
     @Override
     public void onIOException(IOException e, Object state) {
-        Log.e("Facebook", e.getMessage()); e.printStackTrace();
+        Log.e("Facebook", String.valueOf(e.getMessage())); e.printStackTrace();
     }
 
     @Override
     public void onFacebookError(com.fgskmaek.onbojarn.kictoikc e, Object state) {
-        Log.e("Facebook", e.getMessage()); e.printStackTrace();
+        Log.e("Facebook", String.valueOf(e.getMessage())); e.printStackTrace();
     }
 }

@@ -398,12 +398,12 @@ public final class FacebookManager implements HttpRequestListener {
             }
              
 	       // The result is appended straight after the command, hence the leading '&'.
-	       // URLEncoder.encode throws on null, so userName and the token must be set; empty extras
-	       // give "&fb_p1=".
+	       // URLEncoder.encode throws on null, so the token must be set; a name not yet fetched and
+	       // empty extras give "&fb_name=" and "&fb_p1=".
 	       String postParams =
 	                "&fb_action=" + actionType +
 	                "&fb_uid=" + userId +
-	                "&fb_name=" + URLEncoder.encode(userName) +
+	                "&fb_name=" + URLEncoder.encode(userName == null ? "" : userName) +
 	                "&fb_at=" + URLEncoder.encode(session.cqraekqz()) +
 	                "&fb_exp=" + Long.toString(session.fgskmaek()) + 
 	                "&fb_appname=" + URLEncoder.encode(parentActivity.getString(StringIds.app_name)) +

@@ -18,6 +18,7 @@ final class LastKnownLocationTask extends TimerTask {
 
 	@Override
 	public final void run() {
+		lookup.timer.cancel();
 		// Both listeners are removed first so that a late fix cannot report a second result.
 		lookup.locationManager.removeUpdates(lookup.gpsListener);
 		lookup.locationManager.removeUpdates(lookup.networkListener);

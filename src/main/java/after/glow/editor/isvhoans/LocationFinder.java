@@ -29,8 +29,11 @@ public final class LocationFinder {
 		// start() returns false when no provider is enabled, and then no result callback is
 		// scheduled.
 		inProgress = !new LocationLookup().start(context, locationResultHandler);
+		// With no provider no result comes to end the request or close a dialog.
+		if (inProgress)
+			LocationFinder.requestType = -98;
 
-		if (addDialog) {
+		if (addDialog && !inProgress) {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setMessage(StringIds.locatingMessage).setCancelable(true).setNegativeButton(StringIds.cancelLabel, new CancelClickListener());
 			// Kept in a static field so the result handler or the Cancel button can close it.

@@ -9,10 +9,11 @@ import after.glow.editor.search.OpenSearchHandler;
 import android.widget.Filter;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 /**
- * Refills the adapter's shared suggestions list from a search request. Filter runs
- * performFiltering on a worker thread.
+ * Fills a new suggestions list from a search request. Filter runs performFiltering on a worker
+ * thread; the list replaces the adapter's in publishResults, on the UI thread.
  */
 final class ArticleFilter extends Filter
 {
@@ -31,6 +32,7 @@ final class ArticleFilter extends Filter
 		// 0.
 		if (wikiApplication.suggestionsEnabled && constraint != null)
 		{
+			ArrayList<String> suggestions = this.adapter.suggestions;
 	        try
 			{
 	    		String s = constraint.toString().toLowerCase();
@@ -39,13 +41,13 @@ final class ArticleFilter extends Filter
 	    	    // returned again.
 	    	    if (sar.search() == 0)
 	    	    {
-	    	    	this.adapter.suggestions.clear();
+	    	    	suggestions = new ArrayList<String>();
     	    		for (ListItem nsd : sar.getItems())
     	    		{
     	                if (wikiApplication.languageId == 10 && LocaleInfo.isTraditionalChineseRegion())
-    	                	this.adapter.suggestions.add(LocaleHelper.translate(nsd.name));
+    	                	suggestions.add(LocaleHelper.translate(nsd.name));
 	    	    		else
-    	    		        this.adapter.suggestions.add(nsd.name);
+    	    		        suggestions.add(nsd.name);
     	    		}
 	    	    }
 			}
@@ -53,8 +55,8 @@ final class ArticleFilter extends Filter
 	        {
 	        	;
 	        }
-	        result.values = this.adapter.suggestions;
-            result.count = this.adapter.suggestions.size();
+	        result.values = suggestions;
+            result.count = suggestions.size();
         }
 
         return result;
@@ -63,6 +65,8 @@ final class ArticleFilter extends Filter
     @Override
     protected void publishResults(CharSequence constraint, FilterResults results)
     {
+    	if (results != null && results.values != null)
+    		this.adapter.suggestions = (ArrayList<String>) results.values;
     	// An empty result invalidates the list instead of just refreshing it.
     	if (results != null && results.count > 0)
     		this.adapter.notifyDataSetChanged();

@@ -300,7 +300,7 @@ public final class GalleryAdapter extends BaseAdapter
 							notifyDataSetChanged();
 							((wiki_GoogleImages) activity).refreshView();
 						} else
-							Image.status = Image.status != 4 ? 3 : 6;
+							Image.status = Image.status != 6 ? 3 : 6;
 					}
 				} else
 					Log.e("fanapp","onHTTPRequestDone() for image " + index + " was null!");

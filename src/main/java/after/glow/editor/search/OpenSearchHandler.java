@@ -90,6 +90,7 @@ public final class OpenSearchHandler extends BaseXmlHandler {
 				buff.write(b);
 				b = in.read();
 			}
+			in.close();
 			// The body is decoded only once it is complete, so a multi-byte UTF-8 character is
 			// never split.
 			byte[] buff2 = buff.toByteArray();

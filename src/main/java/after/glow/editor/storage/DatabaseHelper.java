@@ -29,8 +29,9 @@ final class DatabaseHelper extends SQLiteOpenHelper {
 		Log.w("WikiMobileDbHelper", "Upgrading database from version " + oldVersion
 				+ " to " + newVersion + ", which will destroy all old data");
 
-		// Every stored history title is lost before onCreate runs again.
+		// Every stored history title and ignored user is lost before onCreate runs again.
 		db.execSQL("DROP TABLE IF EXISTS history;");
+		db.execSQL("DROP TABLE IF EXISTS ignore;");
 		onCreate(db);
 	}
 }
