@@ -299,6 +299,8 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements HttpRequ
 		query = wikiApplication.offlineMode ? savedData : wikiApplication.getGlobalQuery();
 		
 		GalleryAdapter _imageAdapter = wikiApplication.imageCache.get(query);
+		// A request still running for another query's adapter is no longer this screen's.
+		if (imageAdapter != _imageAdapter) loadTask = null;
 		// The new, still empty adapter is cached before the request runs, so the response fills
 		// the cached object directly.
 		if (_imageAdapter == null) {
@@ -307,10 +309,9 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements HttpRequ
 			thumbnailGallery.setAdapter(imageAdapter);
 			wikiApplication.imageCache.put(query, imageAdapter);
 			currentIndex = 0;
-			loadTask = null;
 		} else {
 			// use the cached images again
-			if (imageAdapter != _imageAdapter) { currentIndex = 0; loadTask = null; }
+			if (imageAdapter != _imageAdapter) currentIndex = 0;
 			imageAdapter = _imageAdapter;			
 			thumbnailGallery.setAdapter(imageAdapter);
 			imageAdapter.setActivity(this);
