@@ -12,7 +12,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.fgskmaek.onbojarn.hcclhtfb;
+import com.facebook.android.Facebook;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -81,7 +81,7 @@ public abstract class AppTestCase {
 		wikiApplication.facebookRateLimited = false;
 		wikiApplication.isTrial = wikiApplication.isUpgraded = wikiApplication.isDisabled = wikiApplication.isReadOnly = wikiApplication.isSubscriber = false;
 		wikiApplication.stateCode = wikiApplication.priceCents = 0;
-		hcclhtfb.setTestUser(null, null);
+		Facebook.setTestUser(null, null);
 		wikiApplication.initialize(app, false);
 		wikiApplication.loadSettings(app);
 	}

@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fgskmaek.onbojarn.hcclhtfb;
+import com.facebook.android.Facebook;
 
 
 import java.io.ByteArrayOutputStream;
@@ -149,7 +149,7 @@ public class ChatTest extends AppTestCase {
 		assertEquals("Sign in to send chat messages?", dialogText());
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Facebook login failed: "));
-		hcclhtfb.setTestUser("token-dana", "{\"id\":\"5001\",\"name\":\"Dana & Fb\",\"username\":\"dana.fb\",\"picture\":\"http://pic.example/dana.png?width=50&height=50\"}");
+		Facebook.setTestUser("token-dana", "{\"id\":\"5001\",\"name\":\"Dana & Fb\",\"username\":\"dana.fb\",\"picture\":\"http://pic.example/dana.png?width=50&height=50\"}");
 		send(chat, "Hello");
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Logged in to Facebook", ShadowToast.getTextOfLatestToast());
@@ -252,7 +252,7 @@ public class ChatTest extends AppTestCase {
 		assertEquals(0, chat.getListView().getAdapter().getCount());
 
 		settings(true, null, "");
-		hcclhtfb.setTestUser("token-hal", "{\"id\":\"5002\",\"name\":\"Hal\",\"picture\":\"\"}");
+		Facebook.setTestUser("token-hal", "{\"id\":\"5002\",\"name\":\"Hal\",\"picture\":\"\"}");
 		wikiApplication.serverUrl = reply(9, "Not saved", "Try again later.");
 		send(chat, "Hi");
 		press(DialogInterface.BUTTON_POSITIVE);

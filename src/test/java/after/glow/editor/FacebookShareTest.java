@@ -9,7 +9,7 @@ import after.glow.editor.activity.wiki_News;
 import android.view.View;
 import android.widget.ListView;
 
-import com.fgskmaek.onbojarn.hcclhtfb;
+import com.facebook.android.Facebook;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -33,7 +33,7 @@ public class FacebookShareTest extends AppTestCase {
 
 	@Test
 	public void refusedShareReopensAsDialogAndLaterSharesGoStraightToDialogs() {
-		hcclhtfb.setTestUser("token-cy", "{\"id\":\"cy\",\"name\":\"Cy\"}");
+		Facebook.setTestUser("token-cy", "{\"id\":\"cy\",\"name\":\"Cy\"}");
 		wiki_News news = openNews();
 		for (int i = 0; i < 6; i++) clickShare(news, i % 2);
 		int sent = commands("Wiki2_Facebook");
@@ -60,7 +60,7 @@ public class FacebookShareTest extends AppTestCase {
 	@Test
 	public void otherReplyCodeLogsOut() {
 		// Without an id the server does not take the share.
-		hcclhtfb.setTestUser("token-dee", "{\"name\":\"Dee\"}");
+		Facebook.setTestUser("token-dee", "{\"name\":\"Dee\"}");
 		wiki_News news = openNews();
 		clickShare(news, 0);
 		assertTrue(ShadowToast.showedToast("Facebook error. Please try again."));

@@ -30,7 +30,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fgskmaek.onbojarn.hcclhtfb;
+import com.facebook.android.Facebook;
 
 import java.time.Duration;
 import java.util.Map;
@@ -58,7 +58,7 @@ public class MediaTabsTest extends AppTestCase {
 	}
 
 	static void signInFacebook() {
-		hcclhtfb.setTestUser("token-ann", "{\"id\":\"7001\",\"name\":\"Ann Reader\",\"username\":\"ann\",\"picture\":\"http://pic.example/ann.png\"}");
+		Facebook.setTestUser("token-ann", "{\"id\":\"7001\",\"name\":\"Ann Reader\",\"username\":\"ann\",\"picture\":\"http://pic.example/ann.png\"}");
 	}
 
 	static <T extends Activity> T open(Class<T> screen) {

@@ -38,7 +38,7 @@ final class ChatSaveTask implements Runnable
 		{
 			wikiApplication.userId = wikiApplication.facebookManager.getUserLink();
 		}
-		final String userPicture = wikiApplication.facebookManager.getUserEmail();
+		final String userPicture = wikiApplication.facebookManager.getUserPicture();
 		
 		final String command = 
 			"Command=Wiki2_SaveChatSettings" +

@@ -26,7 +26,7 @@ final class ChatSettingsTask implements Runnable
 		{
 			token = wikiApplication.facebookManager.getUserLink();
 		}
-		final String userPicture = wikiApplication.facebookManager.getUserEmail();
+		final String userPicture = wikiApplication.facebookManager.getUserPicture();
 		preferences.saveChatSettings(token, title, userPicture);
 	}	
 

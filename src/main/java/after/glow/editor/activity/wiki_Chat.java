@@ -105,7 +105,7 @@ public class wiki_Chat extends _wiki_BonfireListActivity
         if ((wikiApplication.usePersona) && (wikiApplication.facebookManager.getUserId() != null))
         {
           params = params + "&fb=1";
-          params = params + "&upic=" + DateUtils.urlEncode(wikiApplication.facebookManager.getUserEmail());
+          params = params + "&upic=" + DateUtils.urlEncode(wikiApplication.facebookManager.getUserPicture());
           params = params + "&udis=";
           if (wikiApplication.facebookManager.getUserName() != null)
           {

@@ -159,7 +159,7 @@ implements
 					{
 						userId = wikiApplication.facebookManager.getUserLink();
 					}
-					profilePicture = wikiApplication.facebookManager.getUserEmail();
+					profilePicture = wikiApplication.facebookManager.getUserPicture();
 				}
 				else
 				{

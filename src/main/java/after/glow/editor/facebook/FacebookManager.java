@@ -15,6 +15,9 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.Facebook;
+
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -31,7 +34,7 @@ public final class FacebookManager implements HttpRequestListener {
 	 * commas instead.
 	 */
 	private final String[] permissions = { "publish_stream", "photo_upload", "user_likes"};
-	private com.fgskmaek.onbojarn.onbojarn_2 asyncRunner;
+	private AsyncFacebookRunner asyncRunner;
 	NetworkRequest request;
 	/**
 	 * The last publishAction arguments, with null stored as "", kept so a code 21 reply can
@@ -41,7 +44,7 @@ public final class FacebookManager implements HttpRequestListener {
 	private String extra1 = null;
 	private String extra2 = null;
 	private String extra3 = null;
-	com.fgskmaek.onbojarn.hcclhtfb session;
+	Facebook session;
 	/**
 	 * Held weakly so the manager does not keep an activity alive. Every entry point below replaces
 	 * it with the caller's activity.
@@ -57,24 +60,24 @@ public final class FacebookManager implements HttpRequestListener {
 	String userName;
 	String userId;
 	String userLink;
-	String userEmail;
+	String userPicture;
 	
 	/** WikiApp Facebook Manager Constructor **/
 	public FacebookManager(Activity parentActivity) {
 		activityRef = new WeakReference<Activity>(parentActivity);
-		session = new com.fgskmaek.onbojarn.hcclhtfb(wikiApplication.facebookAppId);
-		asyncRunner = new com.fgskmaek.onbojarn.onbojarn_2(session);
+		session = new Facebook(wikiApplication.facebookAppId);
+		asyncRunner = new AsyncFacebookRunner(session);
 		// Restore the stored session
 		SharedPreferences savedSession = parentActivity.getSharedPreferences("facebook-session", Context.MODE_PRIVATE);
 		// Restores the token and expiry saved by LoginDialogListener under the same keys. Missing
 		// keys fall back to null and 0.
-		session.onbojarn(savedSession.getString("access_token", null));
-		session.onbojarn(savedSession.getLong("expires_in", 0L));
-		session.onbojarn();
+		session.setAccessToken(savedSession.getString("access_token", null));
+		session.setAccessExpires(savedSession.getLong("expires_in", 0L));
+		session.isSessionValid();
 
 		// This is the same check that gates posting below; profile fields are fetched only when it
 		// passes.
-		if (session.onbojarn()) {
+		if (session.isSessionValid()) {
 			requestUserData();
 		}
 	}
@@ -86,24 +89,24 @@ public final class FacebookManager implements HttpRequestListener {
 	final void requestUserData() {
         Bundle params = new Bundle();
         params.putString("fields", "name, picture, username");
-        asyncRunner.onbojarn("me", params, "GET", new UserRequestListener(this));
+        asyncRunner.request("me", params, "GET", new UserRequestListener(this));
         wikiApplication.tracker.trackEvent("FB_Main", "requestUserData", userId, 0);
     }
 
 	/**
 	 * The user request failed, so the share waiting on the user's name and id is dropped.
 	 */
-	final void awards() {
+	final void clearPendingAction() {
 		pendingAction = null;
 	}
 	
     /**
      * These getters hide the cached profile fields whenever the session check fails.
      */
-    public final String getUserEmail() { return (session.onbojarn() ? userEmail : null); }
-	public final String getUserId() { return (session.onbojarn() ? userId : null); }
-	public final String getUserLink() { return (session.onbojarn() ? userLink : null); }
-	public final String getUserName() { return (session.onbojarn() ? userName : null); }
+    public final String getUserPicture() { return (session.isSessionValid() ? userPicture : null); }
+	public final String getUserId() { return (session.isSessionValid() ? userId : null); }
+	public final String getUserLink() { return (session.isSessionValid() ? userLink : null); }
+	public final String getUserName() { return (session.isSessionValid() ? userName : null); }
 	
 	private void shareArticleWithDialog(Activity parentActivity, String searchText, String imageURL) {
         // Share article using the feed dialog
@@ -190,7 +193,7 @@ public final class FacebookManager implements HttpRequestListener {
 		// The request id is treated as the action type, since publishAction passes actionType as
 		// the last argument of NetworkRequest.execute.
 		int httpStatus = response.getStatus();
-		long facebookStatus = response.getType();
+		long actionType = response.getType();
 		DataInputStream strm = response.getStream();
 		
 		// A missing stream is forced onto the error path, so case 4 can read it without a null
@@ -215,7 +218,7 @@ public final class FacebookManager implements HttpRequestListener {
             	// silent.
             	case 0:
 
-            		switch((int)facebookStatus){
+            		switch((int)actionType){
             		case 0:
             		case 1:
             		case 2:	
@@ -231,8 +234,8 @@ public final class FacebookManager implements HttpRequestListener {
             	// shares go straight to dialogs.
             	case 21:
             		/*****Dialog box post****/
-					if ((int)facebookStatus == lastActionType) {
-						switch ((int)facebookStatus) {
+					if ((int)actionType == lastActionType) {
+						switch ((int)actionType) {
 						case 0:
 							// Share article dialog
 							shareArticleWithDialog(sessionActivity, extra1, extra2);
@@ -259,15 +262,15 @@ public final class FacebookManager implements HttpRequestListener {
 						}
 					} else {
 						Toast.makeText(sessionActivity, sessionActivity.getString(StringIds.facebook_error_message), Toast.LENGTH_LONG).show();
-						Log.e("FB_Main", "onHTTPStatusMessage() actionType=" + facebookStatus + ", this.mLastActionType=" + lastActionType);
+						Log.e("FB_Main", "onHTTPStatusMessage() actionType=" + actionType + ", this.mLastActionType=" + lastActionType);
 					}
 					wikiApplication.facebookRateLimited = true;
 					break;
-            	// Any other code is treated as a logout; ExtraRequestListener handles completion.
+            	// Any other code is treated as a logout; LogoutRequestListener handles completion.
             	default:
             		Toast.makeText( sessionActivity, sessionActivity.getString(StringIds.facebook_error_message), Toast.LENGTH_LONG ).show();
 					activityRef = new WeakReference<Activity>(sessionActivity);
-					asyncRunner.onbojarn(sessionActivity, new ExtraRequestListener(this, (byte) 0));
+					asyncRunner.logout(sessionActivity, new LogoutRequestListener(this, (byte) 0));
 					wikiApplication.tracker.trackEvent("FB_Main", "Logout", userId, 0);
 
 					break;
@@ -297,7 +300,7 @@ public final class FacebookManager implements HttpRequestListener {
 	}
 	
 	/**
-	 * Without a session, this either logs in and retries through SessionRunnable or, with
+	 * Without a session, this either logs in and retries through PendingFeedShare or, with
 	 * loginIfNecessary false, does nothing.
 	 */
 	final void shareFeed(Activity parentActivity, String title, int content, String imageURL,
@@ -305,9 +308,9 @@ public final class FacebookManager implements HttpRequestListener {
 	
 		activityRef = new WeakReference<Activity>(parentActivity);
 		
-		if (!session.onbojarn()) {
+		if (!session.isSessionValid()) {
 			if (loginIfNecessary) {
-				login(parentActivity, new SessionRunnable(this, parentActivity, title, content, imageURL,
+				login(parentActivity, new PendingFeedShare(this, parentActivity, title, content, imageURL,
 						baseVideoURL, baseImageURL, actionName, actionURL));
 			}
 		} else {
@@ -341,7 +344,7 @@ public final class FacebookManager implements HttpRequestListener {
 				params.putString("object_attachment", baseImageURL);
 			}
 			
-			session.onbojarn(parentActivity, "feed", params,
+			session.dialog(parentActivity, "feed", params,
 					new StatusUpdateListener(this, (byte) 0));
 		}
 	}	
@@ -371,7 +374,7 @@ public final class FacebookManager implements HttpRequestListener {
 		
 		// A replay from PendingShare arrives with loginIfNecessary false, so with no session
 		// nothing is sent.
-		if (!session.onbojarn()) {
+		if (!session.isSessionValid()) {
 			if (loginIfNecessary) {
 				login(parentActivity, new PendingShare(this, parentActivity, actionType, param1, param2, param3));
 			}
@@ -404,8 +407,8 @@ public final class FacebookManager implements HttpRequestListener {
 	                "&fb_action=" + actionType +
 	                "&fb_uid=" + userId +
 	                "&fb_name=" + URLEncoder.encode(userName == null ? "" : userName) +
-	                "&fb_at=" + URLEncoder.encode(session.cqraekqz()) +
-	                "&fb_exp=" + Long.toString(session.fgskmaek()) + 
+	                "&fb_at=" + URLEncoder.encode(session.getAccessToken()) +
+	                "&fb_exp=" + Long.toString(session.getAccessExpires()) + 
 	                "&fb_appname=" + URLEncoder.encode(parentActivity.getString(StringIds.app_name)) +
 	                "&fb_pkgname=" + wikiApplication.packageName +
 	                "&fb_p1=" + URLEncoder.encode(extra1) +
@@ -424,13 +427,13 @@ public final class FacebookManager implements HttpRequestListener {
 	public final void login(Activity parentActivity, Runnable pendingAction) {
 		this.pendingAction = pendingAction;
 		activityRef = new WeakReference<Activity>(parentActivity);
-		session.onbojarn(parentActivity, (wikiApplication.facebookPermissions != null ? wikiApplication.facebookPermissions.split(",") : permissions),
+		session.authorize(parentActivity, (wikiApplication.facebookPermissions != null ? wikiApplication.facebookPermissions.split(",") : permissions),
 				new LoginDialogListener(this, (byte) 0));
 		wikiApplication.tracker.trackEvent("FB_Main", "Login", userId, 0);
 	}
 
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-		session.onbojarn(requestCode, resultCode, data);
+		session.authorizeCallback(requestCode, resultCode, data);
 		wikiApplication.tracker.trackEvent("FB_Main", "authorizeCallback", userId, 0);
 	}
 }

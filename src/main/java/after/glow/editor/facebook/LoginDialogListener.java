@@ -9,11 +9,15 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
+
 /**
  * On login success, this persists the session and fetches the profile. Cancel and both error kinds
  * clear the pending share so it never replays.
  */
-final class LoginDialogListener implements com.fgskmaek.onbojarn.fiqewptn {
+final class LoginDialogListener implements Facebook.DialogListener {
 	final FacebookManager manager;
 
 	private LoginDialogListener(FacebookManager fb) {
@@ -25,14 +29,14 @@ final class LoginDialogListener implements com.fgskmaek.onbojarn.fiqewptn {
 	}
 	
     @Override
-    public final void onbojarn(Bundle values) {
+    public final void onComplete(Bundle values) {
     	final Activity parentActivity = manager.activityRef.get();
     	
         // These are the same keys the FacebookManager constructor reads, so the next launch
         // restores this session. commit writes synchronously.
         SharedPreferences.Editor editor = parentActivity.getSharedPreferences("facebook-session", Context.MODE_PRIVATE).edit();
-        editor.putString("access_token", manager.session.cqraekqz());
-        editor.putLong("expires_in", manager.session.fgskmaek());
+        editor.putString("access_token", manager.session.getAccessToken());
+        editor.putLong("expires_in", manager.session.getAccessExpires());
         editor.commit();
         Toast.makeText(parentActivity, parentActivity.getString(StringIds.login_succeeded_message), Toast.LENGTH_SHORT).show();
         // The pending share is not run here. It runs only after this request completes, because
@@ -42,13 +46,13 @@ final class LoginDialogListener implements com.fgskmaek.onbojarn.fiqewptn {
     }
 
     @Override
-    public final void onbojarn() {
+    public final void onCancel() {
     	manager.pendingAction = null;
         wikiApplication.tracker.trackEvent("FB_Main", "LoginDialogListener.onCancel", manager.userId, 0);
     }
 
     @Override
-    public final void onbojarn(com.fgskmaek.onbojarn.aufkiink e) {
+    public final void onError(DialogError e) {
     	// The exception's string form is appended directly to the failure message.
     	Activity parentActivity = manager.activityRef.get();
     	Toast.makeText(parentActivity, parentActivity.getString(StringIds.login_failed_message) + e, Toast.LENGTH_LONG).show();
@@ -57,7 +61,7 @@ final class LoginDialogListener implements com.fgskmaek.onbojarn.fiqewptn {
     }
 
     @Override
-    public final void onbojarn(com.fgskmaek.onbojarn.kictoikc e) {
+    public final void onFacebookError(FacebookError e) {
     	Activity parentActivity = manager.activityRef.get();
     	Toast.makeText(parentActivity, parentActivity.getString(StringIds.login_failed_message) + e, Toast.LENGTH_LONG).show();
         manager.pendingAction = null;

@@ -13,15 +13,15 @@ import android.widget.Toast;
  * activity must still be alive when this runs.
  */
 final class LogoutCompleteRunnable implements Runnable {
-	final ExtraRequestListener listener;
-	LogoutCompleteRunnable(ExtraRequestListener l) {
+	final LogoutRequestListener listener;
+	LogoutCompleteRunnable(LogoutRequestListener l) {
 		listener = l;
 	}
 	@Override
 	public final void run() {
-		Activity wT = listener.manager.activityRef.get();		
-        Toast.makeText(wT, wT.getString(StringIds.logged_out_message), Toast.LENGTH_SHORT).show();
-    	SharedPreferences.Editor editor = wT.getSharedPreferences("facebook-session", Context.MODE_PRIVATE).edit();
+		Activity activity = listener.manager.activityRef.get();		
+        Toast.makeText(activity, activity.getString(StringIds.logged_out_message), Toast.LENGTH_SHORT).show();
+    	SharedPreferences.Editor editor = activity.getSharedPreferences("facebook-session", Context.MODE_PRIVATE).edit();
     	editor.clear();
     	editor.commit();
         wikiApplication.tracker.trackEvent("FB_Main", "LogoutRequestListener.onComplete", listener.manager.userId, 0);

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.facebook.android.FacebookError;
+
 final class StatusUpdateListener extends DialogListenerAdapter {
 	final FacebookManager manager;
 	/**
@@ -21,7 +23,7 @@ final class StatusUpdateListener extends DialogListenerAdapter {
 	}
 	
     @Override
-    public final void onbojarn(Bundle values) {
+    public final void onComplete(Bundle values) {
     	// No null check, so the activity must still be alive when the dialog reports back.
     	final Activity parentActivity = manager.activityRef.get();
     	
@@ -38,14 +40,14 @@ final class StatusUpdateListener extends DialogListenerAdapter {
     }
     
     @Override
-    public final void onbojarn() {
+    public final void onCancel() {
     	Activity parentActivity = manager.activityRef.get();
         Toast.makeText(parentActivity, parentActivity.getString(StringIds.post_cancelled_message), Toast.LENGTH_SHORT).show();
         wikiApplication.tracker.trackEvent("FB_Main", "UpdateStatusListener.onCancel", manager.userId, 0);
     }
 
     @Override
-    public final void onbojarn(com.fgskmaek.onbojarn.kictoikc e) {
+    public final void onFacebookError(FacebookError e) {
     	Activity parentActivity = manager.activityRef.get();
         Toast.makeText(parentActivity, "Facebook Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
         wikiApplication.tracker.trackEvent("FB_Main", "UpdateStatusListener.onFacebookError", manager.userId, 0);

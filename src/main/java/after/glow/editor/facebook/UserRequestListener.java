@@ -2,8 +2,9 @@ package after.glow.editor.facebook;
 
 import after.glow.editor.wikiApplication;
 
-import android.app.Activity;
 import android.widget.Toast;
+
+import com.facebook.android.FacebookError;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -20,7 +21,7 @@ import org.json.JSONObject;
 public final class UserRequestListener extends FacebookErrorListener {
 	/**
 	 * Fills the FacebookManager user fields from a user request response. Every error callback
-	 * runs the base handler, then manager.awards(), then logs the event with manager.userId.
+	 * runs the base handler, then manager.clearPendingAction(), then logs the event with manager.userId.
 	 */
 	final FacebookManager manager;
 
@@ -29,23 +30,23 @@ public final class UserRequestListener extends FacebookErrorListener {
 	}
 
 	@Override
-	public final void onFacebookError(com.fgskmaek.onbojarn.kictoikc e, final Object state) {
+	public final void onFacebookError(FacebookError e, final Object state) {
 		super.onFacebookError(e, state);
-		manager.awards();
+		manager.clearPendingAction();
 		wikiApplication.tracker.trackEvent("FB_Main", "UserRequestListener.onFacebookError", manager.userId, 0);
 	}
 
 	@Override
 	public final void onFileNotFoundException(FileNotFoundException e, final Object state) {
 		super.onFileNotFoundException(e, state);
-		manager.awards();
+		manager.clearPendingAction();
 		wikiApplication.tracker.trackEvent("FB_Main", "UserRequestListener.onFileNotFoundException", manager.userId, 0);
 	}
 
 	@Override
 	public final void onIOException(IOException e, final Object state) {
 		super.onIOException(e, state);
-		manager.awards();
+		manager.clearPendingAction();
 		wikiApplication.tracker.trackEvent("FB_Main", "UserRequestListener.onIOException", manager.userId, 0);
 	}
 
@@ -63,14 +64,14 @@ public final class UserRequestListener extends FacebookErrorListener {
 		// toasted, and RequestCompleteRunnable is never posted.
 		if (jsonObject == null) {
 			wikiApplication.tracker.trackEvent("FB_Main", "UserRequestListener.onComplete failed with null jsonObject", null, 0);
-			Toast.makeText((Activity) manager.activityRef.get(), "jsonObject==null", Toast.LENGTH_LONG).show();
+			Toast.makeText(manager.activityRef.get(), "jsonObject==null", Toast.LENGTH_LONG).show();
 		} else {
 			// Each key is read in its own try, so a missing key leaves only that manager field
 			// unchanged and the remaining keys are still read.
 			try {
-				manager.userEmail = jsonObject.getString("picture");
+				manager.userPicture = jsonObject.getString("picture");
 			} catch (final JSONException e) {
-				// don't have userEmail
+				// don't have userPicture
 			}
 			try {
 				manager.userName = jsonObject.getString("name");
@@ -96,7 +97,7 @@ public final class UserRequestListener extends FacebookErrorListener {
 	@Override
 	public final void onMalformedURLException(MalformedURLException e, final Object state) {
 		super.onMalformedURLException(e, state);
-		manager.awards();
+		manager.clearPendingAction();
 		wikiApplication.tracker.trackEvent("FB_Main", "UserRequestListener.onMalformedURLException", manager.userId, 0);
 	}
 }

@@ -1,16 +1,16 @@
 package after.glow.editor.facebook;
 
-final class ExtraRequestListener extends FacebookErrorListener {
+final class LogoutRequestListener extends FacebookErrorListener {
 	final FacebookManager manager;
 
-	private ExtraRequestListener(FacebookManager manager) {
+	private LogoutRequestListener(FacebookManager manager) {
 		this.manager = manager;
 	}
 
 	/**
 	 * The byte argument is ignored; this is the only non-private constructor.
 	 */
-	ExtraRequestListener(FacebookManager manager, byte unused) {
+	LogoutRequestListener(FacebookManager manager, byte unused) {
 		this(manager);
 	}
 

@@ -1,19 +1,26 @@
-// Stand-in for the Facebook SDK's session (Facebook), under the names the app uses:
-// onbojarn(String) = setAccessToken, onbojarn(long) = setAccessExpires, onbojarn() = isSessionValid,
-// cqraekqz() = getAccessToken, fgskmaek() = getAccessExpires, onbojarn(Context, String, Bundle,
-// fiqewptn) = dialog, onbojarn(Activity, String[], fiqewptn) = authorize, onbojarn(int, int, Intent)
-// = authorizeCallback.
+// Stand-in for the Facebook SDK's session (Facebook) and its dialog listener, with only the members
+// the app calls.
 // There is no Facebook here: sign-in succeeds only for the user a test hands over with setTestUser;
 // otherwise authorize fails through the listener. Dialogs always fail. Listeners are called at once,
 // on the caller's thread.
-package com.fgskmaek.onbojarn;
+package com.facebook.android;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-public class hcclhtfb {
+public class Facebook {
+	public interface DialogListener {
+		void onComplete(Bundle values);
+
+		void onCancel();
+
+		void onError(DialogError e);
+
+		void onFacebookError(FacebookError e);
+	}
+
 	static String testToken;
 	static String testUser;
 
@@ -21,7 +28,7 @@ public class hcclhtfb {
 	private String accessToken;
 	private long accessExpires;
 
-	public hcclhtfb(String appId) {
+	public Facebook(String appId) {
 		this.appId = appId;
 	}
 
@@ -38,47 +45,47 @@ public class hcclhtfb {
 		return (token != null && token.equals(testToken)) ? testUser : null;
 	}
 
-	public void onbojarn(String token) {
+	public void setAccessToken(String token) {
 		accessToken = token;
 	}
 
-	public void onbojarn(long expires) {
+	public void setAccessExpires(long expires) {
 		accessExpires = expires;
 	}
 
-	public boolean onbojarn() {
+	public boolean isSessionValid() {
 		return accessToken != null && (accessExpires == 0 || System.currentTimeMillis() < accessExpires);
 	}
 
-	public String cqraekqz() {
+	public String getAccessToken() {
 		return accessToken;
 	}
 
-	public long fgskmaek() {
+	public long getAccessExpires() {
 		return accessExpires;
 	}
 
-	public void onbojarn(Context context, String action, Bundle parameters, fiqewptn listener) {
-		listener.onbojarn(new kictoikc("Facebook not available"));
+	public void dialog(Context context, String action, Bundle parameters, DialogListener listener) {
+		listener.onFacebookError(new FacebookError("Facebook not available"));
 	}
 
-	public void onbojarn(Activity activity, String[] permissions, fiqewptn listener) {
+	public void authorize(Activity activity, String[] permissions, DialogListener listener) {
 		String token;
-		synchronized (hcclhtfb.class) {
+		synchronized (Facebook.class) {
 			token = (testUser != null) ? testToken : null;
 		}
 		if (token == null) {
-			listener.onbojarn(new kictoikc("Facebook not available"));
+			listener.onFacebookError(new FacebookError("Facebook not available"));
 			return;
 		}
-		onbojarn(token);
-		onbojarn(0L);
+		setAccessToken(token);
+		setAccessExpires(0L);
 		Bundle values = new Bundle();
 		values.putString("access_token", token);
 		values.putString("expires_in", "0");
-		listener.onbojarn(values);
+		listener.onComplete(values);
 	}
 
-	public void onbojarn(int requestCode, int resultCode, Intent data) {
+	public void authorizeCallback(int requestCode, int resultCode, Intent data) {
 	}
 }
