@@ -25,7 +25,7 @@ public class C2DMReceiver
     }
 
     @Override
-    public final void onbojarn() {
+    public final void onRegistered() {
         wikiApplication.tracker.trackEvent("C2DMReceiver", "onRegistered", Integer.toString(wikiApplication.wikiId),
                 wikiApplication.eventValue);
     }
@@ -77,7 +77,7 @@ public class C2DMReceiver
                             e.toString(), wikiApplication.eventValue);
                     return;
                 }
-                text = "" + context.getString(StringIds.notificationTitle)
+                text = context.getString(StringIds.notificationTitle)
                         + ": " + context.getString(StringIds.notificationText);
                 title = feedPage.title;
                 notification = new Notification(DrawableResources.notificationIcon, text,
@@ -140,7 +140,7 @@ public class C2DMReceiver
    }
 
     @Override
-    public final void onbojarn(String arg0) {
-        Log.e("C2DM", "Wiki2: Error occured!!! " + arg0);
+    public final void onError(String errorId) {
+        Log.e("C2DM", "Wiki2: Error occured!!! " + errorId);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the C2DM push library's base service (com.google.android.c2dm.C2DMBaseReceiver),
-// under the method names the app overrides: onbojarn() = registered, onbojarn(String) = error.
+// with the callbacks the app overrides.
 // It only dispatches the intents it is started with; nothing delivers pushes here.
 package com.google.android.c2dm;
 
@@ -12,10 +12,10 @@ public abstract class C2DMBaseReceiver extends IntentService {
 		super(senderId);
 	}
 
-	public void onbojarn() {
+	public void onRegistered() {
 	}
 
-	public void onbojarn(String errorId) {
+	public void onError(String errorId) {
 	}
 
 	protected abstract void onMessage(Context context, Intent intent);
@@ -28,9 +28,9 @@ public abstract class C2DMBaseReceiver extends IntentService {
 		} else if ("com.google.android.c2dm.intent.REGISTRATION".equals(action)) {
 			String error = intent.getStringExtra("error");
 			if (error != null) {
-				onbojarn(error);
+				onError(error);
 			} else {
-				onbojarn();
+				onRegistered();
 			}
 		}
 	}
