@@ -35,7 +35,7 @@ public class wiki_About extends _wiki_BonfireActivity
     @Override
     public final int getLayoutId()
     {
-        return AdManager.aboutLayout;
+        return AdManager.ABOUT;
     }
 
     @Override

@@ -46,7 +46,7 @@ public class wiki_ArticleBody extends _wiki_BonfireActivity
 	@Override
 	public final int getLayoutId()
 	{
-		return AdManager.articleLayout;
+		return AdManager.ARTICLE;
 	}
 
 	@Override

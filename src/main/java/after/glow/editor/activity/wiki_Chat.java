@@ -359,7 +359,7 @@ public class wiki_Chat extends _wiki_BonfireListActivity
   @Override
   public final int getListLayoutId()
   {
-    return AdManager.REQUEST_CODE;
+    return AdManager.CHAT;
   }
 
   // Request types: 1 = fetch messages, 2 = send message, 4 = account update

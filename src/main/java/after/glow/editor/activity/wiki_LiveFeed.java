@@ -199,7 +199,7 @@ public class wiki_LiveFeed
 	@Override
 	public final int getListLayoutId()
 	{
-		return AdManager.FEED_TYPE;
+		return AdManager.LIVE_FEED;
 	}
 
 	@Override

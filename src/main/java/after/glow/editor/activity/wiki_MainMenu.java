@@ -43,7 +43,7 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 	@Override
 	public final int getLayoutId()
 	{
-		return AdManager.aboutLayout;
+		return AdManager.ABOUT;
 	}
 
 	@Override

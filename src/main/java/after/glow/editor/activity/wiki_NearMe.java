@@ -304,7 +304,7 @@ public class wiki_NearMe extends _wiki_BonfireListActivity implements HttpReques
 
     @Override
     public final int getListLayoutId() {
-        return AdManager.layoutId;
+        return AdManager.NEAR_ME;
     }
 
     @Override

@@ -227,7 +227,7 @@ public class wiki_News extends _wiki_BonfireListActivity implements HttpRequestL
   @Override
   public final int getListLayoutId()
   {
-    return AdManager.newsAdType;
+    return AdManager.NEWS;
   }
 
   @Override

@@ -164,7 +164,7 @@ public class wiki_Popular extends _wiki_BonfireListActivity implements HttpReque
   @Override
   public final int getListLayoutId()
   {
-    return AdManager.popularAdType;
+    return AdManager.POPULAR;
   }
 
   @Override

@@ -53,7 +53,7 @@ public class wiki_TwitterTweets
 	@Override
 	public final int getListLayoutId()
 	{
-		return AdManager.newsAdType;
+		return AdManager.NEWS;
 	}
 
 	Handler refreshHandler;

@@ -34,7 +34,7 @@ public class wiki_WebPage extends _wiki_BonfireActivity
 	@Override
 	public final int getLayoutId()
 	{
-		return AdManager.articleLayout;
+		return AdManager.ARTICLE;
 	}
 
 	@Override

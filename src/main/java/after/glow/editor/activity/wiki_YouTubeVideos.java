@@ -47,7 +47,7 @@ public class wiki_YouTubeVideos
 	@Override
 	public final int getListLayoutId()
 	{
-		return AdManager.newsAdType;
+		return AdManager.NEWS;
 	}
 
 	/**

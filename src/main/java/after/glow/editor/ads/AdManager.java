@@ -20,15 +20,15 @@ import java.util.Vector;
  * values the screens return from getLayoutId / getListLayoutId; 0 means the screen has no banner.
  */
 public final class AdManager {
-	public static final int aboutLayout = 1;
-	public static final int articleLayout = 2;
+	public static final int ABOUT = 1;
+	public static final int ARTICLE = 2;
 	public static final int IMAGES = 3;
 	public static final int HISTORY = 4;
-	public static final int layoutId = 5;
-	public static final int REQUEST_CODE = 6;
-	public static final int FEED_TYPE = 7;
-	public static final int newsAdType = 8;
-	public static final int popularAdType = 9;
+	public static final int NEAR_ME = 5;
+	public static final int CHAT = 6;
+	public static final int LIVE_FEED = 7;
+	public static final int NEWS = 8;
+	public static final int POPULAR = 9;
 
 	/**
 	 * Percentage (0-99) of qualifying focus gains that show an interstitial.
