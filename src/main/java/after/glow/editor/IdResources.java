@@ -13,7 +13,7 @@ public final class IdResources {
 	public static final int id_7f0b0005;
 	public static final int ARTICLE_MENU;
 	public static final int chatMenu;
-	public static final int idPrimaryText;
+	public static final int nearMeMenu;
 	public static final int historyMenu;
 	public static final int imagesMenu;
 	public static final int liveFeed;
@@ -28,7 +28,7 @@ public final class IdResources {
 		id_7f0b0005 = 2131427333;
 		ARTICLE_MENU = R.menu.article_menu;
 		chatMenu = R.menu.chat_menu;
-		idPrimaryText = R.menu.near_me_menu;
+		nearMeMenu = R.menu.near_me_menu;
 		historyMenu = R.menu.history_menu;
 		imagesMenu = R.menu.images_menu;
 		liveFeed = R.menu.live_feed_menu;

@@ -44,7 +44,7 @@ public class ListScreensTest extends AppTestCase {
 
 	@Before
 	public void noLocationYet() {
-		LocationFinder.inProgress = false;
+		LocationFinder.noProviderAvailable = false;
 		LocationFinder.requestType = -98;
 		LocationFinder.dialog = null;
 		device = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));

@@ -36,12 +36,12 @@ public class wiki_NearMe extends _wiki_BonfireListActivity implements HttpReques
      * no locations are available
      */
     private void requestLocationAccess() {
-        // The four branches split on inProgress and isCommaDecimalCountry, and each
+        // The four branches split on noProviderAvailable and isCommaDecimalCountry, and each
         // combination takes exactly one branch.
-        if (LocationFinder.inProgress && !LocaleInfo.isCommaDecimalCountry()) {
+        if (LocationFinder.noProviderAvailable && !LocaleInfo.isCommaDecimalCountry()) {
             Toast.makeText(this, StringIds.locationDisabledText, Toast.LENGTH_LONG).show();
             finish();
-        } else if (!LocationFinder.inProgress && LocaleInfo.isCommaDecimalCountry()) {
+        } else if (!LocationFinder.noProviderAvailable && LocaleInfo.isCommaDecimalCountry()) {
             // Ask the user how to continue
             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
             // setCancelable(false) means back cannot dismiss the dialog, so the user must pick one
@@ -52,10 +52,10 @@ public class wiki_NearMe extends _wiki_BonfireListActivity implements HttpReques
                     .setNegativeButton(StringIds.cancelLabel, new after.glow.editor.CancelDialogListener((wikiApplication) getApplication()));
             AlertDialog alert = builder.create();
             alert.show();
-        } else if (LocationFinder.inProgress) {
+        } else if (LocationFinder.noProviderAvailable) {
             this.openPostcodeEntry();
         } else {
-            // Reached only when inProgress is false and the country is not a comma-decimal
+            // Reached only when noProviderAvailable is false and the country is not a comma-decimal
             // one.
             if (!LocaleInfo.isCommaDecimalCountry()) LocationFinder.start(this, 1, true);
         }
@@ -214,7 +214,7 @@ public class wiki_NearMe extends _wiki_BonfireListActivity implements HttpReques
     @Override
     public boolean onCreateOptionsMenu(android.view.Menu menu) {
         super.onCreateOptionsMenu(menu);
-        this.getMenuInflater().inflate(IdResources.idPrimaryText, menu);
+        this.getMenuInflater().inflate(IdResources.nearMeMenu, menu);
         return true;
     }
 

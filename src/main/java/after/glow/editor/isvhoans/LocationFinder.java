@@ -10,7 +10,7 @@ import android.app.AlertDialog;
  * This class provides a simple interface to get a user's current location
  */
 public final class LocationFinder {
-	public static boolean inProgress = false;
+	public static boolean noProviderAvailable = false;
 	// -98 means that no location request is pending
 	public static int requestType = -98;
 	public static AlertDialog dialog = null;
@@ -24,16 +24,16 @@ public final class LocationFinder {
 			return;
 
 		LocationFinder.requestType = requestType;
-		// inProgress is true when no location provider could be started
+		// noProviderAvailable is true when no location provider could be started
 		final LocationResultHandler locationResultHandler = new LocationResultHandler(context);
 		// start() returns false when no provider is enabled, and then no result callback is
 		// scheduled.
-		inProgress = !new LocationLookup().start(context, locationResultHandler);
+		noProviderAvailable = !new LocationLookup().start(context, locationResultHandler);
 		// With no provider no result comes to end the request or close a dialog.
-		if (inProgress)
+		if (noProviderAvailable)
 			LocationFinder.requestType = -98;
 
-		if (addDialog && !inProgress) {
+		if (addDialog && !noProviderAvailable) {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setMessage(StringIds.locatingMessage).setCancelable(true).setNegativeButton(StringIds.cancelLabel, new CancelClickListener());
 			// Kept in a static field so the result handler or the Cancel button can close it.

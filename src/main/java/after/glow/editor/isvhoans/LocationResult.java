@@ -6,5 +6,5 @@ abstract public class LocationResult {
 	/**
 	 * location is null when no provider gave a location before the timer fired.
 	 */
-	public abstract void onLocationResult(Location location, String callingClassName);
+	public abstract void onLocationResult(Location location, String source);
 }

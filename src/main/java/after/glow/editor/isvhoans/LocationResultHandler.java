@@ -24,7 +24,7 @@ public final class LocationResultHandler extends LocationResult {
 		LocationFinder.lastSource = source;
 
 		if (wikiApplication.debugMode)
-			activity.runOnUiThread(new LocationErrorToast(this));
+			activity.runOnUiThread(new LocationSourceToast(this));
 
 		// A null location keeps the previously stored currentLocation.
 		if (location != null) {
@@ -49,7 +49,7 @@ public final class LocationResultHandler extends LocationResult {
 					// is still open.
 					if (LocationFinder.nearMeActivity.hasWindowFocus() || (LocationFinder.dialog != null)) {
 						wikiApplication.cachedAdapter = null;
-						activity.runOnUiThread(new DismissDialogRunnable(this));
+						activity.runOnUiThread(new LoadNearbyArticlesRunnable(this));
 						activity.runOnUiThread(new LocationStringToast(this));
 					}
 				}

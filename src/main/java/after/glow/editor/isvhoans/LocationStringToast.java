@@ -13,7 +13,7 @@ final class LocationStringToast implements Runnable {
 
 	@Override
 	public final void run() {
-		// Posted right after DismissDialogRunnable, once request type 1 gets a location.
+		// Posted right after LoadNearbyArticlesRunnable, once request type 1 gets a location.
 		Toast.makeText(handler.activity, StringIds.locationFoundMessage, Toast.LENGTH_SHORT).show();
 	}
 }

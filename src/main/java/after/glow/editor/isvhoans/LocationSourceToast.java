@@ -2,10 +2,10 @@ package after.glow.editor.isvhoans;
 
 import android.widget.Toast;
 
-final class LocationErrorToast implements Runnable {
+final class LocationSourceToast implements Runnable {
 	final LocationResultHandler handler;
 
-	LocationErrorToast(LocationResultHandler handler) {
+	LocationSourceToast(LocationResultHandler handler) {
 		this.handler = handler;
 	}
 

@@ -1,9 +1,9 @@
 package after.glow.editor.isvhoans;
 
-final class DismissDialogRunnable implements Runnable {
+final class LoadNearbyArticlesRunnable implements Runnable {
 	final LocationResultHandler handler;
 
-	DismissDialogRunnable(LocationResultHandler handler) {
+	LoadNearbyArticlesRunnable(LocationResultHandler handler) {
 		this.handler = handler;
 	}
 
