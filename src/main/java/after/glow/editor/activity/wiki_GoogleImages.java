@@ -116,7 +116,7 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements HttpRequ
     	// otherwise.
     	if (v == saveButton) {
     		wikiApplication.facebookManager.saveImageAndShareInstantly(this, query,
-    			imageAdapter.items.get(currentIndex).link, imageAdapter.items.get(currentIndex).title);
+    			imageAdapter.items.get(currentIndex).link, imageAdapter.items.get(currentIndex).thumbUrl);
     	}
     	
     	if (v == upgradeBanner) {

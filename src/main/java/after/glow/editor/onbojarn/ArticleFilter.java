@@ -35,19 +35,18 @@ final class ArticleFilter extends Filter
 			ArrayList<String> suggestions = this.adapter.suggestions;
 	        try
 			{
-	    		String s = constraint.toString().toLowerCase();
-	    		OpenSearchHandler sar = new OpenSearchHandler(s, wikiApplication.languageId);
+	    		OpenSearchHandler handler = new OpenSearchHandler(constraint.toString().toLowerCase(), wikiApplication.languageId);
 	    	    // On a non-zero status or an IOException, the previous suggestions stay and are
 	    	    // returned again.
-	    	    if (sar.search() == 0)
+	    	    if (handler.search() == 0)
 	    	    {
 	    	    	suggestions = new ArrayList<String>();
-    	    		for (ListItem nsd : sar.getItems())
+    	    		for (ListItem item : handler.getItems())
     	    		{
     	                if (wikiApplication.languageId == 10 && LocaleInfo.isTraditionalChineseRegion())
-    	                	suggestions.add(LocaleHelper.translate(nsd.name));
+    	                	suggestions.add(LocaleHelper.translate(item.name));
 	    	    		else
-    	    		        suggestions.add(nsd.name);
+    	    		        suggestions.add(item.name);
     	    		}
 	    	    }
 			}

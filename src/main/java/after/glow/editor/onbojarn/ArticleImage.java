@@ -3,7 +3,7 @@ package after.glow.editor.onbojarn;
 import android.graphics.Bitmap;
 
 /**
- * A gallery entry: its link and titles, and its images once they are loaded.
+ * A gallery entry: its link, thumbnail link and caption, and its images once they are loaded.
  */
 
 public final class ArticleImage
@@ -16,17 +16,17 @@ public final class ArticleImage
     public Bitmap smallImage;
     public int status;
     public String link;
-    public String title;
+    public String thumbUrl;
     public String subtitle;
 
-    public ArticleImage(GalleryAdapter owner, String link, String title, String subtitle)
+    public ArticleImage(GalleryAdapter owner, String link, String thumbUrl, String subtitle)
     {
     	this.owner = owner;
         this.largeImage = null;
         this.smallImage = null;
         this.status = 0;
         this.link = link;
-        this.title = title;
+        this.thumbUrl = thumbUrl;
         this.subtitle = subtitle;
     }
 }

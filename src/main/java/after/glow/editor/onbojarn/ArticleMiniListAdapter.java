@@ -119,7 +119,7 @@ public final class ArticleMiniListAdapter extends BaseAdapter implements
 		// A recycled view is reused only if its tag is exactly an ArticleMiniViewHolder. Any other tag,
 		// subclasses included, means a fresh row is inflated.
 		if (convertView == null || !(convertView.getTag() != null)
-				|| ((Object) convertView.getTag()).getClass() != ArticleMiniViewHolder.class) {
+				|| convertView.getTag().getClass() != ArticleMiniViewHolder.class) {
 			convertView = inflater.inflate(LayoutIds.articleMiniItem, null);
 
 			// Creates a ViewHolder and store references to the views in the inflated layout
@@ -177,7 +177,7 @@ public final class ArticleMiniListAdapter extends BaseAdapter implements
 									+ 150
 									+ "&maxh="
 									+ (int) (150.0 / ((item.scale == 0.0f) ? 1.5
-											: (double) item.scale));
+											: item.scale));
 
 							url += "&if=jpg" + "&imgurl="
 									+ DateUtils.urlEncode(item.key);

@@ -61,7 +61,7 @@ public final class ChatMsgListAdapter extends BaseAdapter implements HttpRequest
    @Override
    public final Object getItem(int position) {return (messages != null && position < messages.size()) ? messages.get(position) : null;}
    @Override
-   public final long getItemId(int position) {return (messages != null && position < messages.size()) ? new Long(messages.get(position).id) : -98;}
+   public final long getItemId(int position) {return (messages != null && position < messages.size()) ? messages.get(position).id : -98;}
    @Override
    public final int getViewTypeCount() {return 1;}
    @Override
@@ -131,8 +131,8 @@ public final class ChatMsgListAdapter extends BaseAdapter implements HttpRequest
               } else if (eachMsg.url != null && eachMsg.url.length() > 0 && eachMsg.url.contains("http://")) {
                  bmImg = BitmapFactory.decodeResource(res, DrawableResources.imageLoading); 
                  // While scrolling, only start a download now and then
-                 boolean b = (System.currentTimeMillis() % 10 == 0);
-                 if ((!scrolling || b) && !wikiApplication.offlineMode) { 
+                 boolean fetchAnyway = (System.currentTimeMillis() % 10 == 0);
+                 if ((!scrolling || fetchAnyway) && !wikiApplication.offlineMode) { 
                     // favorite is set before the fetch, so rebinding this row before the reply
                     // arrives does not start a second request.
                     if (!eachMsg.favorite) {
@@ -181,24 +181,24 @@ public final class ChatMsgListAdapter extends BaseAdapter implements HttpRequest
                ListActivity activity = activityRef.get();
                if (activity != null) {
                   firstVisiblePosition = activity.getListView().getFirstVisiblePosition();
-                  View view2 = activity.getListView().getChildAt(0);
-                  firstVisibleTop = (view2 == null) ? 0 : view2.getTop();
+                  View firstChild = activity.getListView().getChildAt(0);
+                  firstVisibleTop = (firstChild == null) ? 0 : firstChild.getTop();
                }
             }
-            int visibility = view.getFirstVisiblePosition();
-            int totalVisibility = view.getLastVisiblePosition();
+            int visiblePosition = view.getFirstVisiblePosition();
+            int lastVisiblePosition = view.getLastVisiblePosition();
 
             // Allow failed images of the visible rows to be downloaded again
-            while (visibility <= totalVisibility) {
+            while (visiblePosition <= lastVisiblePosition) {
               // Rows past the end of messages are skipped.
-              if (visibility < messages.size()) {
-                 SavedRecord backItem = messages.get(visibility);
+              if (visiblePosition < messages.size()) {
+                 SavedRecord backItem = messages.get(visiblePosition);
                  if (backItem != null && backItem.selected) {
                    backItem.selected = false;
                    backItem.favorite = false;
                  }
               }
-              visibility++;
+              visiblePosition++;
             }
             // Rebinding with scrolling now false lets the cleared rows start their downloads.
             notifyDataSetChanged();

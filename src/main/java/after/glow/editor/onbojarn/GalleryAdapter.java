@@ -184,7 +184,7 @@ public final class GalleryAdapter extends BaseAdapter
 				// Status 4 marks the second attempt. Any failure reported for it becomes 6 instead
 				// of 3, so it is not retried again.
 				image.status = 4;
-				NetworkRequest.execute(this, activity, image.title,
+				NetworkRequest.execute(this, activity, image.thumbUrl,
 						"", false, true, 30000, index);
 				break;
 			} case 6:
@@ -280,8 +280,8 @@ public final class GalleryAdapter extends BaseAdapter
 							// Keeps the aspect ratio at a fixed width of 120. For example, 600x400
 							// becomes 120x80. A null decode result or zero width throws here and
 							// is caught below.
-							int thumbHeight =  Image.largeImage.getHeight() * thumbWidth / Image.largeImage.getWidth();
-							Image.smallImage = Bitmap.createScaledBitmap(Image.largeImage, thumbWidth, thumbHeight, true);
+							int scaledHeight =  Image.largeImage.getHeight() * thumbWidth / Image.largeImage.getWidth();
+							Image.smallImage = Bitmap.createScaledBitmap(Image.largeImage, thumbWidth, scaledHeight, true);
 						}catch(Throwable t)
 						{
 							Image.largeImage = null;
@@ -316,22 +316,22 @@ public final class GalleryAdapter extends BaseAdapter
 	
 	/**
 	 * Items are added only when the list is empty, so a second call keeps the old items. The layer
-	 * cache is always reallocated. subtitles and urls need at least as many entries as titles.
+	 * cache is always reallocated. thumbUrls and captions need at least as many entries as imageUrls.
 	 */
-	public final void setItems(Vector<String> titles, Vector<String> subtitles,
-			Vector<String> urls)
+	public final void setItems(Vector<String> imageUrls, Vector<String> thumbUrls,
+			Vector<String> captions)
 	{
-		if (items.size() == 0 && titles != null)
+		if (items.size() == 0 && imageUrls != null)
 		{
-			int nItems = titles.size();
+			int nItems = imageUrls.size();
 			for(int i = 0; i < nItems; i ++)
 			{
-				ArticleImage item = new ArticleImage(this, titles.get(i),
-						subtitles.get(i), urls.get(i));
+				ArticleImage item = new ArticleImage(this, imageUrls.get(i),
+						thumbUrls.get(i), captions.get(i));
 				items.add(item);
 			}
 		}
-		layers = new LayerDrawable[titles.size()];
+		layers = new LayerDrawable[imageUrls.size()];
 		notifyDataSetChanged();
 	}
 }

@@ -96,7 +96,7 @@ public final class StringListAdapter extends BaseAdapter implements
 		// A recycled view is reused only if its tag is exactly an ActionRowHolder. Otherwise a new
 		// row is inflated.
 		if (convertView == null || !(convertView.getTag() != null)
-				|| ((Object) convertView.getTag()).getClass() != ActionRowHolder.class) {
+				|| convertView.getTag().getClass() != ActionRowHolder.class) {
 			convertView = inflater.inflate(LayoutIds.stringItem, null);
 
 			// Creates a ViewHolder and store references to the views in the inflated layout
@@ -126,9 +126,9 @@ public final class StringListAdapter extends BaseAdapter implements
 				// Otherwise the button is removed from its parent, and a recycled row stays
 				// without it. The text is made non-clickable and non-focusable so it does not take
 				// the row's touches.
-				ViewGroup parent2 = (ViewGroup) holder.actionButton.getParent();
-				if (parent2 != null) {
-					parent2.removeView(holder.actionButton);
+				ViewGroup buttonParent = (ViewGroup) holder.actionButton.getParent();
+				if (buttonParent != null) {
+					buttonParent.removeView(holder.actionButton);
 				}
 				holder.titleView.setClickable(false);
 				holder.titleView.setFocusable(false);

@@ -174,8 +174,8 @@ public final class YouTubeListAdapter extends BaseAdapter implements HttpRequest
             boolean okToFetch;
             // While a scroll or fling is active, a fetch is allowed only when the clock reading
             // ends in 0, roughly one bind in ten. When the list is idle, every bind may fetch.
-            boolean isFrame100 = System.currentTimeMillis() % 10 == 0;
-            okToFetch = !isScrolling || isFrame100;
+            boolean fetchAnyway = System.currentTimeMillis() % 10 == 0;
+            okToFetch = !isScrolling || fetchAnyway;
             if (okToFetch && !after.glow.editor.wikiApplication.offlineMode && !playItem.isHidden) {
                 // This is set before sending so that later binds of the same row skip the request.
                 // It is cleared only in onScrollStateChanged, for rows that were marked isLocal.
@@ -330,11 +330,10 @@ public final class YouTubeListAdapter extends BaseAdapter implements HttpRequest
                         // Only payloads of 5 to 80000 bytes are decoded. Anything else is treated
                         // like a failed download.
                         if (resultLen <= 80000 && resultLen >= 5) { // Sanity Check
-                            int offset = 0;
                             try {
                                 // Throwable is caught so that errors from decoding are logged as
                                 // well as exceptions, and the row falls back to isLocal.
-                                bmp2 = BitmapFactory.decodeByteArray(art, offset, resultLen, after.glow.editor.wikiApplication.decodeOptions);
+                                bmp2 = BitmapFactory.decodeByteArray(art, 0, resultLen, after.glow.editor.wikiApplication.decodeOptions);
                             } catch (Throwable ex) {
                                 Log.e("fanapp", "Image " + findID + " threw " + ex);
                                 bmp2 = null;
