@@ -1,7 +1,9 @@
 package after.glow.editor.model;
 
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.text.Spannable;
+import android.text.Spanned;
 import android.text.style.StyleSpan;
 
 public final class SearchRecord {
@@ -39,6 +41,6 @@ public final class SearchRecord {
 	  int first = haystack.indexOf(token);
 	  if (first == -1)
 		 return;
-	  anchor.setSpan(new StyleSpan(0x1), first, first + display.length(), 0x21);
+	  anchor.setSpan(new StyleSpan(Typeface.BOLD), first, first + display.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
    }
 }

@@ -43,7 +43,7 @@ final class ResultHandler extends TaskHandler {
 			boolean done = message.getData().getBoolean("done", false);
 			// The listener completes first, the spinner is hidden only when no requests are
 			// pending, and then the task finishes.
-			if (Boolean.valueOf(done)) {
+			if (done) {
 				listener.onComplete(task);
 
 				if (activity != null) // see note above

@@ -93,8 +93,7 @@ public final class OpenSearchHandler extends BaseXmlHandler {
 			in.close();
 			// The body is decoded only once it is complete, so a multi-byte UTF-8 character is
 			// never split.
-			byte[] buff2 = buff.toByteArray();
-			result = new String(buff2, "utf-8");
+			result = new String(buff.toByteArray(), "utf-8");
 			if (result.length() == 0) {
 				Log.e("fanapp",
 						"ERROR in OpenSearchWikiSearchXMLHandler: Got 0-length xmlResult when connecting to "
