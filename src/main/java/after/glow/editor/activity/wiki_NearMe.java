@@ -36,12 +36,12 @@ public class wiki_NearMe extends _wiki_BonfireListActivity implements HttpReques
      * no locations are available
      */
     private void requestLocationAccess() {
-        // The four branches split on noProviderAvailable and isCommaDecimalCountry, and each
+        // The four branches split on noProviderAvailable and isPostcodeCountry, and each
         // combination takes exactly one branch.
-        if (LocationFinder.noProviderAvailable && !LocaleInfo.isCommaDecimalCountry()) {
+        if (LocationFinder.noProviderAvailable && !LocaleInfo.isPostcodeCountry()) {
             Toast.makeText(this, StringIds.locationDisabledText, Toast.LENGTH_LONG).show();
             finish();
-        } else if (!LocationFinder.noProviderAvailable && LocaleInfo.isCommaDecimalCountry()) {
+        } else if (!LocationFinder.noProviderAvailable && LocaleInfo.isPostcodeCountry()) {
             // Ask the user how to continue
             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
             // setCancelable(false) means back cannot dismiss the dialog, so the user must pick one
@@ -55,9 +55,9 @@ public class wiki_NearMe extends _wiki_BonfireListActivity implements HttpReques
         } else if (LocationFinder.noProviderAvailable) {
             this.openPostcodeEntry();
         } else {
-            // Reached only when noProviderAvailable is false and the country is not a comma-decimal
+            // Reached only when noProviderAvailable is false and the country is not a postcode
             // one.
-            if (!LocaleInfo.isCommaDecimalCountry()) LocationFinder.start(this, 1, true);
+            if (!LocaleInfo.isPostcodeCountry()) LocationFinder.start(this, 1, true);
         }
     }
 

@@ -17,7 +17,7 @@ public final class LocaleInfo {
     * Case-insensitive match against a fixed list; countryCode must already be set by deduceLocale,
     * or this throws NullPointerException.
     */
-   public static boolean isCommaDecimalCountry(){
+   public static boolean isPostcodeCountry(){
 	  return countryCode.equalsIgnoreCase("AD")
 		 || countryCode.equalsIgnoreCase("AR")
 		 || countryCode.equalsIgnoreCase("AS")
