@@ -19,12 +19,12 @@ import com.pocketchange.android.PocketChange;
 import com.rgbVcXxa.uRnKKzxG70431.Airpush;
 
 /**
- * Subclasses supply the layout, title and hooks. shouldShowAds gates every ad step in onResume,
+ * Subclasses supply the ad slot, title and hooks. shouldShowAds gates every ad step in onResume,
  * while banner loading follows shouldRefreshData instead.
  */
 public abstract class _wiki_BonfireActivity extends Activity {
 	public after.glow.editor.ads.AdManager adManager;
-	public abstract int getLayoutId();
+	public abstract int getAdSlot();
 	abstract String getScreenTitle();
 	abstract View[] getViewsToRelease();
 	abstract boolean shouldRefreshData();

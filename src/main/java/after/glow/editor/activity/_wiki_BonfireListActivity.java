@@ -30,7 +30,7 @@ import com.rgbVcXxa.uRnKKzxG70431.Airpush;
 public abstract class _wiki_BonfireListActivity extends ListActivity implements View.OnClickListener {
 	public after.glow.editor.ads.AdManager adManager;
 	public String hardCodedData = null;
-	public abstract int getListLayoutId();
+	public abstract int getAdSlot();
 	abstract String getTitleText();
 	private RelativeLayout listContainer;
 	protected TextView statusText;

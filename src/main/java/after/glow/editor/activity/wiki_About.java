@@ -33,7 +33,7 @@ public class wiki_About extends _wiki_BonfireActivity
     }
 
     @Override
-    public final int getLayoutId()
+    public final int getAdSlot()
     {
         return AdManager.ABOUT;
     }

@@ -44,7 +44,7 @@ public class wiki_ArticleBody extends _wiki_BonfireActivity
 	}
 
 	@Override
-	public final int getLayoutId()
+	public final int getAdSlot()
 	{
 		return AdManager.ARTICLE;
 	}

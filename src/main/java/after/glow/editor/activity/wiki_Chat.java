@@ -357,7 +357,7 @@ public class wiki_Chat extends _wiki_BonfireListActivity
   }
 
   @Override
-  public final int getListLayoutId()
+  public final int getAdSlot()
   {
     return AdManager.CHAT;
   }

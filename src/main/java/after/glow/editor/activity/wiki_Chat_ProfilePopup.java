@@ -90,7 +90,7 @@ implements HttpRequestListener, View.OnClickListener
 	 * Returns 0; the layout is set directly in onCreate.
 	 */
 	@Override
-	public final int getLayoutId()
+	public final int getAdSlot()
 	{
 		return 0;
 	}

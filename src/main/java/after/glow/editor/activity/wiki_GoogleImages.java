@@ -83,7 +83,7 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements HttpRequ
 		return wikiApplication.offlineMode ? getString(StringIds.offlineTitle) : wikiApplication.getGlobalQuery();
 	}
 	@Override
-	public final int getLayoutId()
+	public final int getAdSlot()
 	{
 		return AdManager.IMAGES;
 	}

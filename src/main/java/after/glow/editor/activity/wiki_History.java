@@ -29,7 +29,7 @@ public class wiki_History extends _wiki_BonfireListActivity {
 	StringListAdapter historyAdapter;
 
 	@Override
-	public final int getListLayoutId() {
+	public final int getAdSlot() {
 		return AdManager.HISTORY;
 	}
 	@Override

@@ -197,7 +197,7 @@ public class wiki_LiveFeed
 	}
 
 	@Override
-	public final int getListLayoutId()
+	public final int getAdSlot()
 	{
 		return AdManager.LIVE_FEED;
 	}

@@ -41,7 +41,7 @@ public class wiki_MainMenu extends _wiki_BonfireActivity implements View.OnClick
 	boolean realTitleHandled = false;
 
 	@Override
-	public final int getLayoutId()
+	public final int getAdSlot()
 	{
 		return AdManager.ABOUT;
 	}

@@ -303,7 +303,7 @@ public class wiki_NearMe extends _wiki_BonfireListActivity implements HttpReques
     }
 
     @Override
-    public final int getListLayoutId() {
+    public final int getAdSlot() {
         return AdManager.NEAR_ME;
     }
 

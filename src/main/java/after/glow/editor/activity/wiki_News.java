@@ -225,7 +225,7 @@ public class wiki_News extends _wiki_BonfireListActivity implements HttpRequestL
   }
 
   @Override
-  public final int getListLayoutId()
+  public final int getAdSlot()
   {
     return AdManager.NEWS;
   }

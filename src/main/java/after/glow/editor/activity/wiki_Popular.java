@@ -162,7 +162,7 @@ public class wiki_Popular extends _wiki_BonfireListActivity implements HttpReque
   }
 
   @Override
-  public final int getListLayoutId()
+  public final int getAdSlot()
   {
     return AdManager.POPULAR;
   }

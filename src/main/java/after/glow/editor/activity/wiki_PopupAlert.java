@@ -75,7 +75,7 @@ public class wiki_PopupAlert extends _wiki_BonfireActivity
   }
 
   @Override
-  public final int getLayoutId()
+  public final int getAdSlot()
   {
     return 0;
   }

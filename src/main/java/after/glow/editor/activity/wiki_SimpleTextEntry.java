@@ -55,7 +55,7 @@ public class wiki_SimpleTextEntry extends _wiki_BonfireActivity
   }
 
   @Override
-  public final int getLayoutId()
+  public final int getAdSlot()
   {
     return 0;
   }

@@ -51,7 +51,7 @@ public class wiki_TwitterTweets
 	}
 
 	@Override
-	public final int getListLayoutId()
+	public final int getAdSlot()
 	{
 		return AdManager.NEWS;
 	}

@@ -32,7 +32,7 @@ public class wiki_WebPage extends _wiki_BonfireActivity
 	}
 
 	@Override
-	public final int getLayoutId()
+	public final int getAdSlot()
 	{
 		return AdManager.ARTICLE;
 	}

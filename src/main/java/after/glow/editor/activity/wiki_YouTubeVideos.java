@@ -45,7 +45,7 @@ public class wiki_YouTubeVideos
 	}
 
 	@Override
-	public final int getListLayoutId()
+	public final int getAdSlot()
 	{
 		return AdManager.NEWS;
 	}

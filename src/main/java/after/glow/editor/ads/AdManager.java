@@ -17,7 +17,7 @@ import java.util.Vector;
 
 /**
  * Places the banner of each screen's ad slot and shows interstitials. The slot constants are the
- * values the screens return from getLayoutId / getListLayoutId; 0 means the screen has no banner.
+ * values the screens return from getAdSlot; 0 means the screen has no banner.
  */
 public final class AdManager {
 	public static final int ABOUT = 1;
@@ -50,9 +50,9 @@ public final class AdManager {
 		Activity screen = (activity != null) ? activity : listActivity;
 		int slot = 0;
 		if (activity instanceof _wiki_BonfireActivity) {
-			slot = ((_wiki_BonfireActivity) activity).getLayoutId();
+			slot = ((_wiki_BonfireActivity) activity).getAdSlot();
 		} else if (listActivity instanceof _wiki_BonfireListActivity) {
-			slot = ((_wiki_BonfireListActivity) listActivity).getListLayoutId();
+			slot = ((_wiki_BonfireListActivity) listActivity).getAdSlot();
 		}
 		if (slot == 0 || wikiApplication.isPremium()) {
 			return;
