@@ -5,29 +5,29 @@ import after.glow.editor.wikiApplication;
 final class ChatSettingsTask implements Runnable
 {
 	final wiki_Chat_Preferences preferences;
-	private String token;
-	private String title;
+	private String userId;
+	private String profileMessage;
 	wiki_Chat_Preferences activity;
 	
-	public ChatSettingsTask(final wiki_Chat_Preferences value, final String token2, final String title2, final wiki_Chat_Preferences activity) {
+	public ChatSettingsTask(final wiki_Chat_Preferences value, final String userId, final String profileMessage, final wiki_Chat_Preferences activity) {
 		this.preferences = value;
-		this.token = token2;
-		this.title = title2;
+		this.userId = userId;
+		this.profileMessage = profileMessage;
 		this.activity = activity;
 	}
 	
 	/**
 	 * The user name is read when the task runs, falling back to the session default. It replaces
-	 * the token passed to the constructor.
+	 * the user id passed to the constructor.
 	 */
 	public final void run() {
-		token = wikiApplication.facebookManager.getUserName();
-		if (token == null) 
+		userId = wikiApplication.facebookManager.getUserName();
+		if (userId == null) 
 		{
-			token = wikiApplication.facebookManager.getUserLink();
+			userId = wikiApplication.facebookManager.getUserLink();
 		}
 		final String userPicture = wikiApplication.facebookManager.getUserPicture();
-		preferences.saveChatSettings(token, title, userPicture);
+		preferences.saveChatSettings(userId, profileMessage, userPicture);
 	}	
 
 }

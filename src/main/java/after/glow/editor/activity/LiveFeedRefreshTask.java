@@ -31,7 +31,7 @@ final class LiveFeedRefreshTask implements Runnable
 		
 		// Increment the number of times the task has been fired. Note that operations take place
 		// on this instance variable, not on the locally assigned one above.
-		feed.retryCount++;
+		feed.tickCount++;
 		
         if(wikiApplication.debugTimers)
         {
@@ -44,7 +44,7 @@ final class LiveFeedRefreshTask implements Runnable
 			if( (ourParentObject.listView.getFirstVisiblePosition() == 0) && 
 				(ourParentObject.hasWindowFocus()) ) { 
 				// Ready to put another article into view, but is it time?
-				if((feed.retryCount % 3)==0)
+				if((feed.tickCount % 3)==0)
 				{
 					// Takes the last pending item and inserts it at position 0.
 					after.glow.editor.model.ListItem article = ourParentObject.adapter.articles.lastElement();
@@ -62,11 +62,11 @@ final class LiveFeedRefreshTask implements Runnable
 			}
 		}
 		
-		boolean seenRecently = (System.currentTimeMillis() % 3)==0;
+		boolean redrawWhileScrolling = (System.currentTimeMillis() % 3)==0;
 		// Redraws when idle, or on one millisecond count in three while scrolling. A tick that
 		// inserted an item skips this redraw.
 		if( (!ourParentObject.adapter.scrolling) ^
-			(ourParentObject.adapter.scrolling && seenRecently)) {
+			(ourParentObject.adapter.scrolling && redrawWhileScrolling)) {
 			if(ourParentObject.hasWindowFocus())
 			{
 				if(!autoPlayed) {

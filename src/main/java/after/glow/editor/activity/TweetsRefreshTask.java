@@ -40,9 +40,9 @@ final class TweetsRefreshTask implements Runnable
 
 		// The XOR is true when not scrolling. While scrolling, it is true only when the current
 		// millisecond count is a multiple of 3, which thins out redraws.
-		boolean seenRecentlyOne = (System.currentTimeMillis() % 3)==0;
+		boolean redrawWhileScrolling = (System.currentTimeMillis() % 3)==0;
 		if( (!ourParentObject.adapter.isScrolling) ^
-			(ourParentObject.adapter.isScrolling && seenRecentlyOne)) {
+			(ourParentObject.adapter.isScrolling && redrawWhileScrolling)) {
 			if(ourParentObject.hasWindowFocus())
 			{
 				ourParentObject.adapter.notifyDataSetChanged();

@@ -20,7 +20,7 @@ final class WebPageChromeClient extends WebChromeClient
 		
 		// Update the progress meter to let the user know something is happening.
 		// Between 33% and 67% the downloading label is shown.
-		if (progress>33 && progress<67) activity.TextView.setText(wikiApplication.appContext.getString(StringIds.downloading) + "...");
+		if (progress>33 && progress<67) activity.titleText.setText(wikiApplication.appContext.getString(StringIds.downloading) + "...");
 		
 		// setProgress takes 0 to 10000, so the WebView's 0 to 100 percent is scaled by 100. For
 		// example, 45 becomes 4500.

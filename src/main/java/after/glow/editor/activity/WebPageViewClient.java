@@ -36,7 +36,7 @@ final class WebPageViewClient extends WebViewClient
 		super.onPageFinished(view, url);
 		
     activity.setProgressBarIndeterminateVisibility(false);
-    activity.TextView.setText(wikiApplication.appContext.getString(StringIds.PAGE_READY_TEXT));
+    activity.titleText.setText(wikiApplication.appContext.getString(StringIds.PAGE_READY_TEXT));
     this.page.reloadOnResume = false;
     wikiApplication.tracker.dispatch();
 	}
@@ -47,7 +47,7 @@ final class WebPageViewClient extends WebViewClient
 		super.onPageStarted(view, url, favicon);
 		
 		activity.setProgressBarIndeterminateVisibility(true);
-    activity.TextView.setText(wikiApplication.appContext.getString(StringIds.loading)
+    activity.titleText.setText(wikiApplication.appContext.getString(StringIds.loading)
     		                  + "...");
     // Every page start also loads a banner into the page's ad slot, if it has none yet.
     this.page.adManager.loadBanner(this.activity, null);
@@ -60,7 +60,7 @@ final class WebPageViewClient extends WebViewClient
 			                              String failingUrl)
 	{
     Log.e("fanapp", "onReceivedError() failingUrl=" + failingUrl);
-    activity.TextView.setText(StringIds.LOAD_ERROR_TEXT);
+    activity.titleText.setText(StringIds.LOAD_ERROR_TEXT);
     view.loadData(activity.getString(StringIds.ERROR_HTML),
                   "text/html", "UTF-8");
 	}

@@ -155,7 +155,7 @@ public class wiki_Chat extends _wiki_BonfireListActivity
     {
     case 5:
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
-      builder.setMessage(StringIds.accountResultMessage).setCancelable(true).setNegativeButton(StringIds.dismiss, new ChatCancelListener2(this));
+      builder.setMessage(StringIds.accountResultMessage).setCancelable(true).setNegativeButton(StringIds.dismiss, new ChatDismissListener(this));
       // The result dialog is shown only when the result is not RESULT_CANCELED (0). The account
       // manager receives the result either way.
       if (resultCode != 0)
@@ -483,9 +483,9 @@ public class wiki_Chat extends _wiki_BonfireListActivity
   }
 
   @Override
-  public final void onText(String tag)
+  public final void onText(String text)
   {
-    statusLabel.setText(tag);
+    statusLabel.setText(text);
   }
 
   public final void openPreferences(boolean createUserName)

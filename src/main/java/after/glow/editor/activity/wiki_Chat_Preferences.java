@@ -39,7 +39,7 @@ implements
 {
 	Button saveButton;
 	/**
-	 * Set true only by a type-1 response with code 0. While it is true, onRequestDone and onClick
+	 * Set true only by a type-1 response with code 0. While it is true, onComplete and onClick
 	 * call finishWithResult.
 	 */
 	boolean finishPending = false;
@@ -49,7 +49,7 @@ implements
 	String profileMessage = null;
 
 	/**
-	 * Login prompt shown after request code 5. onRequestDone cancels it once a save response
+	 * Login prompt shown after request code 5. onComplete cancels it once a save response
 	 * arrives. Because it is static, it is shared across instances.
 	 */
 	public static AlertDialog dialog;
@@ -567,7 +567,7 @@ implements
 
    
    @Override
-   public final void onText(String error)
+   public final void onText(String text)
    {
        // Implement if this is useful.
 	   //
@@ -577,13 +577,13 @@ implements
    @Override
    public final void onProgress(
 		   NetworkRequest req, 
-		   int status)
+		   int progress)
    {
        // Progress is shown only for type 2, so saves (type 1) show none. setProgress takes 0 to
-       // 10000, so a status of 50 becomes 5000, half way.
+       // 10000, so a progress of 50 becomes 5000, half way.
        if (req.getType() == 2L)
        {
-           this.setProgress(status * 100);
+           this.setProgress(progress * 100);
        }
    }
    
@@ -641,7 +641,7 @@ implements
 			}
 		}
         
-        // Posted as type 1 with a 60000 ms timeout; onRequestDone matches that type.
+        // Posted as type 1 with a 60000 ms timeout; onComplete matches that type.
         request = NetworkRequest.execute(
         		this,
         		this, 

@@ -386,20 +386,20 @@ implements HttpRequestListener, View.OnClickListener
 
     
     @Override
-    public final void onText(String error)
+    public final void onText(String text)
     {
         // Implement if this is useful.
     }
 
     
     @Override
-    public final void onProgress(NetworkRequest req, int status)
+    public final void onProgress(NetworkRequest req, int progress)
     {
-        // Progress is reported only for type 0, which onRequestDone skips. A status of 25 becomes
+        // Progress is reported only for type 0, which onComplete skips. A progress of 25 becomes
         // 2500 of setProgress's 0 to 10000 range.
         if (req.getType() == 0L)
         {
-            this.setProgress(status * 100);
+            this.setProgress(progress * 100);
         }
     }
 }

@@ -38,7 +38,7 @@ public class wiki_LiveFeed
 	ArticleMiniListAdapter adapter;
 	NetworkRequest feedRequest;
 	boolean destroyed = false;
-	int retryCount = 0;
+	int tickCount = 0;
 
 	final void updateHeader()
 	{
@@ -270,12 +270,12 @@ public class wiki_LiveFeed
 	}
 
 	@Override
-	public final void onProgress(NetworkRequest r, int position) {
+	public final void onProgress(NetworkRequest r, int progress) {
 		// Notify the user that downloading is in progress.
 		if (r.getType() == 1L) {
 			// The kind 1L matches the one passed to NetworkRequest.execute. Window progress runs from
-			// 0 to 10000, so a position of 50 becomes 5000.
-			setProgress(position * 100);
+			// 0 to 10000, so a progress of 50 becomes 5000.
+			setProgress(progress * 100);
 		}
 	}
 

@@ -70,7 +70,7 @@ public class wiki_NearMe extends _wiki_BonfireListActivity implements HttpReques
             intent.putExtra("Instructions", getString(StringIds.instructionsOther));
         }
         // Input type 1 for the first list of countries and for any unlisted country, 2 for the negated list
-        boolean enablePostcode = LocaleInfo.countryCode.equalsIgnoreCase("AD") || LocaleInfo.countryCode.equalsIgnoreCase("BR")
+        boolean postcodeAsText = LocaleInfo.countryCode.equalsIgnoreCase("AD") || LocaleInfo.countryCode.equalsIgnoreCase("BR")
                 || LocaleInfo.countryCode.equalsIgnoreCase("CA") || LocaleInfo.countryCode.equalsIgnoreCase("CZ")
                 || LocaleInfo.countryCode.equalsIgnoreCase("GB") || LocaleInfo.countryCode.equalsIgnoreCase("GG")
                 || LocaleInfo.countryCode.equalsIgnoreCase("GR") || LocaleInfo.countryCode.equalsIgnoreCase("IM")
@@ -106,7 +106,7 @@ public class wiki_NearMe extends _wiki_BonfireListActivity implements HttpReques
                 || LocaleInfo.countryCode.equalsIgnoreCase("US") || LocaleInfo.countryCode.equalsIgnoreCase("VA")
                 || LocaleInfo.countryCode.equalsIgnoreCase("VI") || LocaleInfo.countryCode.equalsIgnoreCase("YT")
                 || LocaleInfo.countryCode.equalsIgnoreCase("ZA"));
-        if (enablePostcode) {
+        if (postcodeAsText) {
             intent.putExtra("InputType", 1);
         } else {
             intent.putExtra("InputType", 2);

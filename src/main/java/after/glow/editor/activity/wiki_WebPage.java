@@ -19,9 +19,8 @@ public class wiki_WebPage extends _wiki_BonfireActivity
 {
   Button searchButton = null;
   WebView webView = null;
-  // The status line; the clients set its text. Named like its type, so inside this class the
-  // name means the field.
-  TextView TextView = null;
+  // The status line; the clients set its text.
+  TextView titleText = null;
   boolean reloadOnResume = true;
   String url = null;
 
@@ -57,7 +56,7 @@ public class wiki_WebPage extends _wiki_BonfireActivity
 
     this.setContentView(LayoutIds.ARTICLE_BODY);
 
-    this.TextView = (TextView)this.findViewById(ViewIds.TITLE_TEXT);
+    this.titleText = (TextView)this.findViewById(ViewIds.TITLE_TEXT);
     this.searchButton = (Button)this.findViewById(ViewIds.SEARCH_BUTTON);
     this.webView = (WebView)this.findViewById(ViewIds.WEB_VIEW);
 

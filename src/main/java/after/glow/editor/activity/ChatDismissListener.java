@@ -2,11 +2,11 @@ package after.glow.editor.activity;
 
 import android.content.DialogInterface;
 
-final class ChatCancelListener2 implements DialogInterface.OnClickListener
+final class ChatDismissListener implements DialogInterface.OnClickListener
 {
 	final wiki_Chat chat;
 
-	ChatCancelListener2 (final wiki_Chat value)
+	ChatDismissListener (final wiki_Chat value)
 	{
 		this.chat = value;
 	}
