@@ -72,18 +72,18 @@ public class wiki_About extends _wiki_BonfireActivity
         // Pads sub below 10 with a zero: 305 becomes "3.05", 312 becomes "3.12", 1012 becomes
         // "10.12".
         String version = full + "." + (sub < 10 ? "0" : "") + sub;
-        String string = getString(StringIds.ABOUT_TEMPLATE);
+        String template = getString(StringIds.ABOUT_TEMPLATE);
         // The template's "X.XX" placeholder takes the version and "xyxyxy" takes the pro app name.
-        String string2 = string.replace("X.XX", version);
-        String string3 = string2.replace("xyxyxy", getString(StringIds.PRO_APP_NAME));
+        String withVersion = template.replace("X.XX", version);
+        String withProName = withVersion.replace("xyxyxy", getString(StringIds.PRO_APP_NAME));
         // Only premium builds with a known support address swap it into the template; otherwise
         // the template's address stays.
-        String string4 = (wikiApplication.isPremium
+        String shownText = (wikiApplication.isPremium
                 && wikiApplication.supportEmail != null
-                ? string3.replace("support@vendor.example", wikiApplication.supportEmail)
-                : string3);
+                ? withProName.replace("support@vendor.example", wikiApplication.supportEmail)
+                : withProName);
 
-        aboutText.setText(string4);
+        aboutText.setText(shownText);
     }
 
     @Override

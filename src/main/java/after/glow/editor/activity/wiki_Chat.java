@@ -270,9 +270,9 @@ public class wiki_Chat extends _wiki_BonfireListActivity
   public boolean onKey(View src, int keyCode, KeyEvent event)
   {
     boolean handled = false;
-    // Key code 66 is Enter, action 0 its key-down, so one press sends once. This check does not
+    // Only Enter's key-down sends, so one press sends once. This check does not
     // trim, so whitespace-only text reaches sendMessage, which rejects it with a dialog.
-    if ((src == messageInput) && (keyCode == 66) && (event.getAction() == 0))
+    if ((src == messageInput) && (keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN))
     {
       if ((messageInput.getText() != null) && (messageInput.getText().toString().length() != 0))
       {

@@ -139,7 +139,7 @@ implements HttpRequestListener, View.OnClickListener
 			// The button's current label chooses the confirm text. If it reads ignoreLabel, the
 			// ignore text is used; otherwise the unignore text.
 			String message = ignoreButton.getText().toString().equals(
-					(String)this.getString(StringIds.ignoreLabel)) ? 
+					this.getString(StringIds.ignoreLabel)) ? 
 							this.getString(StringIds.ignoreConfirmMessage) :
 								this.getString(StringIds.unignoreConfirmMessage);
 							

@@ -116,12 +116,12 @@ public class wiki_LiveFeed
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
-		ListItem am = (ListItem)adapter.getItem(position);
+		ListItem item = (ListItem)adapter.getItem(position);
 		// Saving the scroll position lets onResume restore it when returning to this list.
 		adapter.saveScrollState();
-		if (am.name != null) {
+		if (item.name != null) {
 			wikiApplication.setGlobalQuery(
-				this, am.name);
+				this, item.name);
 			Intent i;
 			i = new Intent(this,
 				wiki_ArticleTabs.class);
@@ -132,7 +132,7 @@ public class wiki_LiveFeed
 		}
 		wikiApplication.tracker
 			.trackEvent("wiki_LiveFeed", "wiki_LiveFeed - Chose article",
-				am.name, 0);
+				item.name, 0);
 		wikiApplication.tracker.dispatch();
 	}
 
@@ -256,7 +256,7 @@ public class wiki_LiveFeed
 						break;
 					default:
 						Toast.makeText(this,
-							"Failed with status=" + (int)result,
+							"Failed with status=" + result,
 							Toast.LENGTH_LONG).show();
 				}
 			} catch (IOException err) {

@@ -122,10 +122,10 @@ public class wiki_News extends _wiki_BonfireListActivity implements HttpRequestL
   }
 
   @Override
-  protected void onListItemClick(ListView paramListView, View paramView, int paramInt, long paramLong)
+  protected void onListItemClick(ListView list, View view, int position, long id)
   {
-    super.onListItemClick(paramListView, paramView, paramInt, paramLong);
-    openItem(paramInt);
+    super.onListItemClick(list, view, position, id);
+    openItem(position);
   }
 
   @Override
@@ -168,20 +168,18 @@ public class wiki_News extends _wiki_BonfireListActivity implements HttpRequestL
         ArticleListAdapter localArticleListAdapterAr = new ArticleListAdapter(this);
         this.adapter = localArticleListAdapterAr;
         this.listView.setAdapter(localArticleListAdapterAr);
-        String localString = query;
-        wikiApplication.newsAdapterCache.put(localString, localArticleListAdapterAr);
+        wikiApplication.newsAdapterCache.put(query, localArticleListAdapterAr);
     }
     else
     {
       this.adapter = localArticleListAdapter;
       this.listView.setAdapter(localArticleListAdapter);
-      ArticleListAdapter localArticleListAdapterAr = this.adapter;
-      localArticleListAdapterAr.attach(this);
+      this.adapter.attach(this);
     }
     this.listView.setOnScrollListener(this.adapter);
     if (this.adapter.items.size() == 0)
     {
-      this.emptyView.setVisibility(0);
+      this.emptyView.setVisibility(View.VISIBLE);
       // A loader whose status is 0 is left in place, so repeated resumes do not start a second
       // request while it is in that state.
       if ((this.newsLoader == null) || (this.newsLoader.getStatus() != 0))
@@ -231,11 +229,11 @@ public class wiki_News extends _wiki_BonfireListActivity implements HttpRequestL
   }
 
   @Override
-  public final void onComplete(NetworkRequest paramHttpRequest)
+  public final void onComplete(NetworkRequest request)
   {
-    this.emptyView.setVisibility(4);
-    DataInputStream localDataInputStream = paramHttpRequest.getStream();
-    int i = paramHttpRequest.getStatus();
+    this.emptyView.setVisibility(View.INVISIBLE);
+    DataInputStream localDataInputStream = request.getStream();
+    int i = request.getStatus();
     // A null stream is forced to status 2, so it returns silently like every other status; only
     // status 4 with a stream goes on to read the body.
     switch (localDataInputStream == null ? 2 : i)
@@ -301,16 +299,16 @@ public class wiki_News extends _wiki_BonfireListActivity implements HttpRequestL
   }
 
   @Override
-  public final void onProgress(NetworkRequest paramHttpRequest, int paramInt)
+  public final void onProgress(NetworkRequest request, int progress)
   {
-    if (paramHttpRequest.getType() == 1L)
-      setProgress(paramInt * 100);
+    if (request.getType() == 1L)
+      setProgress(progress * 100);
   }
 
   @Override
-  public final void onText(String paramString)
+  public final void onText(String text)
   {
-    this.statusText.setText(paramString);
+    this.statusText.setText(text);
   }
 
   public void shareButtonClickHandler(View paramView)

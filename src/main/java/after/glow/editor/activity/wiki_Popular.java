@@ -80,15 +80,15 @@ public class wiki_Popular extends _wiki_BonfireListActivity implements HttpReque
   }
 
   @Override
-  protected void onListItemClick(ListView paramListView, View paramView, int paramInt, long paramLong)
+  protected void onListItemClick(ListView list, View view, int position, long id)
   {
-    super.onListItemClick(paramListView, paramView, paramInt, paramLong);
-    ListItem localAr = (ListItem)this.adapter.getItem(paramInt);
+    super.onListItemClick(list, view, position, id);
+    ListItem item = (ListItem)this.adapter.getItem(position);
     // Saved before leaving, so onResume can restore the position.
     this.adapter.saveScrollState();
-    if (localAr.name != null)
+    if (item.name != null)
     {
-      wikiApplication.setGlobalQuery(this, localAr.name);
+      wikiApplication.setGlobalQuery(this, item.name);
       startActivity(new Intent(this, wiki_ArticleTabs.class));
     }
     else
@@ -96,7 +96,7 @@ public class wiki_Popular extends _wiki_BonfireListActivity implements HttpReque
       Log.e("fanapp", "onListItemClick(): am.mRealTitle = null");
     }
     // This event is tracked even when the title is null and no article was opened.
-    wikiApplication.tracker.trackEvent("wiki_Popular", "wiki_Popular - Chose article", localAr.name, 0);
+    wikiApplication.tracker.trackEvent("wiki_Popular", "wiki_Popular - Chose article", item.name, 0);
     wikiApplication.tracker.dispatch();
   }
 
@@ -139,7 +139,7 @@ public class wiki_Popular extends _wiki_BonfireListActivity implements HttpReque
     this.listView.setOnScrollListener(this.adapter);
     if (this.adapter.items.size() == 0)
     {
-      this.emptyView.setVisibility(0);
+      this.emptyView.setVisibility(View.VISIBLE);
       // A loader whose status is 0 is kept, so repeated resumes do not issue a second request for
       // the list of 50.
       if ((this.popularLoader == null) || (this.popularLoader.getStatus() != 0))
@@ -168,11 +168,11 @@ public class wiki_Popular extends _wiki_BonfireListActivity implements HttpReque
   }
 
   @Override
-  public final void onComplete(NetworkRequest paramHttpRequest)
+  public final void onComplete(NetworkRequest request)
   {
-    this.emptyView.setVisibility(4);
-    DataInputStream localDataInputStream = paramHttpRequest.getStream();
-    int i = paramHttpRequest.getStatus();
+    this.emptyView.setVisibility(View.INVISIBLE);
+    DataInputStream localDataInputStream = request.getStream();
+    int i = request.getStatus();
     // A null stream is forced to status 2, so it returns silently; only status 4 with a stream
     // reaches parsing.
     switch (localDataInputStream == null ? 2 : i)
@@ -228,15 +228,15 @@ public class wiki_Popular extends _wiki_BonfireListActivity implements HttpReque
   }
 
   @Override
-  public final void onProgress(NetworkRequest paramHttpRequest, int paramInt)
+  public final void onProgress(NetworkRequest request, int progress)
   {
-    if (paramHttpRequest.getType() == 1L)
-      setProgress(paramInt * 100);
+    if (request.getType() == 1L)
+      setProgress(progress * 100);
   }
 
   @Override
-  public final void onText(String paramString)
+  public final void onText(String text)
   {
-    this.statusText.setText(paramString);
+    this.statusText.setText(text);
   }
 }

@@ -93,21 +93,21 @@ public class wiki_PopupAlert extends _wiki_BonfireActivity
   }
 
   @Override
-  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    super.onActivityResult(requestCode, resultCode, data);
     // Any returned result ends this activity.
     finish();
   }
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(LayoutIds.popupAlertLayout);
     // Extras are read only on first creation. After a recreation, the fields keep their defaults
     // and nothing is shown, because nothing here is saved.
-    if (paramBundle == null)
+    if (savedInstanceState == null)
     {
       Bundle localBundle = getIntent().getExtras();
       if (localBundle != null)
@@ -125,11 +125,11 @@ public class wiki_PopupAlert extends _wiki_BonfireActivity
   }
 
   @Override
-  protected void onNewIntent(Intent paramIntent)
+  protected void onNewIntent(Intent intent)
   {
-    super.onNewIntent(paramIntent);
+    super.onNewIntent(intent);
     // Every field is overwritten from the new intent, and a missing "id" key reads as 0.
-    Bundle localBundle = paramIntent.getExtras();
+    Bundle localBundle = intent.getExtras();
     if (localBundle != null)
     {
       this.popupId = localBundle.getInt("id");

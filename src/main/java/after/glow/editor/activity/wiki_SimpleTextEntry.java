@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -28,14 +29,14 @@ public class wiki_SimpleTextEntry extends _wiki_BonfireActivity
   /**
    * The trimmed text is returned under "Entry"; 0 is RESULT_CANCELED and -1 is RESULT_OK.
    */
-  private void finishWithResult(int paramInt)
+  private void finishWithResult(int resultCode)
   {
     String str = this.entryField.getText().toString().trim();
     Bundle localBundle = new Bundle();
     localBundle.putString("Entry", str);
     Intent localIntent = new Intent();
     localIntent.putExtras(localBundle);
-    setResult(paramInt, localIntent);
+    setResult(resultCode, localIntent);
     finish();
   }
 
@@ -73,11 +74,11 @@ public class wiki_SimpleTextEntry extends _wiki_BonfireActivity
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
-    if (paramView == this.cancelButton)
-      finishWithResult(0);
-    if (paramView == this.okButton)
+    if (v == this.cancelButton)
+      finishWithResult(RESULT_CANCELED);
+    if (v == this.okButton)
     {
       String str = this.entryField.getText().toString();
       if (str != null)
@@ -86,7 +87,7 @@ public class wiki_SimpleTextEntry extends _wiki_BonfireActivity
       if ((str == null) || (str.length() == 0))
         this.entryField.startAnimation(AnimationUtils.loadAnimation(this, AnimIds.shake));
       else
-        finishWithResult(-1);
+        finishWithResult(RESULT_OK);
     }
   }
 
@@ -116,16 +117,15 @@ public class wiki_SimpleTextEntry extends _wiki_BonfireActivity
     if (this.special == 1)
     {
       // -1 is MATCH_PARENT, which makes the drop-down fill the screen width.
-      this.entryField.setDropDownWidth(-1);
-      StringSuggestionAdapter localStringSuggestionAdapter = new StringSuggestionAdapter(this, LayoutIds.autocompleteItemLayout);
-      this.entryField.setAdapter(localStringSuggestionAdapter);
+      this.entryField.setDropDownWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+      this.entryField.setAdapter(new StringSuggestionAdapter(this, LayoutIds.autocompleteItemLayout));
     }
     this.cancelButton.setOnClickListener(this);
     this.okButton.setOnClickListener(this);
   }
 
   @Override
-  protected Dialog onCreateDialog(int paramInt)
+  protected Dialog onCreateDialog(int id)
   {
     return wikiApplication.createDialog(this);
   }

@@ -200,7 +200,7 @@ public class wiki_TwitterTweets
 					break;
 				default:
 					Toast.makeText(this,
-						"Failed with status=" + (int)result,
+						"Failed with status=" + result,
 						Toast.LENGTH_LONG).show();
 			}
 		} catch (IOException err) {

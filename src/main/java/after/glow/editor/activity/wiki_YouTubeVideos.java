@@ -199,7 +199,7 @@ public class wiki_YouTubeVideos
 					break;
 				default:
 					Toast.makeText(this,
-						"Failed with status=" + (int)result,
+						"Failed with status=" + result,
 						Toast.LENGTH_LONG).show();
 			}
 		} catch (IOException err) {
