@@ -15,8 +15,8 @@ final class ChatUserIdToggleListener implements Preference.OnPreferenceChangeLis
 	 */
 	public final boolean onPreferenceChange(final Preference preference, final Object newValue) {
 		if( newValue instanceof Boolean) {
-			final Boolean useOnBenalfOf = (Boolean)newValue;
-			if(useOnBenalfOf==true) {
+			final Boolean useOnBehalfOf = (Boolean)newValue;
+			if(useOnBehalfOf==true) {
 				preferences.findPreference("chat_user_id").setEnabled(false);
 			} else {
 				preferences.findPreference("chat_user_id").setEnabled(true);

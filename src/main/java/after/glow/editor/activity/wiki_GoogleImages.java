@@ -414,17 +414,17 @@ public class wiki_GoogleImages extends _wiki_BonfireActivity implements HttpRequ
 									// so with count 120 and requestedCount 100 the vectors start
 									// at 100 and grow.
 									final int capacity = Math.min(count, requestedCount);
-									Vector<String> images1 = new Vector<String>(capacity);
-									Vector<String> images2 = new Vector<String>(capacity);
-									Vector<String> images3 = new Vector<String>(capacity);
+									Vector<String> imageUrls = new Vector<String>(capacity);
+									Vector<String> thumbUrls = new Vector<String>(capacity);
+									Vector<String> captions = new Vector<String>(capacity);
 									// Each item is read as three strings in this fixed order and
 									// passed to setItems in the same order.
 									for (int i=0; i < count; i++) {
-										images1.add(stream.readUTF());
-										images2.add(stream.readUTF());
-										images3.add(stream.readUTF());
+										imageUrls.add(stream.readUTF());
+										thumbUrls.add(stream.readUTF());
+										captions.add(stream.readUTF());
 									}
-									imageAdapter.setItems(images1, images2, images3);
+									imageAdapter.setItems(imageUrls, thumbUrls, captions);
 									refreshView();
 								} else {
 									Toast toast = Toast.makeText(this, "No images found", Toast.LENGTH_LONG);

@@ -27,7 +27,7 @@ public class wiki_SimpleTextEntry extends _wiki_BonfireActivity
   int special = -98;
 
   /**
-   * The trimmed text is returned under "Entry"; 0 is RESULT_CANCELED and -1 is RESULT_OK.
+   * The trimmed text is returned under "Entry".
    */
   private void finishWithResult(int resultCode)
   {
@@ -116,7 +116,7 @@ public class wiki_SimpleTextEntry extends _wiki_BonfireActivity
     // Suggestions are attached only when Special is exactly 1.
     if (this.special == 1)
     {
-      // -1 is MATCH_PARENT, which makes the drop-down fill the screen width.
+      // MATCH_PARENT makes the drop-down fill the screen width.
       this.entryField.setDropDownWidth(ViewGroup.LayoutParams.MATCH_PARENT);
       this.entryField.setAdapter(new StringSuggestionAdapter(this, LayoutIds.autocompleteItemLayout));
     }
